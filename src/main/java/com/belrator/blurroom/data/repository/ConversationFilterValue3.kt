@@ -1,0 +1,45 @@
+package com.belrator.blurroom.data.repository
+
+import dev.gitlive.firebase.firestore.FilterBuilder
+import dev.gitlive.firebase.firestore.isSpecialValue
+import dev.gitlive.firebase.internal.EncodeSettingsImpl
+import dev.gitlive.firebase.internal.FirebaseEncoderImpl
+import dev.gitlive.firebase.internal.FirebaseListSerializer
+import dev.gitlive.firebase.internal.FirebaseMapSerializer
+import dev.gitlive.firebase.internal.buildEncodeSettings
+import dev.gitlive.firebase.internal.copyFrom
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.serializer
+
+/**
+ * Lazily encodes one filter value; each invoke call encodes it again using the encode settings of
+ * the given FilterBuilder.
+ */
+class ConversationFilterValue3(private val value: Any?, private val builder: FilterBuilder) : Function0<Any?> {
+    override fun invoke(): Any? {
+        // Special values pass through untouched, before any settings are built or encoding is
+        // attempted.
+        if (value != null && value.isSpecialValue()) return value
+        val settingsBuilder = EncodeSettingsImpl.Builder()
+        // The builder's settings are copied so this value is encoded under them.
+        settingsBuilder.copyFrom(builder)
+        val settings = settingsBuilder.buildEncodeSettings()
+        // Null stays null and no encoder is created for it.
+        return if (value != null) {
+            val encoder = FirebaseEncoderImpl(settings)
+            @Suppress("UNCHECKED_CAST")
+            val serializer = runCatching { serializer<String>() as SerializationStrategy<Any> }.getOrElse {
+                when (value) {
+                    is Map<*, *> -> FirebaseMapSerializer()
+                    is List<*> -> FirebaseListSerializer()
+                    is Set<*> -> FirebaseListSerializer()
+                    else -> value::class.serializer()
+                } as SerializationStrategy<Any>
+            }
+            encoder.encodeSerializableValue(serializer, value)
+            // The result comes from the encoder's state once encoding has finished.
+            encoder.value
+        }
+        else null
+    }
+}

@@ -1,0 +1,44 @@
+package com.belrator.blurroom.data.repository
+
+import dev.gitlive.firebase.firestore.FilterBuilder
+import dev.gitlive.firebase.firestore.isSpecialValue
+import dev.gitlive.firebase.internal.EncodeSettingsImpl
+import dev.gitlive.firebase.internal.FirebaseEncoderImpl
+import dev.gitlive.firebase.internal.FirebaseListSerializer
+import dev.gitlive.firebase.internal.FirebaseMapSerializer
+import dev.gitlive.firebase.internal.buildEncodeSettings
+import dev.gitlive.firebase.internal.copyFrom
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.serializer
+
+/**
+ * Lazily encodes one filter value; each invoke call encodes it again using the encode settings of
+ * the given FilterBuilder.
+ */
+class ConversationFilterValue4(private val value: Any?, private val builder: FilterBuilder) : Function0<Any?> {
+    override fun invoke(): Any? {
+        // Special values are handed back unchanged, ahead of building settings or encoding.
+        if (value != null && value.isSpecialValue()) return value
+        val settingsBuilder = EncodeSettingsImpl.Builder()
+        // Take over the builder's settings so this value is encoded under them.
+        settingsBuilder.copyFrom(builder)
+        val settings = settingsBuilder.buildEncodeSettings()
+        // For null the result is null and no encoder is made.
+        return if (value != null) {
+            val encoder = FirebaseEncoderImpl(settings)
+            @Suppress("UNCHECKED_CAST")
+            val serializer = runCatching { serializer<String>() as SerializationStrategy<Any> }.getOrElse {
+                when (value) {
+                    is Map<*, *> -> FirebaseMapSerializer()
+                    is List<*> -> FirebaseListSerializer()
+                    is Set<*> -> FirebaseListSerializer()
+                    else -> value::class.serializer()
+                } as SerializationStrategy<Any>
+            }
+            encoder.encodeSerializableValue(serializer, value)
+            // Read the encoded form from the encoder after encoding completes.
+            encoder.value
+        }
+        else null
+    }
+}

@@ -1,0 +1,9 @@
+package com.belrator.blurroom.data.service
+
+/**
+ * Supplies PhoneVerifier instances; firebase() is the only variant declared here.
+ */
+interface PhoneVerifierFactory {
+    /** Firebase-backed verifier. */
+    fun firebase(): PhoneVerifier
+}

@@ -1,0 +1,7 @@
+package com.belrator.blurroom.data.service
+
+// Kaydedilmiş ses: kaynağı ve milisaniye cinsinden süresi.
+internal class VoiceRecording(
+    val source: Any,
+    val durationMs: Long,
+)

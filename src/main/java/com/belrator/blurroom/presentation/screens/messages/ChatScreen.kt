@@ -1,0 +1,236 @@
+package com.belrator.blurroom.presentation.screens.messages
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.consumeWindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.GraphicEq
+import androidx.compose.material.icons.filled.SpeakerNotesOff
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.belrator.blurroom.data.model.Message
+import com.belrator.blurroom.data.model.previewText
+import com.belrator.blurroom.presentation.components.BlurChatBubble
+import com.belrator.blurroom.presentation.components.BlurEmptyState
+import com.belrator.blurroom.presentation.components.glass
+import com.belrator.blurroom.presentation.theme.rose
+import com.belrator.blurroom.presentation.theme.rosePale
+import com.belrator.blurroom.presentation.theme.textPrimary
+import kotlinx.coroutines.CoroutineScope
+
+@Composable
+private fun ChatScreenBody(
+    listState: LazyListState,
+    chatViewModel: ChatViewModel,
+    isLoadingState: State<Boolean>,
+    messagesState: State<List<Message>>,
+    activeState: State<Boolean>,
+    replyBannerState: State<String?>,
+    onMessageAction: (Message) -> Unit,
+    chatTitle: String,
+    scope: CoroutineScope,
+    isMenuExpanded: Boolean,
+    onExpiredMenuClick: () -> Unit,
+    onLeaveConversation: () -> Unit,
+    selectedMessageState: MutableState<Message?>,
+    snackbarHostState: SnackbarHostState,
+    replyTargetState: State<Message?>,
+    inputState: MutableState<String>,
+    canTypeState: State<Boolean>,
+    timerState: State<Long?>,
+    canSendState: State<Boolean>,
+    menuVisibleState: MutableState<Boolean>,
+    blockDialogVisibleState: MutableState<Boolean>,
+    paddingValues: PaddingValues,
+) {
+    // Window insets already applied through paddingValues are consumed before imePadding. This way
+    // the keyboard padding adds only what exceeds the scaffold's bottom inset.
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(paddingValues)
+            .consumeWindowInsets(paddingValues)
+            .imePadding(),
+    ) {
+        // The list uses reverseLayout over a reversed copy, so index 0 is the newest message and
+        // sits at the bottom of the screen. Index - 1 is the next newer message and index + 1 the
+        // next older one.
+        LazyColumn(
+            state = listState,
+            modifier = Modifier
+                .weight(1f)
+                .fillMaxWidth(),
+            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+            reverseLayout = true,
+            verticalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            if (isLoading(isLoadingState)) {
+                // fillParentMaxSize makes this single item fill the viewport, so the spinner is
+                // centred on screen.
+                item {
+                    Box(
+                        modifier = Modifier.fillParentMaxSize(),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        CircularProgressIndicator(color = rose)
+                    }
+                }
+            } else if (messagesOf(messagesState).isEmpty()) {
+                item {
+                    Box(
+                        modifier = Modifier
+                            .fillParentMaxSize()
+                            .padding(top = 96.dp),
+                        contentAlignment = Alignment.TopCenter,
+                    ) {
+                        BlurEmptyState(
+                            title = "Bu sohbetin büyüsü seni bekliyor ✦",
+                            subtitle = "İlk dokunuşun buraya bir nefes bırakacak",
+                            icon = Icons.Default.GraphicEq,
+                            iconTint = rosePale,
+                        )
+                    }
+                }
+            } else {
+                val orderedMessages = messagesOf(messagesState).reversed()
+                // Messages accept actions only while the chat is open and no notice is shown.
+                val canInteract = isChatActive(activeState) && replyBannerText(replyBannerState) == null
+                // Messages with a blank id are keyed by their timestamp seconds plus the sender
+                // id.
+                items(
+                    orderedMessages,
+                    key = { message: Message ->
+                        val id = message.id
+                        if (id.isBlank()) "${message.timestamp.seconds}${message.senderId}" else id
+                    },
+                ) { message: Message ->
+                    val index = orderedMessages.indexOf(message)
+                    // This is null for the newest message, so that bubble always shows a tail.
+                    val nextNewerMessageSenderId = orderedMessages.getOrNull(index - 1)?.senderId
+                    val olderMessageSenderId = orderedMessages.getOrNull(index + 1)?.senderId
+                    // The tail marks the last bubble of a run from one sender. For example, with
+                    // A, A, B from oldest to newest, the second A and the B get tails and the
+                    // first A does not.
+                    val showTail = message.senderId != nextNewerMessageSenderId
+                    // Space is added above the first bubble of a new sender's run. The oldest
+                    // message has no older neighbour, so it never gets this padding.
+                    val addTopPadding = olderMessageSenderId != null && olderMessageSenderId != message.senderId
+                    val isFromMe = message.senderId == chatViewModel.currentUserId
+                    BlurChatBubble(
+                        message = message.text,
+                        userName = if (isFromMe) null else chatTitle,
+                        time = message.timeLabel(),
+                        isFromMe = isFromMe,
+                        showTail = showTail,
+                        addTopPadding = addTopPadding,
+                        onLongClick = { if (canInteract) onMessageAction(message) },
+                        onDoubleClick = { if (canInteract) chatViewModel.toggleLover(message) },
+                    )
+                }
+            }
+        }
+
+        // The banner outranks the other bottom bars. While it is shown, neither the expired bar
+        // nor the input appears, even on an active chat.
+        if (replyBannerText(replyBannerState) != null) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .navigationBarsPadding()
+                    .padding(16.dp)
+                    .glass(
+                        RoundedCornerShape(18.dp),
+                        rose.copy(alpha = 0.1f),
+                        rose.copy(alpha = 0.3f),
+                    )
+                    .padding(14.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Icon(
+                    Icons.Default.SpeakerNotesOff,
+                    contentDescription = null,
+                    tint = rose,
+                )
+                Spacer(modifier = Modifier.width(12.dp))
+                Text(
+                    text = replyBannerText(replyBannerState) ?: "",
+                    color = textPrimary,
+                    fontSize = 14.sp,
+                )
+            }
+        } else if (!isChatActive(activeState)) {
+            ExpiredBar(isMenuExpanded, onExpiredMenuClick)
+        } else {
+            replyTarget(replyTargetState)?.let { target: Message ->
+                val header = if (target.senderId == chatViewModel.currentUserId) {
+                    "Kendi mesajına yanıt"
+                } else {
+                    "$chatTitle adlı kişiye yanıt"
+                }
+                ReplyBar(
+                    header = header,
+                    preview = target.previewText(),
+                    onDismiss = remember(chatViewModel) { chatViewModel::clearReply },
+                )
+            }
+            MessageInput(
+                text = inputText(inputState),
+                onTextChange = remember {
+                    { text: String ->
+                        // Input is capped at 500 characters.
+                        if (text.length <= 500) {
+                            setInputText(inputState, text)
+                        }
+                    }
+                },
+                onSend = remember(chatViewModel) {
+                    { sendPendingMessage(chatViewModel, inputState) }
+                },
+                canSend = isInputEnabled(canTypeState),
+                secondsLeft = timerSeconds(timerState),
+                readyToSend = isSendEnabled(canSendState),
+                onReport = remember { { setMenuVisible(menuVisibleState, true) } },
+                onBlockDialog = remember { { setBlockDialogVisible(blockDialogVisibleState, true) } },
+                onLeave = onLeaveConversation,
+                onReportFlow = remember(chatViewModel) { chatViewModel::reportSelectedParty },
+                onBlockFlow = remember(chatViewModel) { chatViewModel::blockSelectedParty },
+            )
+        }
+    }
+}
+
+private fun sendPendingMessage(
+    chatViewModel: ChatViewModel,
+    inputState: MutableState<String>,
+) {
+    // Blank or whitespace-only input is neither sent nor cleared. Any other text is sent as typed,
+    // surrounding spaces included, and the field is emptied afterwards.
+    if (inputText(inputState).isNotBlank()) {
+        chatViewModel.sendMessage(inputText(inputState))
+        setInputText(inputState, "")
+    }
+}

@@ -1,0 +1,9 @@
+package com.belrator.blurroom.shared.account
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields default to empty, so JSON missing either key still decodes.
+ */
+@Serializable
+private data class PhoneCodeBody(val phone: String = "", val code: String = "")

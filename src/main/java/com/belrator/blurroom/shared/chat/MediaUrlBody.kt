@@ -1,0 +1,7 @@
+package com.belrator.blurroom.shared.chat
+
+import kotlinx.serialization.Serializable
+
+// Request body asking for a media URL by the owning messageId.
+@Serializable
+private data class MediaUrlBody(val messageId: String)

@@ -1,0 +1,9 @@
+package com.belrator.blurroom.shared.chat
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Media URL reply; a missing url field decodes as empty string.
+ */
+@Serializable
+private data class MediaUrlResponse(val url: String = "")

@@ -1,0 +1,9 @@
+package com.belrator.blurroom.shared.chat
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized field names come from these property names, messageId and requestId.
+ */
+@Serializable
+private data class OpenBody(val messageId: String, val requestId: String)

@@ -1,0 +1,11 @@
+package com.belrator.blurroom.shared.moderation
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A payload without an appeals key decodes to an empty list instead of failing.
+ */
+@Serializable
+private data class AppealsBody(
+    val appeals: List<Appeal> = emptyList()
+)

@@ -1,0 +1,9 @@
+package com.belrator.blurroom.shared.moderation
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A body without an error field still decodes, using the default.
+ */
+@Serializable
+private data class ErrorBody(val error: String = "")

@@ -1,0 +1,9 @@
+package com.belrator.blurroom.shared.rewards
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The default lets a body lacking the error key still decode.
+ */
+@Serializable
+private data class ErrorBody(val error: String = "")

@@ -1,0 +1,13 @@
+package com.belrator.blurroom.shared.rooms
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only roomId must be present when decoding; allow defaults to true.
+ */
+@Serializable
+private data class CameraBody(
+    val roomId: String,
+    val userId: String = "",
+    val allow: Boolean = true,
+)

@@ -1,0 +1,7 @@
+package com.belrator.blurroom.shared.social
+
+import kotlinx.serialization.Serializable
+
+/** Request body carrying a single message text. */
+@Serializable
+private data class MessageBody(val message: String = "")
