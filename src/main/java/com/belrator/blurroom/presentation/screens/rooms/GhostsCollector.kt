@@ -8,6 +8,6 @@ class GhostsCollector(private val viewModel: RoomDetailViewModel) : kotlinx.coro
      */
     public override suspend fun emit(value: List<GhostSession>) {
         // The current user's own ghost session is not listed.
-        viewModel._ghostsHere.value = value.filter { it.userId != viewModel.getCurrentUserId() };
+        viewModel._ghostsHere.value = value.filter { it.userId != viewModel.currentUserId };
     }
 }

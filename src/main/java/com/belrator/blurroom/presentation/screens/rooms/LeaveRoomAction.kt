@@ -14,6 +14,6 @@ private class LeaveRoomAction(
         // Ghost leave takes only the room id; a normal leave also passes the current user id and
         // name.
         if (ghost) viewModel.adminRepository.ghostLeave(roomId)
-        else viewModel.roomRepository.leaveRoom(roomId, viewModel.getCurrentUserId(), name)
+        else viewModel.roomRepository.leaveRoom(roomId, viewModel.currentUserId, name)
     }
 }

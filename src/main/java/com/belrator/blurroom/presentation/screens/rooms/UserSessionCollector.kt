@@ -9,7 +9,7 @@ import com.belrator.blurroom.i18n.L
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UserSessionCollector(private val viewModel: RoomDetailViewModel) : FlowCollector<UserSession?> {
+internal class UserSessionCollector(private val viewModel: RoomDetailViewModel) : FlowCollector<UserSession?> {
     override suspend fun emit(value: UserSession?) {
         val s = value
         // Null, unchanged values and, during creator initialization, a value of 0 are skipped, so
