@@ -658,5 +658,5 @@ class UserRepository(
     private data class PushToken(val fcmToken: String)
 
     @Serializable
-    private data class Star(val toUserId: String = "")
+    internal data class Star(val toUserId: String = "")
 }
