@@ -51,4 +51,4 @@ val platformModule = module {
     single<CallAudio> { AndroidCallAudio(androidContext()) }
 }
 
-val appModules = listOf(platformModule) + sharedModules("https://api.chatservice.example")
+val appModules = listOf(platformModule) + sharedModules(System.getProperty("blurroom.backend", "https://api.chatservice.example"))

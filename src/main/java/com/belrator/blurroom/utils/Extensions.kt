@@ -60,7 +60,7 @@ fun Int.toTimeString(): String {
     // For example, 125 gives minutes 2 and seconds 5. Minutes are not capped at 59.
     val minutes = this / 60
     val seconds = this % 60
-    return "${pad2(minutes)}:${pad2(seconds)}"
+    return "${minutes.pad2()}:${seconds.pad2()}"
 }
 
 fun Int.toGoldString(): String {

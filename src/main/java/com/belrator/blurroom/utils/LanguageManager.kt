@@ -1,16 +1,20 @@
 package com.belrator.blurroom.utils
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 
+private val Context.dataStore by preferencesDataStore(name = "settings")
+
 class LanguageManager(private val context: Context) {
-    private val languageKey = PreferencesKeys.stringKey("language")
-    private val darkThemeKey = PreferencesKeys.booleanKey("dark_theme")
+    private val languageKey = stringPreferencesKey("language")
+    private val darkThemeKey = booleanPreferencesKey("dark_theme")
     
     /**
      * Unset language falls back to "tr"; getCurrentLanguage must keep the same default.

@@ -31,7 +31,7 @@ class BackendException(
         suspend fun from(response: HttpResponse): BackendException {
             val status = response.status.value
             // Gövde okunamazsa ya da boşsa status koduna göre mesaj üretilir.
-            return runCatching {
+            return (runCatching {
                 // A null body makes this cast throw; runCatching catches that and any parse
                 // failure, so the status fallback is used.
                 val err = response.call.bodyNullable(typeInfo<BackendError>()) as BackendError
@@ -44,7 +44,7 @@ class BackendException(
                 409 -> L("İşlem tamamlanamadı")
                 429 -> L("Çok fazla deneme, biraz bekle")
                 else -> L("Sunucu hatası ({0})", status)
-            }.let { BackendException(L(it), status = status) }
+            }).let { BackendException(L(it), status = status) }
         }
     }
 }

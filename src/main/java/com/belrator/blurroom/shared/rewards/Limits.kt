@@ -11,7 +11,7 @@ data class Limits(
     val friendRequests: Allowance = Allowance(),
     val freeRooms: Allowance = Allowance(),
     val ad: Allowance = Allowance(),
-    val speak: Allowance = Allowance(count = 10),
+    val speak: Allowance = Allowance(limit = 10),
     val freeExtends: Allowance = Allowance(),
     val speakCost: Int = 1,
     val isPremium: Boolean = false,
