@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serializes to a JSON object with one required "birthDate" string key.
  */
 @Serializable
-private data class BirthDateBody(val birthDate: String)
+internal data class BirthDateBody(val birthDate: String)

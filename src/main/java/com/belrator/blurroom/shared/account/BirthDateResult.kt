@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A missing "adult" key decodes as false, so an absent answer means not adult.
  */
 @Serializable
-private data class BirthDateResult(val adult: Boolean = false)
+internal data class BirthDateResult(val adult: Boolean = false)

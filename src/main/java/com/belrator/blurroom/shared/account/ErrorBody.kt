@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Bodies without an "error" key still decode, with error left empty.
  */
 @Serializable
-private data class ErrorBody(val error: String = "")
+internal data class ErrorBody(val error: String = "")

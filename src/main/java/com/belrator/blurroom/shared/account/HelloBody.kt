@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field lacks a default, so decoding fails if any is absent.
  */
 @Serializable
-private data class HelloBody(
+internal data class HelloBody(
     val deviceId: String,
     val platform: String,
     val appVersion: Int,

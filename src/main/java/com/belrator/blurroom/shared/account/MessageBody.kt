@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A missing message field decodes to the default instead of failing.
  */
 @Serializable
-private data class MessageBody(val message: String = "")
+internal data class MessageBody(val message: String = "")

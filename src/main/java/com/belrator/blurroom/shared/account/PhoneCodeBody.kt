@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Both fields default to empty, so JSON missing either key still decodes.
  */
 @Serializable
-private data class PhoneCodeBody(val phone: String = "", val code: String = "")
+internal data class PhoneCodeBody(val phone: String = "", val code: String = "")

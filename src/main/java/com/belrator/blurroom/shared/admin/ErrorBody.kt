@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The default lets a body without an "error" field still decode.
  */
 @Serializable
-private data class ErrorBody(val error: String = "")
+internal data class ErrorBody(val error: String = "")

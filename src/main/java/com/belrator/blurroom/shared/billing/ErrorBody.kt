@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 /**
  * Private, so only this file can use it. A body without an error key still decodes.
  */
-@Serializable private data class ErrorBody(val error: String = "")
+@Serializable internal data class ErrorBody(val error: String = "")

@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** API hata gövdesi: {"error":"..."}. */
 @Serializable
-private data class ErrorBody(val error: String = "")
+internal data class ErrorBody(val error: String = "")

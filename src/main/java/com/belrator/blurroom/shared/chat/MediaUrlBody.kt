@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 // Request body asking for a media URL by the owning messageId.
 @Serializable
-private data class MediaUrlBody(val messageId: String)
+internal data class MediaUrlBody(val messageId: String)

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Media URL reply; a missing url field decodes as empty string.
  */
 @Serializable
-private data class MediaUrlResponse(val url: String = "")
+internal data class MediaUrlResponse(val url: String = "")

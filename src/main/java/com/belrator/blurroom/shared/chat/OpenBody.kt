@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serialized field names come from these property names, messageId and requestId.
  */
 @Serializable
-private data class OpenBody(val messageId: String, val requestId: String)
+internal data class OpenBody(val messageId: String, val requestId: String)

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Defaults let decoding succeed when a response omits any of these fields.
  */
 @Serializable
-private data class OpenResponse(
+internal data class OpenResponse(
     val url: String = "",
     val charged: Int = 0,
     val goldBalance: Int = 0,

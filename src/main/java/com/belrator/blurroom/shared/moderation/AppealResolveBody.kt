@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails unless id, accept and note are all present.
  */
 @Serializable
-private data class AppealResolveBody(
+internal data class AppealResolveBody(
     val id: String,
     val accept: Boolean,
     val note: String

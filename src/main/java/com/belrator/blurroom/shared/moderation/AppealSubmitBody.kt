@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both type and text are required; a payload missing either key fails to decode.
  */
 @Serializable
-private data class AppealSubmitBody(
+internal data class AppealSubmitBody(
     val type: String,
     val text: String
 )

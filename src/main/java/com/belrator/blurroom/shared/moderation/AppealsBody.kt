@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A payload without an appeals key decodes to an empty list instead of failing.
  */
 @Serializable
-private data class AppealsBody(
+internal data class AppealsBody(
     val appeals: List<Appeal> = emptyList()
 )

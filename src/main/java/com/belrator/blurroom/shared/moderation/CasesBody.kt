@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A missing cases field decodes to an empty list instead of failing.
  */
 @Serializable
-private data class CasesBody(val cases: List<ReportCase> = emptyList())
+internal data class CasesBody(val cases: List<ReportCase> = emptyList())

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * messageId has no default, so decoding fails when the field is absent.
  */
 @Serializable
-private data class DeleteBody(val messageId: String)
+internal data class DeleteBody(val messageId: String)

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * File-private, so nothing outside this file can build or encode it.
  */
 @Serializable
-private data class ClaimBody(
+internal data class ClaimBody(
     val rewardId: String,
     val choice: String,
 )

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The default lets a body lacking the error key still decode.
  */
 @Serializable
-private data class ErrorBody(val error: String = "")
+internal data class ErrorBody(val error: String = "")

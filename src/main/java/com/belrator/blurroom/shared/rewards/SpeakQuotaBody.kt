@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Fields absent from the decoded body take these defaults: cost one, ten free.
  */
 @Serializable
-private data class SpeakQuotaBody(
+internal data class SpeakQuotaBody(
     val error: String = "",
     val cost: Int = 1,
     val freeLimit: Int = 10,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only roomId must be present when decoding; allow defaults to true.
  */
 @Serializable
-private data class CameraBody(
+internal data class CameraBody(
     val roomId: String,
     val userId: String = "",
     val allow: Boolean = true,

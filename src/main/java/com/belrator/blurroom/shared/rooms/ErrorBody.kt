@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A body lacking the error field still decodes, using the default.
  */
 @Serializable
-private data class ErrorBody(val error: String = "")
+internal data class ErrorBody(val error: String = "")

@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 /**
  * A body without a message field decodes as an empty string instead of failing.
  */
-@Serializable private data class MessageBody(val message: String = "")
+@Serializable internal data class MessageBody(val message: String = "")

@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 /**
  * version has no default, so a body lacking it fails to decode.
  */
-@Serializable private data class TermsBody(val version: Long)
+@Serializable internal data class TermsBody(val version: Long)

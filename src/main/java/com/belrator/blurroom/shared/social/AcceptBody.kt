@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 /**
  * The JSON key comes from the property name, so renaming fromUserId changes the payload.
  */
-@Serializable private data class AcceptBody(val fromUserId: String)
+@Serializable internal data class AcceptBody(val fromUserId: String)

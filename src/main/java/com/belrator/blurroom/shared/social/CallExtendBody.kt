@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 /**
  * Neither field has a default, so decoding fails if either key is missing.
  */
-@Serializable private data class CallExtendBody(val callId: String, val requestId: String)
+@Serializable internal data class CallExtendBody(val callId: String, val requestId: String)

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Neither field has a default, so decoding fails unless both are present.
  */
 @Serializable
-private data class ExtendBody(
+internal data class ExtendBody(
     val otherUserId: String,
     val requestId: String,
 )

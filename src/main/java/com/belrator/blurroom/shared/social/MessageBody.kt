@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** Request body carrying a single message text. */
 @Serializable
-private data class MessageBody(val message: String = "")
+internal data class MessageBody(val message: String = "")

@@ -5,4 +5,4 @@ package com.belrator.blurroom.shared.social
 
 import kotlinx.serialization.Serializable
 
-@Serializable private data class PinnedFriends(val pinnedFriends: List<String>)
+@Serializable internal data class PinnedFriends(val pinnedFriends: List<String>)
