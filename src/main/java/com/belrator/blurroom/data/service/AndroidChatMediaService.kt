@@ -8,6 +8,7 @@ import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Build
+import com.belrator.blurroom.data.service.ChatMediaService.Playback
 import com.belrator.blurroom.shared.format.nowMillis
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageMetadata
@@ -32,7 +33,7 @@ class AndroidChatMediaService(private val context: Context) : ChatMediaService {
     override val playback: StateFlow<Playback?> = _playback.asStateFlow()
 
     override suspend fun uploadPhoto(photo: PickedPhoto, path: String): Result<Unit> =
-        withContext(Dispatchers.IO) { runCatching {
+        withContext(Dispatchers.IO) { runCatching<Unit> {
             // A source that is not a Uri throws here, and runCatching turns it into a failed
             // Result.
             val bitmap = decodeScaled(photo.source as Uri, maxSide = 1600)
@@ -48,7 +49,7 @@ class AndroidChatMediaService(private val context: Context) : ChatMediaService {
         } }
 
     override suspend fun uploadVoice(recording: VoiceRecording, path: String): Result<Unit> =
-        withContext(Dispatchers.IO) { runCatching {
+        withContext(Dispatchers.IO) { runCatching<Unit> {
             val ref = storage.reference.child(path)
             ref.putFile(
                 android.net.Uri.fromFile(recording.source as File),
@@ -177,19 +178,19 @@ class AndroidChatMediaService(private val context: Context) : ChatMediaService {
             val p = player
             if (p != null) {
                 if (p.isPlaying) p.pause() else p.start()
-                _playback.value = current.copy(isPlaying = p.isPlaying)
+                _playback.value = current.copy(playing = p.isPlaying)
                 return
             }
         }
         stopPlayback()
         val p = MediaPlayer().also { player = it }
         // Published before preparing so observers see the new message as loading, not yet playing.
-        _playback.value = Playback(messageId, isPlaying = false, positionMs = 0, durationMs = 0)
+        _playback.value = Playback(messageId, playing = false, positionMs = 0, durationMs = 0)
         runCatching {
             p.setDataSource(url)
             p.setOnPreparedListener { mp ->
                 mp.start()
-                _playback.value = Playback(messageId, isPlaying = true, positionMs = 0, durationMs = mp.duration)
+                _playback.value = Playback(messageId, playing = true, positionMs = 0, durationMs = mp.duration)
             }
             p.setOnCompletionListener { mp ->
                 _playback.value = null
@@ -218,7 +219,7 @@ class AndroidChatMediaService(private val context: Context) : ChatMediaService {
         val current = _playback.value ?: return
         // currentPosition can throw in some player states, and that tick is then skipped.
         runCatching {
-            _playback.value = current.copy(isPlaying = p.isPlaying, positionMs = p.currentPosition)
+            _playback.value = current.copy(playing = p.isPlaying, positionMs = p.currentPosition)
         }
     }
 

@@ -18,5 +18,5 @@ class AndroidInterstitialAds(context: Context) : InterstitialAdService {
      * Showing uses whatever Activity CurrentActivity.get() returns at call time, not the
      * constructor context.
      */
-    override fun maybeShow(isPremium: Boolean) = InterstitialAds.maybeShow(CurrentActivity.get(), isPremium)
+    override fun maybeShow(isPremium: Boolean) { InterstitialAds.maybeShow(CurrentActivity.get(), isPremium) }
 }

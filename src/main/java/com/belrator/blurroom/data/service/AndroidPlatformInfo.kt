@@ -39,9 +39,9 @@ class AndroidPlatformInfo(private val context: Context) : PlatformInfo {
             6,
             model = "${Build.MANUFACTURER} ${Build.MODEL}".take(80),
             osVersion = L("Android {0} (API {1})", Build.VERSION.RELEASE, Build.VERSION.SDK_INT),
-            networkType = networkType(),
+            network = networkType(),
             carrier = tm?.networkOperatorName.orEmpty(),
-            country = tm?.simCountryIso.orEmpty().uppercase(),
+            simCountry = tm?.simCountryIso.orEmpty().uppercase(),
         )
     }
 

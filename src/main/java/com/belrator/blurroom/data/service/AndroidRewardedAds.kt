@@ -19,7 +19,7 @@ class AndroidRewardedAds(private val context: Context) : RewardedAdService {
     /** The pre-loaded ad — `show` takes the cached one and `discard` drops it. */
     private var loaded: RewardedAd? = null
 
-    override val isConfigured: Boolean get() = RewardedAds.isConfigured
+    override val isConfigured: Boolean get() = RewardedAds.isConfigured()
 
     override val isLoaded: Boolean get() = loaded != null
 

@@ -51,8 +51,8 @@ interface ChatMediaService {
 
   fun cancelRecording()
 
-  /** Depolama yolunun indirme adresini döner. */
-  suspend fun downloadUrl(path: String): String
+  /** Depolama yolunun indirme adresini döner; bulunamazsa null. */
+  suspend fun downloadUrl(path: String): String?
 
   /** Gönderilmeyen kaydı atar. */
   fun discard(recording: VoiceRecording)

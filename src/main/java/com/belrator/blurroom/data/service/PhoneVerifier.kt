@@ -15,8 +15,8 @@ interface PhoneVerifier {
         data class Failed(val message: String) : Sent
     }
 
-    /** Verifies [code] and returns the resulting token. */
-    suspend fun verify(code: String): String
+    /** Verifies [code]; null when it was right, else the error text. */
+    suspend fun verify(code: String): String?
 
     /** True when this verifier saves the profile on the server itself. */
     val savesOnServer: Boolean

@@ -1,7 +1,7 @@
 package com.belrator.blurroom.data.service
 
 // Kaydedilmiş ses: kaynağı ve milisaniye cinsinden süresi.
-internal class VoiceRecording(
+class VoiceRecording(
     val source: Any,
     val durationMs: Long,
 )

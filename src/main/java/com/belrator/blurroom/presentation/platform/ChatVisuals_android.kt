@@ -20,7 +20,7 @@ import coil3.request.ImageRequest
 import com.belrator.blurroom.i18n.L
 
 @Composable
-actual fun AnimatedGif(url: String, contentDescription: String?, modifier: Modifier) {
+fun AnimatedGif(url: String, contentDescription: String?, modifier: Modifier) {
     val context = LocalContext.current
     // Keyed on url, so the request and its decoder choice are rebuilt only when the url changes,
     // not on every recomposition.
@@ -36,7 +36,7 @@ actual fun AnimatedGif(url: String, contentDescription: String?, modifier: Modif
 }
 
 @Composable
-actual fun SecurePhoto(url: String, scale: Float, offset: Offset, modifier: Modifier) {
+fun SecurePhoto(url: String, scale: Float, offset: Offset, modifier: Modifier) {
     AsyncImage(
         model = url,
         contentDescription = L("Fotoğraf"),

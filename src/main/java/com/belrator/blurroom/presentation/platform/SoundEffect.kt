@@ -3,6 +3,6 @@
  */
 package com.belrator.blurroom.presentation.platform
 
-actual class SoundEffect(private val impl: () -> Unit) {
-    actual fun play() = impl()
+class SoundEffect(private val impl: () -> Unit) {
+    fun play() = impl()
 }

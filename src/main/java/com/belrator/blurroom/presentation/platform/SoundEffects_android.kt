@@ -26,7 +26,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 @Composable
-actual fun rememberSoundEffect(path: String): SoundEffect {
+fun rememberSoundEffect(path: String): SoundEffect {
     val context = LocalContext.current.applicationContext
     val sound = remember(path) { LoadedSound() }
 

@@ -4,10 +4,10 @@ package com.belrator.blurroom.presentation.platform
  * Toast gösterimini verilen [impl] fonksiyonuna devreder.
  */
 class Toaster(
-    private val impl: (message: String, isLong: Boolean) -> Unit,
+    private val impl: (message: String, isError: Boolean) -> Unit,
 ) {
     /**
-     * Defaults to a short toast; all display behaviour comes from impl.
+     * Defaults to a plain (not error) toast; all display behaviour comes from impl.
      */
-    fun show(message: String, isLong: Boolean = false) = impl(message, isLong)
+    fun show(message: String, isError: Boolean = false) = impl(message, isError)
 }

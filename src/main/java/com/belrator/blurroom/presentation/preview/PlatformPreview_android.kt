@@ -7,7 +7,7 @@ import android.os.Build
 
 import com.belrator.blurroom.i18n.L
 
-actual fun platformDescription(): String =
+fun platformDescription(): String =
     L("Android {0} \u00B7 {1}", Build.VERSION.RELEASE, Build.MODEL)
 
-actual fun appVersionDescription(): String = ""
+fun appVersionDescription(): String = ""

@@ -3,6 +3,6 @@ package com.belrator.blurroom.shared.billing
 import kotlinx.serialization.Serializable
 
 /**
- * Private, so only this file can use it. A body without an error key still decodes.
+ * A body without an error key still decodes.
  */
-@Serializable private data class ErrorBody(val error: String = "")
+@Serializable internal data class ErrorBody(val error: String = "")

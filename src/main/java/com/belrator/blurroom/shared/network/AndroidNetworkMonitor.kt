@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 class AndroidNetworkMonitor(context: Context) : NetworkMonitor {
 
-    private val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    private val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     override val isOnline: Flow<Boolean> = callbackFlow {
         // Every matching network is tracked, so losing one does not report offline while another

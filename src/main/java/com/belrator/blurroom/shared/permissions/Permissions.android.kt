@@ -23,7 +23,7 @@ import androidx.compose.ui.platform.LocalContext
  * sistem izin iletişim kutusunu başlatır. Her izin için ayrı bir launcher yuvası vardır.
  */
 @Composable
-actual fun rememberPlatformPermission(
+fun rememberPlatformPermission(
     permission: AppPermission,
     onResult: (Boolean) -> Unit,
 ): PlatformPermission {
