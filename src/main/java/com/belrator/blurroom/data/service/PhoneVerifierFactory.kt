@@ -3,7 +3,7 @@ package com.belrator.blurroom.data.service
 /**
  * Supplies PhoneVerifier instances; firebase() is the only variant declared here.
  */
-interface PhoneVerifierFactory {
+fun interface PhoneVerifierFactory {
     /** Firebase-backed verifier. */
     fun firebase(): PhoneVerifier
 }
