@@ -74,26 +74,6 @@ import dev.gitlive.firebase.auth.auth
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 
-/**
- * Runs a confirmed sign-out in a fixed order: claim the flag, close any active room, then log out.
- * The flag is the remembered MutableState owned by SettingsScreen, so a second confirm while
- * logout is pending returns at once.
- */
-private fun signOut(
-    activeRoom: ActiveRoomController,
-    authModel: AuthViewModel,
-    signingOut: MutableState<Boolean>
-) {
-    if (signingOut.value) return // cift basisa karsi: tek cikis
-    // Set before any other work, so the guard already holds while leaveAndClose and logout run.
-    signingOut.value = true
-    // Acik odani da kapat
-    if (activeRoom.active != null) activeRoom.leaveAndClose()
-    // Nothing else clears the flag, so sign-out can be tried again only after logout invokes this
-    // callback.
-    authModel.logout { signingOut.value = false }
-}
-
 // ---------------------------------------------------------------------------
 // Bölüm başlığı (küçük etiket) - altın vurgu
 // ---------------------------------------------------------------------------
