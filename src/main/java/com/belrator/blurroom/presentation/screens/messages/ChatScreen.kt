@@ -88,7 +88,7 @@ private fun ChatScreenBody(
             reverseLayout = true,
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
-            if (isLoading(isLoadingState)) {
+            if (isLoadingState.value) {
                 // fillParentMaxSize makes this single item fill the viewport, so the spinner is
                 // centred on screen.
                 item {
@@ -99,7 +99,7 @@ private fun ChatScreenBody(
                         CircularProgressIndicator(color = rose)
                     }
                 }
-            } else if (messagesOf(messagesState).isEmpty()) {
+            } else if (messagesState.value.isEmpty()) {
                 item {
                     Box(
                         modifier = Modifier
@@ -116,9 +116,9 @@ private fun ChatScreenBody(
                     }
                 }
             } else {
-                val orderedMessages = messagesOf(messagesState).reversed()
+                val orderedMessages = messagesState.value.reversed()
                 // Messages accept actions only while the chat is open and no notice is shown.
-                val canInteract = isChatActive(activeState) && replyBannerText(replyBannerState) == null
+                val canInteract = activeState.value && replyBannerState.value == null
                 // Messages with a blank id are keyed by their timestamp seconds plus the sender
                 // id.
                 items(
@@ -156,7 +156,7 @@ private fun ChatScreenBody(
 
         // The banner outranks the other bottom bars. While it is shown, neither the expired bar
         // nor the input appears, even on an active chat.
-        if (replyBannerText(replyBannerState) != null) {
+        if (replyBannerState.value != null) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -177,15 +177,15 @@ private fun ChatScreenBody(
                 )
                 Spacer(modifier = Modifier.width(12.dp))
                 Text(
-                    text = replyBannerText(replyBannerState) ?: "",
+                    text = replyBannerState.value ?: "",
                     color = textPrimary,
                     fontSize = 14.sp,
                 )
             }
-        } else if (!isChatActive(activeState)) {
+        } else if (!activeState.value) {
             ExpiredBar(isMenuExpanded, onExpiredMenuClick)
         } else {
-            replyTarget(replyTargetState)?.let { target: Message ->
+            replyTargetState.value?.let { target: Message ->
                 val header = if (target.senderId == chatViewModel.currentUserId) {
                     "Kendi mesajına yanıt"
                 } else {
@@ -198,23 +198,23 @@ private fun ChatScreenBody(
                 )
             }
             MessageInput(
-                text = inputText(inputState),
+                text = inputState.value,
                 onTextChange = remember {
                     { text: String ->
                         // Input is capped at 500 characters.
                         if (text.length <= 500) {
-                            setInputText(inputState, text)
+                            inputState.value = text
                         }
                     }
                 },
                 onSend = remember(chatViewModel) {
                     { sendPendingMessage(chatViewModel, inputState) }
                 },
-                canSend = isInputEnabled(canTypeState),
-                secondsLeft = timerSeconds(timerState),
-                readyToSend = isSendEnabled(canSendState),
-                onReport = remember { { setMenuVisible(menuVisibleState, true) } },
-                onBlockDialog = remember { { setBlockDialogVisible(blockDialogVisibleState, true) } },
+                canSend = canTypeState.value,
+                secondsLeft = timerState.value,
+                readyToSend = canSendState.value,
+                onReport = remember { { menuVisibleState.value = true } },
+                onBlockDialog = remember { { blockDialogVisibleState.value = true } },
                 onLeave = onLeaveConversation,
                 onReportFlow = remember(chatViewModel) { chatViewModel::reportSelectedParty },
                 onBlockFlow = remember(chatViewModel) { chatViewModel::blockSelectedParty },
@@ -229,8 +229,8 @@ private fun sendPendingMessage(
 ) {
     // Blank or whitespace-only input is neither sent nor cleared. Any other text is sent as typed,
     // surrounding spaces included, and the field is emptied afterwards.
-    if (inputText(inputState).isNotBlank()) {
-        chatViewModel.sendMessage(inputText(inputState))
-        setInputText(inputState, "")
+    if (inputState.value.isNotBlank()) {
+        chatViewModel.sendMessage(inputState.value)
+        inputState.value = ""
     }
 }

@@ -43,6 +43,55 @@ import com.belrator.blurroom.shared.permissions.AppPermission
 import com.belrator.blurroom.shared.permissions.rememberPermissionState
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.belrator.blurroom.data.model.User
+import com.belrator.blurroom.data.service.PickedPhoto
+import com.belrator.blurroom.presentation.components.BlurSnackbarHost
+import com.belrator.blurroom.shared.permissions.PermissionState
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MonetizationOn
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import com.belrator.blurroom.presentation.components.BlurInput
+import com.belrator.blurroom.presentation.components.PrimaryPillButton
+import com.belrator.blurroom.presentation.theme.ink
+import com.belrator.blurroom.presentation.theme.inkSheet
+import com.belrator.blurroom.presentation.theme.textPrimary
+import com.belrator.blurroom.presentation.theme.textSecondary
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.TextStyle
+import com.belrator.blurroom.presentation.components.CoinIcon
+import com.belrator.blurroom.presentation.components.GoldText
+import com.belrator.blurroom.presentation.components.glass
+import com.belrator.blurroom.presentation.components.rememberTextInput
+import com.belrator.blurroom.presentation.theme.glassBorder
+import com.belrator.blurroom.presentation.theme.glassFill
+import com.belrator.blurroom.presentation.theme.gold
+import com.belrator.blurroom.presentation.theme.textTertiary
+import com.belrator.blurroom.shared.firebase.getMillis
+import com.belrator.blurroom.shared.format.chatClock
+import dev.gitlive.firebase.firestore.Timestamp
 
 private const val HOUR_MS = 3_600_000L
 
@@ -468,4 +517,402 @@ fun ChatScreen(
         // the input bar.
         SnackbarHost(snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter))
     }
+}
+
+@Composable
+private fun ChatScreenTopBarContent(
+    peerId: String,
+    viewModel: ChatViewModel,
+    navController: NavController,
+    peerUser: State<User?>,
+    remainingTimeSeconds: State<Long>,
+    goldDialogOpen: MutableState<Boolean>,
+    reportDialogOpen: MutableState<Boolean>
+) {
+    val username = peerUser.value?.username
+    // A missing peer user counts as offline.
+    val isOnline = peerUser.value?.isOnline == true
+    val remainingTime = remainingTimeSeconds.value
+    val formattedTime = viewModel.formatTimeRemaining(remainingTimeSeconds.value)
+    ChatTopBar(
+        username,
+        peerId,
+        isOnline,
+        remainingTime,
+        formattedTime,
+        { navController.navigateUp() },
+        { goldDialogOpen.value = true },
+        { reportDialogOpen.value = true }
+    )
+}
+
+// Messages sent by the current user are labelled "you" instead of the sender name.
+internal fun nameOf(viewModel: ChatViewModel, senderName: String, senderId: String): String =
+    if (senderId == viewModel.currentUserId) "Sen" else senderName
+
+@Composable
+private fun ChatScreenBody(
+    conversationId: String,
+    viewModel: ChatViewModel,
+    navController: NavController,
+    peerUserState: State<User?>,
+    remainingTimeSeconds: State<Long>,
+    goldDialogOpen: MutableState<Boolean>,
+    reportDialogOpen: MutableState<Boolean>,
+    snackbarHostState: SnackbarHostState,
+    content: @Composable (PaddingValues) -> Unit
+) {
+    Scaffold(
+        topBar = { ChatScreenTopBarContent(conversationId, viewModel, navController, peerUserState, remainingTimeSeconds, goldDialogOpen, reportDialogOpen) },
+        snackbarHost = { BlurSnackbarHost(snackbarHostState) },
+        containerColor = Color.Transparent
+    ) { paddingValues ->
+        content(paddingValues)
+    }
+}
+
+private fun onMicPermissionResult(
+    viewModel: ChatViewModel,
+    scope: kotlinx.coroutines.CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    granted: Boolean
+) {
+    if (granted) viewModel.startRecording()
+    else scope.launch { showMicPermissionMessage(snackbarHostState) }
+}
+
+private fun onPhotoPicked(
+    viewModel: ChatViewModel,
+    viewOnce: MutableState<Boolean>,
+    photo: PickedPhoto
+) {
+    // Uses whatever viewOnce holds at pick time, as set by onViewOnceSelected.
+    viewModel.sendPhoto(photo, viewOnce.value)
+}
+
+private fun onRecordClick(
+    launchMicPermission: PermissionState,
+    viewModel: ChatViewModel,
+    isPremiumUser: State<Boolean>,
+    premiumPromptOpen: MutableState<Boolean>
+) {
+    // Non-premium users get the prompt and never reach the microphone permission request.
+    if (!isPremiumUser.value) {
+        premiumPromptOpen.value = true
+        return
+    }
+    // If permission is missing, recording starts later through onMicPermissionResult once the
+    // request is answered.
+    if (launchMicPermission.isGranted) viewModel.startRecording()
+    else launchMicPermission.launchRequest()
+}
+
+private fun onViewOnceSelected(
+    cameraLauncher: () -> Unit,
+    viewOnceDialogOpen: MutableState<Boolean>,
+    viewOnce: MutableState<Boolean>,
+    selectedViewOnce: Boolean
+) {
+    // The choice is stored before the camera opens, because onPhotoPicked reads viewOnce when the
+    // photo comes back.
+    viewOnceDialogOpen.value = false
+    viewOnce.value = selectedViewOnce
+    cameraLauncher()
+}
+
+private fun onPremiumClick(
+    navController: NavController,
+    premiumPromptOpen: MutableState<Boolean>
+) {
+    // The prompt is closed before navigating, so it is not still open when the user comes back.
+    premiumPromptOpen.value = false
+    navController.navigate("premium")
+}
+
+private fun onOpenPhoto(
+    viewModel: ChatViewModel,
+    message: Message,
+    pendingPhotoMessage: MutableState<Message?>
+) {
+    // The pending message is cleared before opening, so its prompt is not shown again for the same
+    // photo.
+    pendingPhotoMessage.value = null
+    viewModel.openPhoto(message)
+}
+
+private fun onExtendTimer(
+    viewModel: ChatViewModel,
+    scope: kotlinx.coroutines.CoroutineScope,
+    snackbarHostState: SnackbarHostState
+) {
+    // The result callback may fire off the composition's coroutine, so the snackbar is launched in
+    // scope; the message is shown on both success and failure, with ok choosing how it is
+    // presented.
+    viewModel.extendTimer { ok, msg -> scope.launch { showExtendResult(snackbarHostState, msg, ok) } }
+}
+
+private fun onSendGold(
+    viewModel: ChatViewModel,
+    scope: kotlinx.coroutines.CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    goldDialogOpen: MutableState<Boolean>,
+    amount: Int
+) {
+    // Only the message is shown; the success flag is ignored, so failures surface the same way as
+    // successes.
+    viewModel.sendGold(amount) { _, msg -> scope.launch { showGoldMessage(snackbarHostState, msg) } }
+    // The dialog closes right away, without waiting for sendGold to report back.
+    goldDialogOpen.value = false
+}
+
+private fun onDeleteMessage(
+    viewModel: ChatViewModel,
+    message: Message,
+    scope: kotlinx.coroutines.CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    menuMessage: MutableState<Message?>
+) {
+    // Only a failed delete produces feedback; a successful one is silent.
+    viewModel.deleteMessage(message.id) { ok -> if (!ok) scope.launch { showDeleteFailure(snackbarHostState) } }
+    // The menu is cleared immediately, so it is gone even if the delete later fails.
+    menuMessage.value = null
+}
+
+private fun onSelectMenuMessage(
+    message: Message,
+    selectedMessage: MutableState<Message?>,
+    menuMessage: MutableState<Message?>
+) {
+    // Clearing the selection first means the selection overlay and the menu never hold a message
+    // at the same time.
+    selectedMessage.value = null
+    menuMessage.value = message
+}
+
+private fun onSelectEditMessage(
+    message: Message,
+    selectedMessage: MutableState<Message?>,
+    editMessage: MutableState<Message?>
+) {
+    // Same rule as for the menu: the selection is dropped before the edit state is set.
+    selectedMessage.value = null
+    editMessage.value = message
+}
+
+private fun onReact(
+    viewModel: ChatViewModel,
+    message: Message,
+    selectedMessage: MutableState<Message?>,
+    emoji: String
+) {
+    selectedMessage.value = null
+    viewModel.react(message, emoji)
+}
+
+private fun onReply(
+    viewModel: ChatViewModel,
+    message: Message,
+    selectedMessage: MutableState<Message?>
+) {
+    selectedMessage.value = null
+    viewModel.startReply(message)
+}
+
+private fun onGifSelected(
+    viewModel: ChatViewModel,
+    gifPickerOpen: MutableState<Boolean>,
+    gif: com.belrator.blurroom.shared.chat.GifItem
+) {
+    gifPickerOpen.value = false
+    viewModel.sendGif(gif)
+}
+
+private fun onDeleteForEveryone(
+    viewModel: ChatViewModel,
+    message: Message,
+    scope: kotlinx.coroutines.CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    editMessage: MutableState<Message?>
+) {
+    // A null err means success and shows nothing; any non-null value is passed to the snackbar as
+    // is.
+    viewModel.deleteForEveryone(message.id) { err -> err?.let { scope.launch { showDeleteForEveryoneFailure(snackbarHostState, it) } } }
+    editMessage.value = null
+}
+
+private fun onReportSubmit(
+    viewModel: ChatViewModel,
+    scope: kotlinx.coroutines.CoroutineScope,
+    reportDialogOpen: MutableState<Boolean>,
+    snackbarHostState: SnackbarHostState,
+    reason: com.belrator.blurroom.shared.moderation.ReportReason,
+    note: String
+) {
+    // The dialog closes only when ok is true, so after a failure the reason and note stay in place
+    // for another try.
+    viewModel.reportChat(reason, note) { ok, msg ->
+        if (ok) reportDialogOpen.value = false
+        scope.launch { showReportMessage(snackbarHostState, msg) }
+    }
+}
+
+// Send gold bottom sheet
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun SendGoldSheet(friendName: String, sending: Boolean, onDismiss: () -> Unit, onSend: (Int) -> Unit) {
+    // The amount is kept as text so an empty field shows the "0" placeholder instead of a typed
+    // zero. It resets whenever the sheet leaves composition.
+    var amount by remember { mutableStateOf("") }
+    // Because the field holds only up to six digits, toIntOrNull returns null only when it is
+    // empty, which counts as 0. Leading zeros collapse, so "007" gives 7.
+    val n = amount.toIntOrNull() ?: 0
+    ModalBottomSheet(
+        onDismissRequest = onDismiss,
+        containerColor = inkSheet,
+        contentColor = textPrimary,
+        scrimColor = Color(0xB305060C)
+    ) {
+        // imePadding lifts the amount field and button above the on-screen keyboard.
+        Column(
+            Modifier.fillMaxWidth().navigationBarsPadding().imePadding().padding(horizontal = 24.dp, vertical = 12.dp),
+            verticalArrangement = Arrangement.spacedBy(18.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Box(Modifier.size(64.dp).background(brush = CoinGradient, shape = CircleShape), contentAlignment = Alignment.Center) {
+                Icon(Icons.Default.MonetizationOn, null, tint = ink, modifier = Modifier.size(34.dp))
+            }
+            Text("$friendName’a gönder", color = textPrimary, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                // The filter drops every non-digit, including pasted text, and take(6) caps the
+                // field at 999999, so the value always fits in an Int.
+                BlurInput(
+                    amount,
+                    { amount = it.filter { c -> c.isDigit() }.take(6) },
+                    Modifier.width(160.dp),
+                    placeholder = "0",
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
+                )
+                Text("altın", color = textSecondary, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+            }
+            // Both the label and enabled depend on n > 0, so onSend only ever receives a value
+            // from 1 to 999999.
+            PrimaryPillButton(
+                if (n > 0) "Gönder · $n altın" else "Tutar gir",
+                { onSend(n) },
+                Modifier.fillMaxWidth(),
+                enabled = n > 0,
+                loading = sending
+            )
+            Spacer(Modifier.height(6.dp))
+        }
+    }
+}
+
+// Content of the gold-sending bottom sheet: amount choices, a custom amount field and the send button.
+@Composable
+private fun ColumnScope.SendGoldSheetBody(
+    amount: Int,
+    spending: Boolean,
+    onSend: (gold: Int) -> Unit,
+    target: String,
+    customStr: MutableState<String>,
+) {
+    // imePadding keeps the field and the send button above the on-screen keyboard.
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp)
+            .padding(bottom = 24.dp)
+            .imePadding(),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            CoinIcon(32.dp)
+            Spacer(Modifier.width(12.dp))
+            Column {
+                Text("Altın gönder", style = MaterialTheme.typography.headlineSmall, color = textPrimary)
+                Text("$target hesabına", color = textSecondary, fontSize = 13.sp)
+            }
+        }
+        // Preset pills.
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            // A pill counts as selected only when the field text equals its digits exactly. For
+            // example, "05" or a leading space leaves 5 unhighlighted.
+            listOf(1, 5, 10, 20).forEach { preset ->
+                val selected = customStr.value == preset.toString()
+                val pillShape = RoundedCornerShape(14.dp)
+                // Tapping a pill writes its number into customStr. The pill and the custom field
+                // share one value, so the field shows the chosen preset too.
+                Box(
+                    Modifier
+                        .weight(1f)
+                        .height(48.dp)
+                        .clip(pillShape)
+                        .background(if (selected) gold.copy(alpha = 0.16f) else glassFill)
+                        .border(1.dp, if (selected) gold.copy(alpha = 0.6f) else glassBorder, pillShape)
+                        .clickable(role = Role.RadioButton) { customStr.value = preset.toString() },
+                    contentAlignment = Alignment.Center,
+                ) {
+                    if (selected) GoldText("$preset", fontSize = 17.sp)
+                    else Text(
+                        "$preset",
+                        color = textSecondary,
+                        fontSize = 17.sp,
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                }
+            }
+        }
+        // Custom amount.
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .height(52.dp)
+                .glass(RoundedCornerShape(16.dp))
+                .padding(horizontal = 16.dp),
+            contentAlignment = Alignment.CenterStart,
+        ) {
+            // Box draws children in order, so this placeholder sits beneath the text field. It
+            // shows only while the shared value is empty.
+            if (customStr.value.isEmpty()) {
+                Text("Başka miktar", color = textTertiary, style = MaterialTheme.typography.bodyLarge)
+            }
+            // Accepts at most four digits.
+            val input = rememberTextInput(customStr.value) { s ->
+                if (s.length <= 4 && s.all(Char::isDigit)) customStr.value = s
+            }
+            // customStr changes only through the callback above. It therefore stays empty or holds
+            // one to four digit characters, and any edit that breaks this rule is dropped.
+            BasicTextField(
+                value = input.value,
+                onValueChange = input::onValueChange,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .semantics(mergeDescendants = false) { contentDescription = "Altın miktarı" },
+                textStyle = MaterialTheme.typography.bodyLarge.merge(TextStyle(color = textPrimary)),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                singleLine = true,
+                cursorBrush = SolidColor(gold),
+            )
+        }
+        // The label and the click both check amount > 0, so a zero or negative amount never
+        // reaches onSend. While spending is true the button is disabled and shows its loading
+        // state, which blocks a second send until the first one finishes.
+        PrimaryPillButton(
+            if (amount > 0) "$amount altın gönder" else "Gönder",
+            onClick = { if (amount > 0) onSend(amount) },
+            enabled = amount > 0 && !spending,
+            loading = spending,
+            background = gold,
+            contentColor = ink,
+            modifier = Modifier.fillMaxWidth(),
+        )
+    }
+}
+
+// Formats a message timestamp as the clock time shown on a chat bubble.
+private fun bubbleTime(ts: Timestamp?): String {
+    // getMillis takes a nullable receiver, so a null timestamp is passed straight through.
+    val millis = ts.getMillis()
+    return chatClock(millis)
 }
