@@ -1,5 +1,6 @@
 #!/bin/bash
 # Unpacks the AARs, then links src/main/res + the res/ of every unpacked AAR with Debian's aapt against framework-res.apk.
+# src/main/assets goes into the resource APK too (Compose resources read their files from the assets).
 # Writes R.java for the app package and for every AAR package that has an R.txt (--extra-packages),
 # and the resource APK that Robolectric loads (test_config.properties -> android_resource_apk).
 set -euo pipefail
@@ -37,6 +38,6 @@ done
 mkdir -p "$out/generated-sources/r"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" \
   -I "$FW" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
   ${extra:+--extra-packages "$extra"}

@@ -23,7 +23,7 @@ private val allDrawableResourcesDelegate = lazy {
  * Keys are bare resource names such as "brand_mark", without the "drawable:" prefix used in the
  * resource id.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by
+public val Res.allDrawableResources: Map<String, DrawableResource> by
     allDrawableResourcesDelegate
 
 /**
@@ -36,7 +36,7 @@ private val allStringResourcesDelegate = lazy {
       }
     }
 
-public actual val Res.allStringResources: Map<String, StringResource> by
+public val Res.allStringResources: Map<String, StringResource> by
     allStringResourcesDelegate
 
 private val allStringArrayResourcesDelegate = lazy {
@@ -45,7 +45,7 @@ private val allStringArrayResourcesDelegate = lazy {
       }
     }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by
     allStringArrayResourcesDelegate
 
 private val allPluralStringResourcesDelegate = lazy {
@@ -54,7 +54,7 @@ private val allPluralStringResourcesDelegate = lazy {
       }
     }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by
     allPluralStringResourcesDelegate
 
 private val allFontResourcesDelegate = lazy {
@@ -63,5 +63,5 @@ private val allFontResourcesDelegate = lazy {
       }
     }
 
-public actual val Res.allFontResources: Map<String, FontResource> by
+public val Res.allFontResources: Map<String, FontResource> by
     allFontResourcesDelegate

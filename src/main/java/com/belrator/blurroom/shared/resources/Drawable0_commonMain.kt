@@ -4,6 +4,8 @@
  * with no qualifiers, pointing to a file under the MD prefix, so every configuration resolves to
  * the same file. The collector reads the properties, so calling it builds all of them.
  */
+@file:OptIn(InternalResourceApi::class)
+
 package com.belrator.blurroom.shared.resources
 
 import org.jetbrains.compose.resources.DrawableResource

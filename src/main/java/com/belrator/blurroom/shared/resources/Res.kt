@@ -1,8 +1,11 @@
+@file:OptIn(InternalResourceApi::class)
+
 package com.belrator.blurroom.shared.resources
 
 import java.net.URISyntaxException
 import kotlin.jvm.Throws
 import org.jetbrains.compose.resources.ExperimentalResourceApi
+import org.jetbrains.compose.resources.InternalResourceApi
 import org.jetbrains.compose.resources.getResourceUri
 import org.jetbrains.compose.resources.readResourceBytes
 
