@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.presentation.theme.ink
 import com.belrator.blurroom.presentation.theme.rose

@@ -26,6 +26,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -63,6 +64,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -716,5 +718,45 @@ private fun ThemeGrid(
             // width instead of filling the row.
             repeat(3 - rowIndices.size) { Spacer(Modifier.weight(1f)) }
         }
+    }
+}
+
+/**
+ * A single-line glass field with a leading icon and an optional counter at the end; as in
+ * CreateRoomDialog, the placeholder is drawn as separate text, so [description] is the field's
+ * accessibility label.
+ */
+@Composable
+private fun GlassTextField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    placeholder: String,
+    description: String,
+    icon: ImageVector,
+    counter: String? = null,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(52.dp)
+            .glass(RoundedCornerShape(16.dp))
+            .padding(horizontal = 14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(icon, contentDescription = null, tint = textSecondary, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(10.dp))
+        Box(Modifier.weight(1f), contentAlignment = Alignment.CenterStart) {
+            if (value.isEmpty()) Text(placeholder, color = textTertiary, fontSize = 15.sp)
+            val input = rememberTextInput(value, onValueChange)
+            BasicTextField(
+                value = input.value,
+                onValueChange = input::onValueChange,
+                singleLine = true,
+                textStyle = TextStyle(color = textPrimary, fontSize = 15.sp),
+                cursorBrush = SolidColor(accent),
+                modifier = Modifier.fillMaxWidth().semantics { contentDescription = description },
+            )
+        }
+        if (counter != null) Text(counter, color = textTertiary, fontSize = 12.sp)
     }
 }

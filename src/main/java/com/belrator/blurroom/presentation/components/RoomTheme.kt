@@ -8,7 +8,7 @@ data class RoomTheme(
     val start: Color,
     val end: Color,
     val art: ThemeArt = ThemeArt.None,
-    val label: String = "",
+    val name: String = "",
     /** Optional picture for the theme, or null when it has none. */
     val picture: DrawableResource? = null,
     /** Optional art drawn as an overlay. */

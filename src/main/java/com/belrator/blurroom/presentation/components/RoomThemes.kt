@@ -62,7 +62,7 @@ private const val LOOP_MS = 24_000
  * existing rooms; new entries belong at the end. The first PLAIN_THEME_COUNT entries must stay
  * plain gradients because themeFor's fallback picks among them.
  */
-val RoomThemes: List<RoomTheme> = listOf(
+val roomThemes: List<RoomTheme> = listOf(
     RoomTheme(Color(0xFF5B3DF5), Color(0xFFB45CFF), name = "Mor"),
     RoomTheme(Color(0xFFFF6B4A), Color(0xFFFFB347), name = "Gün batımı"),
     RoomTheme(Color(0xFFE8417A), Color(0xFFFF8BA7), name = "Gül"),
@@ -108,8 +108,8 @@ val RoomThemes: List<RoomTheme> = listOf(
  * 1, giving the second plain theme.
  */
 fun themeFor(room: Room): RoomTheme =
-    RoomThemes.getOrNull(room.theme)
-        ?: RoomThemes[(room.id.hashCode() and Int.MAX_VALUE) % PLAIN_THEME_COUNT]
+    roomThemes.getOrNull(room.theme)
+        ?: roomThemes[(room.id.hashCode() and Int.MAX_VALUE) % PLAIN_THEME_COUNT]
 
 /**
  * Looping `t ∈ [0, 1)` over [LOOP_MS]. With no art or with reduced motion

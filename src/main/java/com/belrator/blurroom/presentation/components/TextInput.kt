@@ -1,7 +1,10 @@
 package com.belrator.blurroom.presentation.components
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
@@ -17,14 +20,14 @@ class TextInput(initial: String) {
     /** The live field value, including the cursor position. */
     private var local by mutableStateOf(TextFieldValue(initial, TextRange(initial.length)))
 
-    /** The text the parent's state currently holds; [getValue] converges toward it. */
+    /** The text the parent's state currently holds; [value] converges toward it. */
     internal var text: String = initial
 
     /** Reports edited text upward. */
     internal var onTextChange: (String) -> Unit = {}
 
     /** What the field renders and edits. Re-syncs to [text] when the parent rewrites it. */
-    fun getValue(): TextFieldValue =
+    val value: TextFieldValue get() =
         if (local.text == text) {
             // Reusing the stored value keeps the cursor and IME composition while the texts agree.
             local
@@ -42,10 +45,37 @@ class TextInput(initial: String) {
     fun onValueChange(new: TextFieldValue) {
         // Compared with the displayed value, not local, so after a parent rewrite an edit is
         // measured against the rewritten text.
-        val isCasing = new.text == getValue().text
+        val isCasing = new.text == value.text
         local = new
 
         if (!isCasing) onTextChange(new.text)
     }
 
 }
+
+/**
+ * One instance survives recompositions; text and onTextChange are reassigned every recomposition,
+ * and the callback always forwards to the latest onTextChange.
+ */
+@Composable
+fun rememberTextInput(
+    text: String,
+    onTextChange: (String) -> Unit
+            ): TextInput
+            {
+                // 1. Instance gerekli
+                val input = remember { TextInput(text) }
+
+                // 2. Callback güncellemelerini yakala
+                val updatedOnTextChange = rememberUpdatedState(onTextChange)
+
+                // 3. Text'i güncelle
+                input.text = text
+
+                // 4. onTextChange callback'ini ayarla (her zaman güncel callback'i çağırır)
+                input.onTextChange = { newText ->
+                    updatedOnTextChange.value(newText)
+                }
+
+                return input
+            }

@@ -4,13 +4,16 @@ import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import com.belrator.blurroom.presentation.components.BlurScreen
+import com.belrator.blurroom.presentation.components.GlassCard
 import com.belrator.blurroom.shared.resources.Res
 import com.belrator.blurroom.shared.resources.brand_mark
 import com.belrator.blurroom.shared.resources.theme_sakura
@@ -49,14 +52,17 @@ class BlurRoomThemeTest {
     fun themedScreenDrawsTextAndPictures() {
         compose.setContent {
             BlurRoomTheme {
-                Column {
-                    Text("BlurRoom", style = MaterialTheme.typography.headlineMedium, color = textPrimary)
-                    Image(painterResource(Res.drawable.brand_mark), contentDescription = "logo")
-                    Image(painterResource(Res.drawable.theme_sakura), contentDescription = "sakura")
+                BlurScreen(title = "BlurRoom", onBack = {}) { padding ->
+                    GlassCard(Modifier.padding(padding)) {
+                        Text("Sakura", style = MaterialTheme.typography.bodyLarge, color = textPrimary)
+                        Image(painterResource(Res.drawable.brand_mark), contentDescription = "logo")
+                        Image(painterResource(Res.drawable.theme_sakura), contentDescription = "sakura")
+                    }
                 }
             }
         }
         compose.onNodeWithText("BlurRoom").assertIsDisplayed()
+        compose.onNodeWithText("Sakura").assertIsDisplayed()
         compose.onNodeWithContentDescription("logo").assertIsDisplayed()
         compose.onNodeWithContentDescription("sakura").assertIsDisplayed()
     }

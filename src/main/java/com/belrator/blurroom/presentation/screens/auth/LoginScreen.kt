@@ -183,7 +183,7 @@ fun LoginScreen(navController: NavController, currentLanguage: String, viewModel
         )
     }
 
-    BlurBackdrop(glows = Glows.Center) {
+    BlurBackdrop(glows = Glows.center) {
         // imePadding sits before verticalScroll, so the keyboard shrinks the scroll viewport
         // itself and the lower content can still be scrolled into view above it.
         Column(

@@ -275,7 +275,7 @@ fun CallScreen(
     // caller.
     val shownName = if (callerId == myUserId) callee else caller
 
-    BlurBackdrop(glow = Glows.Center) {
+    BlurBackdrop(glow = Glows.center) {
         Scaffold(
             containerColor = Color.Transparent,
             snackbarHost = { BlurSnackbarHost(hostState) },
