@@ -149,7 +149,7 @@ fun InAppNoticeHost(
                         listOf(style.color.copy(alpha = 0.22f), Color.Transparent),
                     ),
                 )
-                .glass(shape, Color.Transparent, borderColor = style.color.copy(alpha = 0.35f))
+                .glass(shape, Color.Transparent, border = style.color.copy(alpha = 0.35f))
                 .pointerInput(n) {
                     // A negative drag amount means upward movement. Any single move event of more
                     // than 8 px upward hides the band.

@@ -207,7 +207,7 @@ private fun DeviceCard(d: AccessDevice) {
             .clip(RoundedCornerShape(16.dp))
             .glass(
                 RoundedCornerShape(16.dp),
-                color = if (d.banned) rose.copy(alpha = 0.10f) else glassFill,
+                fill = if (d.banned) rose.copy(alpha = 0.10f) else glassFill,
             )
             .padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -224,7 +224,7 @@ private fun DeviceCard(d: AccessDevice) {
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
             )
-            if (d.banned) StatusChip(label = "Engelli", color = rose)
+            if (d.banned) StatusChip(text = "Engelli", color = rose)
         }
         // Only the first 16 characters of the hash are shown, and the ellipsis is added even when
         // the hash is shorter.

@@ -232,7 +232,7 @@ fun AdminActionSheet(
                 )
 
                 PrimaryPillButton(
-                    label = "Uygula",
+                    text = "Uygula",
                     onClick = {
                         onSubmit(
                             AdminActionRequest(
@@ -314,9 +314,9 @@ fun SanctionRow(sanction: Sanction, onRemove: (() -> Unit)? = null) {
         if (onRemove != null) {
             Spacer(Modifier.width(8.dp))
             GlassPillButton(
-                label = "Kaldır",
+                text = "Kaldır",
                 onClick = onRemove,
-                accent = Mint,
+                color = Mint,
                 height = 34.dp,
             )
         }

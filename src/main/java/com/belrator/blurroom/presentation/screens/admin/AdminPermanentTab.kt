@@ -98,14 +98,14 @@ fun AdminPermanentRoomsTab(
         item { SectionLabel("Kalıcı odalar") }
         item {
             PrimaryPillButton(
-                label = "Kalıcı oda ekle",
+                text = "Kalıcı oda ekle",
                 onClick = {
                     // Yeni oda listenin sonuna eklenir.
                     val next = (rooms.maxOfOrNull { it.sortOrder } ?: -1) + 1
                     setEditing(PermanentRoomConfig("", "", "", 6, next, true))
                 },
                 modifier = Modifier.fillMaxWidth(),
-                leadingIcon = { Icon(Icons.Default.Add, contentDescription = null) },
+                icon = { Icon(Icons.Default.Add, contentDescription = null) },
             )
         }
         if (rooms.isEmpty()) {

@@ -277,7 +277,7 @@ internal fun ReportCaseCard(
 
         Spacer(Modifier.height(10.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            GlassPillButton("Kullanıcıya işlem", onClick = onActions, modifier = Modifier.weight(1f), tint = rose)
+            GlassPillButton("Kullanıcıya işlem", onClick = onActions, modifier = Modifier.weight(1f), color = rose)
             if (report.resolved) {
                 // Reopening sends an empty verdict through onResolve. The button is shown only on
                 // resolved cases, and open cases get the verdict buttons below instead.
@@ -301,7 +301,7 @@ internal fun ReportCaseCard(
                             ReportVerdict.MALICIOUS -> gold
                             else -> accentSoft
                         }
-                        GlassPillButton(verdict.label, onClick = { onResolve(verdict.wire) }, modifier = Modifier.weight(1f), tint = tint)
+                        GlassPillButton(verdict.label, onClick = { onResolve(verdict.wire) }, modifier = Modifier.weight(1f), color = tint)
                     }
                 }
             }
@@ -432,8 +432,8 @@ internal fun AppealCard(appeal: Appeal, onDecide: (accept: Boolean, note: String
         )
         Spacer(Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            GlassPillButton("Kabul et, kaldır", onClick = { onDecide(true, note) }, modifier = Modifier.weight(1f), tint = mint)
-            GlassPillButton("Reddet", onClick = { onDecide(false, note) }, modifier = Modifier.weight(1f), tint = rose)
+            GlassPillButton("Kabul et, kaldır", onClick = { onDecide(true, note) }, modifier = Modifier.weight(1f), color = mint)
+            GlassPillButton("Reddet", onClick = { onDecide(false, note) }, modifier = Modifier.weight(1f), color = rose)
         }
     }
 }

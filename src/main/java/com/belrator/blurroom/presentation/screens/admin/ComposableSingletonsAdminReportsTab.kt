@@ -34,7 +34,7 @@ object `ComposableSingletons$AdminReportsTabKt` {
         }
 
     internal val `lambda$1370160865`: @Composable LazyItemScope.() -> Unit = { ->
-          EmptyState(icon = Icons.Default.Flag, title = "Şikâyet yok", description = "Yeni şikâyetler burada görünür.")
+          EmptyState(icon = Icons.Default.Flag, title = "Şikâyet yok", message = "Yeni şikâyetler burada görünür.")
         }
 
     internal val `lambda$-424458604`: @Composable () -> Unit = { ->

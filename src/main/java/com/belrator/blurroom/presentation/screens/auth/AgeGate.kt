@@ -71,7 +71,7 @@ fun AgeGateHost(
             usePlatformDefaultWidth = false,
         ),
     ) {
-        BlurBackdrop(accent = Glows.center) {
+        BlurBackdrop(glow = Glows.center) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()

@@ -183,7 +183,7 @@ fun LoginScreen(navController: NavController, currentLanguage: String, viewModel
         )
     }
 
-    BlurBackdrop(glows = Glows.center) {
+    BlurBackdrop(glow = Glows.center) {
         // imePadding sits before verticalScroll, so the keyboard shrinks the scroll viewport
         // itself and the lower content can still be scrolled into view above it.
         Column(
@@ -266,7 +266,7 @@ fun LoginScreen(navController: NavController, currentLanguage: String, viewModel
                 // Google ile giriş şimdilik pasif
                 // E-posta ile giriş
                 PrimaryPillButton(
-                    label = getString("login", currentLanguage),
+                    text = getString("login", currentLanguage),
                     onClick = {
                         loadingSource = "email"
                         viewModel.loginWithEmail(
@@ -298,7 +298,7 @@ fun LoginScreen(navController: NavController, currentLanguage: String, viewModel
                     },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = form.email.isNotBlank() && form.password.isNotEmpty() && loadingSource == null,
-                    isLoading = loadingSource == "email"
+                    loading = loadingSource == "email"
                 )
             }
 

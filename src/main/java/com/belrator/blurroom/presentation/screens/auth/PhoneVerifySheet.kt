@@ -157,7 +157,7 @@ fun PhoneVerifySheet(
                     text = if (s.resendIn > 0) L("Kod gönder ({0} sn)", s.resendIn) else L("Kod gönder"),
                     onClick = remember(viewModel) { { viewModel.send() } },
                     enabled = s.phone.isNotBlank() && !s.busy && s.resendIn == 0,
-                    busy = s.busy,
+                    loading = s.busy,
                     modifier = Modifier.fillMaxWidth(),
                 )
             } else {
@@ -202,7 +202,7 @@ fun PhoneVerifySheet(
                     text = L("Doğrula"),
                     onClick = remember(viewModel) { viewModel::verify },
                     enabled = s.code.length == 6 && !s.busy,
-                    busy = s.busy,
+                    loading = s.busy,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 // A resend calls send(true), while the first send calls send() with no argument.

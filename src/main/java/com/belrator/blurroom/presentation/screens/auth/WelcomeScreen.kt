@@ -86,7 +86,7 @@ fun WelcomeScreen(navController: NavController) {
     // frame has been composed with `shown` false.
     LaunchedEffect(Unit) { shown = true }
 
-    BlurBackdrop(glows = Glows.center) {
+    BlurBackdrop(glow = Glows.center) {
         BoxWithConstraints(
             Modifier
                 .fillMaxSize()

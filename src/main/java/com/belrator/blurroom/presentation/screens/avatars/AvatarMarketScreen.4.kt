@@ -93,7 +93,7 @@ private fun AvatarCard(item: AvatarItem, username: String, uid: String, myStars:
                 // A frame item previews the viewer's own avatar with the frame image; a blank
                 // username is shown as "?".
                 item.isFrame() -> UserAvatar(
-                    name = username.ifBlank { "?" }, uid = uid, size = 84.dp,
+                    username = username.ifBlank { "?" }, userId = uid, size = 84.dp,
                     avatarUrl = item.imageUrl,
                 )
                 item.isLive() -> {
@@ -107,7 +107,7 @@ private fun AvatarCard(item: AvatarItem, username: String, uid: String, myStars:
                     // The live preview is 70% of the square's width, so a 150dp-wide card draws a
                     // 105dp avatar; item.id is passed as uid in place of the user's id.
                     UserAvatar(
-                        name = item.name, uid = item.id, size = maxWidth * 0.7f,
+                        username = item.name, userId = item.id, size = maxWidth * 0.7f,
                         thumbUrl = item.thumbUrl, effectId = item.effect,
                     )
                 }

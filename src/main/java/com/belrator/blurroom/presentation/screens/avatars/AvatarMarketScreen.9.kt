@@ -215,7 +215,7 @@ private fun AvatarDetailSheet(
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     enabled = actionEnabled && !loading,
                     loading = loading,
-                    background = if (item.acquireType == "gold" && !item.owned) Gold else Accent
+                    containerColor = if (item.acquireType == "gold" && !item.owned) Gold else Accent
                 )
                 // The gift button depends only on the item being a gold item that is active and
                 // not sold out, so it still appears when the user already owns or has equipped it.
@@ -224,7 +224,7 @@ private fun AvatarDetailSheet(
                         L("🎁 Arkadaşa hediye et"),
                         onGift,
                         modifier = Modifier.fillMaxWidth(),
-                        border = GoldSoft
+                        color = GoldSoft
                     )
                 }
             }

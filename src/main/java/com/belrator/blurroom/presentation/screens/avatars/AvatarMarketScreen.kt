@@ -130,7 +130,7 @@ fun AvatarMarketScreen(navController: NavController, viewModel: AvatarMarketView
 
     BlurScreen(
         title = L("Avatar marketi"), onBack = { navController.navigateUp() }, glow = Glows.warm,
-        snackbarHost = snack,
+        snackbarHostState = snack,
         actions = {
             IconButton(onClick = { viewModel.setCategory("owned") }) { Icon(Icons.Filled.Inventory, null, tint = mint) }
             IconButton(onClick = { viewModel.refresh() }) { Icon(Icons.Filled.Refresh, null, tint = textSecondary) }

@@ -114,14 +114,14 @@ private fun avatarMarketScreen(
         // needed because uiState.value is read again here, and the earlier null check does not
         // smart-cast it.
         uiState.value.error != null && uiState.value.items.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }) { 
-            EmptyState(icon = Icons.Default.CloudOff, title = L("Market yüklenemedi"), subtitle = uiState.value.error.orEmpty()) { 
-                GlassPillButton(L("Tekrar dene"), onClick = { model.refresh() }, accent = Mint)
+            EmptyState(icon = Icons.Default.CloudOff, title = L("Market yüklenemedi"), message = uiState.value.error.orEmpty()) { 
+                GlassPillButton(L("Tekrar dene"), onClick = { model.refresh() }, color = Mint)
             }
         }
         // This branch is reached when there are no items, no error, and loading is finished. Both
         // texts depend on whether filter equals "owned".
         uiState.value.items.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }) { 
-            EmptyState(icon = Icons.Default.Face, title = L(if (uiState.value.filter == "owned") "Henüz koleksiyonun yok" else "Burada bir şey yok"), subtitle = L(if (uiState.value.filter == "owned") "Ücretsiz avatarlarla başlayabilirsin." else "Başka bir filtre dene.")) 
+            EmptyState(icon = Icons.Default.Face, title = L(if (uiState.value.filter == "owned") "Henüz koleksiyonun yok" else "Burada bir şey yok"), message = L(if (uiState.value.filter == "owned") "Ücretsiz avatarlarla başlayabilirsin." else "Başka bir filtre dene.")) 
         }
         else -> { 
             // Keying tiles by id keeps each tile's state stable when the list changes, so ids must

@@ -291,7 +291,7 @@ fun CallScreen(
                     Spacer(modifier = Modifier.weight(1f))
 
                     UserAvatar(
-                        name = shownName.ifEmpty { "?" },
+                        username = shownName.ifEmpty { "?" },
                         size = 120.dp,
                         modifier = Modifier.scale(scale),
                     )

@@ -107,7 +107,7 @@ fun MessageActionsSheet(
                     ListRow(
                         title = "Yanıtla",
                         icon = Icons.AutoMirrored.Filled.Reply,
-                        info = "Mesajı sağa kaydırarak da yanıtlayabilirsin",
+                        subtitle = "Mesajı sağa kaydırarak da yanıtlayabilirsin",
                         showChevron = false,
                         onClick = onReply,
                     )
@@ -118,7 +118,7 @@ fun MessageActionsSheet(
                 ListRow(
                     title = "Benden sil",
                     icon = Icons.Default.DeleteOutline,
-                    info = "Yalnızca senin sohbetinden kalkar",
+                    subtitle = "Yalnızca senin sohbetinden kalkar",
                     showChevron = false,
                     onClick = onDeleteForMe,
                 )
@@ -129,7 +129,7 @@ fun MessageActionsSheet(
                     ListRow(
                         title = "Herkesten sil",
                         icon = Icons.Default.DeleteForever,
-                        info = "İki taraftan da kalkar, yerinde \"Bu mesaj silindi\" yazar",
+                        subtitle = "İki taraftan da kalkar, yerinde \"Bu mesaj silindi\" yazar",
                         iconTint = rose,
                         titleColor = rose,
                         showChevron = false,
@@ -143,7 +143,7 @@ fun MessageActionsSheet(
                     ListRow(
                         title = "Şikâyet et",
                         icon = Icons.Default.Flag,
-                        info = "Son mesajlarınız yöneticilere iletilir",
+                        subtitle = "Son mesajlarınız yöneticilere iletilir",
                         iconTint = rose,
                         titleColor = rose,
                         showChevron = false,
@@ -268,7 +268,7 @@ fun ReportChatSheet(
                 onClick = { selected?.let { onSubmit(it, note) } },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = selected != null,
-                busy = busy,
+                loading = busy,
                 containerColor = rose,
                 contentColor = ink,
             )

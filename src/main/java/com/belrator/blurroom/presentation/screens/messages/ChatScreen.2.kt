@@ -52,7 +52,7 @@ private fun ChatTopBar(
         GlassIconButton(Icons.AutoMirrored.Filled.ArrowBack, "Geri", onClick = onBack)
         Spacer(Modifier.width(12.dp))
         // Ad henüz yoksa yer tutucu gösterilir.
-        UserAvatar(name ?: "?", seed, size = 42.dp, online = online)
+        UserAvatar(name ?: "?", seed, size = 42.dp, isOnline = online)
         Spacer(Modifier.width(12.dp))
         // weight(1f) takes the leftover width so the report and gold buttons stay pinned to the
         // right edge.

@@ -78,7 +78,7 @@ private fun MessageBubbleContent(
             when {
                 isGold -> it.background(Brush.linearGradient(listOf(gold.copy(alpha = 0.22f), gold.copy(alpha = 0.08f)))).border(1.dp, gold.copy(alpha = 0.35f), shape)
                 isMine -> it.background(Brush.linearGradient(listOf(Color(0xFF9A8CFF), accent)))
-                else -> it.glass(shape, fillColor = glassFillStrong)
+                else -> it.glass(shape, fill = glassFillStrong)
             }
         }
         .combinedClickable(onLongClick = onLongClick, onDoubleClick = onDoubleClick, onClick = {})

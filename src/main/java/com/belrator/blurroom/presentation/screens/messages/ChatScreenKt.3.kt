@@ -141,7 +141,7 @@ private fun ColumnScope.SendGoldSheetBody(
             onClick = { if (amount > 0) onSend(amount) },
             enabled = amount > 0 && !spending,
             loading = spending,
-            background = gold,
+            containerColor = gold,
             contentColor = ink,
             modifier = Modifier.fillMaxWidth(),
         )

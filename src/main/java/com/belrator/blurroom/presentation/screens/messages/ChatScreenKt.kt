@@ -236,8 +236,8 @@ fun ChatScreen(
     pendingDeleteMessage?.let { target ->
         ConfirmDialog(
             title = "Mesajı sil",
-            text = "Bu mesaj yalnızca senin için silinecek. Karşı taraf görmeye devam edebilir.",
-            confirmText = "Sil",
+            message = "Bu mesaj yalnızca senin için silinecek. Karşı taraf görmeye devam edebilir.",
+            confirmLabel = "Sil",
             onConfirm = {
                 coroutineScope.launch {
                     // The dialog stays up until the call finishes and is cleared whether or not it
@@ -314,10 +314,10 @@ fun ChatScreen(
     pendingDeleteForAll?.let { target ->
         ConfirmDialog(
             title = "Herkesten sil",
-            text = "Mesaj iki taraftan da kaldırılır, yerinde \"Bu mesaj silindi\" yazar. " +
+            message = "Mesaj iki taraftan da kaldırılır, yerinde \"Bu mesaj silindi\" yazar. " +
                 "Şikâyet incelemesi için içeriği 30 gün boyunca yalnız yöneticilerin " +
                 "görebileceği şekilde saklanır.",
-            confirmText = "Herkesten sil",
+            confirmLabel = "Herkesten sil",
             onConfirm = {
                 coroutineScope.launch {
                     // As with the local delete, the dialog clears after the call returns, and the
@@ -355,7 +355,7 @@ fun ChatScreen(
         )
     }
 
-    BlurBackdrop(glows = Glows.topRight) {
+    BlurBackdrop(glow = Glows.topRight) {
         Column(modifier = Modifier.fillMaxSize()) {
             Row(
                 modifier = Modifier

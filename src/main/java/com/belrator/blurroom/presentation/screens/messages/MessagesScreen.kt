@@ -227,7 +227,7 @@ fun MessagesScreen(
                     EmptyState(
                         icon = Icons.AutoMirrored.Filled.Chat,
                         title = getString("no_messages", currentLanguage),
-                        subtitle = L("Arkadaş ekleyerek mesajlaşmaya başla."),
+                        message = L("Arkadaş ekleyerek mesajlaşmaya başla."),
                         action = {
                             androidx.compose.material3.OutlinedButton(
                                 onClick = { navController.navigate("user_search") },
@@ -306,7 +306,7 @@ fun MessagesScreen(
                 title = L("Sohbeti gizle"),
                 message = L("{0} ile olan sohbet listenden kaldırılacak. ", chat.username) +
                         L("Bu yalnızca senin için geçerli; karşı taraf etkilenmez."),
-                confirmText = L("Gizle"),
+                confirmLabel = L("Gizle"),
                 icon = Icons.Filled.Delete,
                 onConfirm = { viewModel.deleteConversation(chat.userId); chatToHide = null },
                 onDismiss = { chatToHide = null }
@@ -465,8 +465,8 @@ fun MessageCard(
             Box {
                 // Expired chats show no online indicator, and their avatar is drawn at 60% alpha.
                 UserAvatar(
-                    name = chat.username,
-                    seedId = chat.userId,
+                    username = chat.username,
+                    userId = chat.userId,
                     size = 48.dp,
                     isOnline = chat.isOnline && !timerExpired,
                     modifier = Modifier.graphicsLayer {

@@ -65,8 +65,8 @@ fun AccountStatusCard(model: AccountStatusViewModel = koinViewModel()) {
     // Holds the sanction being appealed. Null means no dialog is shown.
     var appealing by remember { mutableStateOf<MySanction?>(null) }
     GlassCard(
-        glowColor = rose.copy(alpha = 0.07f),
-        borderColor = rose.copy(alpha = 0.28f),
+        fill = rose.copy(alpha = 0.07f),
+        border = rose.copy(alpha = 0.28f),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(
@@ -113,7 +113,7 @@ fun AccountStatusCard(model: AccountStatusViewModel = koinViewModel()) {
                     text = L("İtiraz et"),
                     onClick = { appealing = s },
                     modifier = Modifier.fillMaxWidth(),
-                    tint = accentSoft,
+                    color = accentSoft,
                 )
             }
         }

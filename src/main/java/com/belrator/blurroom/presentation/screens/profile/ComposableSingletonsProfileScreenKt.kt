@@ -54,7 +54,7 @@ object `ComposableSingletons$ProfileScreenKt` {
     }
 
     internal val `lambda$1393748164`: @Composable () -> Unit = {
-        StatusChip(label = "Beklemede", color = textTertiary)
+        StatusChip(text = "Beklemede", color = textTertiary)
     }
 
     /**

@@ -207,7 +207,7 @@ private fun NotificationItem(
             // A non-null onJoin is passed only for "room_invite" rows with a non-blank roomId, so
             // other types never show this button.
             if (onJoin != null) {
-                GlassPillButton(L("Odaya katıl"), onJoin, tint = Mint,
+                GlassPillButton(L("Odaya katıl"), onJoin, color = Mint,
                     height = 34.dp, modifier = Modifier.padding(top = 8.dp))
             }
         }

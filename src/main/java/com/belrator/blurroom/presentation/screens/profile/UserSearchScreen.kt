@@ -219,7 +219,7 @@ private fun UserSearchResultCard(
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The uid is passed as the seed, so a user keeps the same avatar look even if two
             // users share a username.
-            UserAvatar(name = user.username, seed = user.uid, size = 48.dp, isOnline = user.isOnline)
+            UserAvatar(username = user.username, userId = user.uid, size = 48.dp, isOnline = user.isOnline)
 
             Spacer(Modifier.width(12.dp))
 
@@ -256,10 +256,10 @@ private fun UserSearchResultCard(
             when {
                 // Friend status is checked first, so a user whose uid is in both sets shows the
                 // friend chip, not the sent chip.
-                isFriend -> StatusChip(text = L("Arkadaş"), tint = mint) {
+                isFriend -> StatusChip(text = L("Arkadaş"), color = mint) {
                     Icon(Icons.Default.Check, contentDescription = null)
                 }
-                isRequestSent -> StatusChip(text = L("Gönderildi"), tint = textSecondary) {
+                isRequestSent -> StatusChip(text = L("Gönderildi"), color = textSecondary) {
                     Icon(Icons.Default.Schedule, contentDescription = null)
                 }
                 else -> PrimaryPillButton(

@@ -109,9 +109,9 @@ fun RewardsScreen(
                             title = "Arkadaşlık isteği",
                             subtitle = "Bugün · gece yarısı yenilenir" +
                                 if (limits.friendRequests.bonus > 0) " · +${limits.friendRequests.bonus} ek hak" else "",
-                            iconRes = Icons.Default.PersonAdd,
+                            icon = Icons.Default.PersonAdd,
                             value = "${limits.friendRequests.remaining}/${limits.friendRequests.limit}",
-                            tint = mint,
+                            iconTint = mint,
                             showChevron = false,
                         )
                         GroupDivider()
@@ -122,11 +122,11 @@ fun RewardsScreen(
                             title = "Ücretsiz oda",
                             subtitle = (if (limits.freeRooms.limit > 0) "Bu ay · premium" else "Premium ile ayda 5 ücretsiz oda") +
                                 if (limits.freeRooms.bonus > 0) " · +${limits.freeRooms.bonus} ek hak" else "",
-                            iconRes = Icons.Default.MeetingRoom,
+                            icon = Icons.Default.MeetingRoom,
                             value = if (limits.freeRooms.limit > 0)
                                 "${limits.freeRooms.remaining}/${limits.freeRooms.limit}"
                             else limits.freeRooms.bonus.toString(),
-                            tint = accentSoft,
+                            iconTint = accentSoft,
                             showChevron = false,
                         )
                         // This divider sits inside the null check so it appears only when rows
@@ -136,18 +136,18 @@ fun RewardsScreen(
                     ListRow(
                         title = "Ek oda açma hakkı",
                         subtitle = "Ücretsiz hakkın bitince altın yerine kullanılır",
-                        iconRes = Icons.Default.MeetingRoom,
+                        icon = Icons.Default.MeetingRoom,
                         value = status.bonusRoomCredits.toString(),
-                        tint = accentSoft,
+                        iconTint = accentSoft,
                         showChevron = false,
                     )
                     GroupDivider()
                     ListRow(
                         title = "Ek arkadaşlık isteği",
                         subtitle = "Günlük sınır dolunca altın yerine kullanılır",
-                        iconRes = Icons.Default.PersonAdd,
+                        icon = Icons.Default.PersonAdd,
                         value = status.bonusFriendRequests.toString(),
-                        tint = mint,
+                        iconTint = mint,
                         showChevron = false,
                     )
                 }

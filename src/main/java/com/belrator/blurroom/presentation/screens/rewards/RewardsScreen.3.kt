@@ -155,9 +155,9 @@ private fun ColumnScope.StreakCardContent(
             text = "Ödülünü seç",
             onClick = onClaim,
             modifier = Modifier.fillMaxWidth(),
-            background = gold,
+            containerColor = gold,
             contentColor = ink,
-            leadingIcon = {
+            icon = {
                 Icon(
                     imageVector = Icons.Default.CardGiftcard,
                     contentDescription = null,

@@ -104,8 +104,8 @@ fun AllowanceRing(
     val depleted = speak != null && speak.remaining == 0
     val tint = if (depleted) gold else accent
     Box(
-        glass(modifier.size(40.dp), shape = CircleShape,
-            color = tint.copy(alpha = 0.10f), borderColor = Color.Transparent)
+        modifier.size(40.dp).glass(shape = CircleShape,
+            fill = tint.copy(alpha = 0.10f), border = Color.Transparent)
             .clickable(role = Role.Button, onClick = onClick)
             .semantics {
                 // When a speak allowance exists, the description includes remaining and limit;
@@ -272,7 +272,7 @@ fun AllowancesSheet(
                     PrimaryPillButton(
                         text = L("Premium ile daha fazla hak"),
                         onClick = onPremium, modifier = Modifier.fillMaxWidth(),
-                        color = gold,
+                        containerColor = gold,
                     )
                 }
             }
@@ -358,7 +358,7 @@ private fun RowShell(
     // clickable is added only when onClick is non-null, so static rows get no ripple and no button
     // role. It is applied before the padding, so the touch area covers the whole padded card.
     Row(
-        glass(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp))
+        Modifier.fillMaxWidth().glass(shape = RoundedCornerShape(16.dp))
             .then(if (onClick != null) Modifier.clickable(role = Role.Button, onClick = onClick) else Modifier)
             .padding(horizontal = 14.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,

@@ -67,8 +67,8 @@ private class BannedUserItem(
             // Removal goes by userId rather than by index, so the click targets this user even if
             // the list changes before it fires.
             GlassPillButton(
-                label = "Kaldır",
-                accent = Mint,
+                text = "Kaldır",
+                color = Mint,
                 height = 36.dp,
                 onClick = { viewModel.removeFromBannedUsers(item.userId) },
             )

@@ -51,7 +51,7 @@ class RoomDetailScreenItemsContent230(
             // The name falls back from username to display name to "Arkadaş" when blank. Keep the
             // avatar and the label on the same fallback.
             UserAvatar(
-                displayName = friend.friendUsername.ifBlank { friend.friendDisplayName.ifBlank { "Arkadaş" } },
+                username = friend.friendUsername.ifBlank { friend.friendDisplayName.ifBlank { "Arkadaş" } },
                 userId = friend.friendId,
                 size = 44.dp,
             )
@@ -69,17 +69,17 @@ class RoomDetailScreenItemsContent230(
             // invite button.
             if (inRoom) {
                 StatusChip(
-                    label = "Odada",
+                    text = "Odada",
                     color = mint,
                 )
             } else if (invitedNow) {
                 StatusChip(
-                    label = "Davet edildi",
+                    text = "Davet edildi",
                     color = textSecondary,
                 )
             } else {
                 GlassPillButton(
-                    label = "Davet et",
+                    text = "Davet et",
                     onClick = remember(viewModel, friend) { RoomDetailScreen60InviteAction(viewModel, friend) },
                     color = mint,
                     height = 36.dp,

@@ -35,7 +35,7 @@ private fun RowScope.infoIconButton(infoSheetState: MutableState<Boolean>) {
         icon = Icons.Default.Info,
         contentDescription = "Altınla neler yapabilirsin",
         onClick = remember { { infoSheet = true } },
-        accent = goldSoft
+        tint = goldSoft
     )
 }
 

@@ -81,8 +81,8 @@ private fun GoldPackageCard(
             modifier = Modifier.fillMaxWidth().height(44.dp),
             enabled = price != null && !busy,
             loading = busy,
-            container = gold,
-            content = ink,
+            containerColor = gold,
+            contentColor = ink,
         )
     }
 }

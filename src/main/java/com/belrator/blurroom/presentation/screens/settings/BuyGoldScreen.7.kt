@@ -43,7 +43,7 @@ private fun FeaturedGoldPackCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .glass(RoundedCornerShape(24.dp), tint = gold.copy(alpha = 0.10f), border = gold.copy(alpha = 0.50f))
+            .glass(RoundedCornerShape(24.dp), fill = gold.copy(alpha = 0.10f), border = gold.copy(alpha = 0.50f))
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
@@ -54,7 +54,7 @@ private fun FeaturedGoldPackCard(
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(pack.label, color = textSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
-                    StatusChip("En avantajlı", tint = goldSoft)
+                    StatusChip("En avantajlı", color = goldSoft)
                 }
                 GoldText(text = "${pack.amount}", fontSize = 32.sp)
                 // The bonus chip and the total line appear only for a positive bonus, so a pack
@@ -62,7 +62,7 @@ private fun FeaturedGoldPackCard(
                 if (pack.bonus > 0) {
                     StatusChip(
                         "+${pack.bonus} hediye",
-                        tint = goldSoft,
+                        color = goldSoft,
                         icon = { Icon(Icons.Filled.Star, contentDescription = null, modifier = Modifier.size(12.dp)) },
                     )
                     Text("Toplam ${pack.total} altın", color = goldSoft, fontSize = 13.sp)

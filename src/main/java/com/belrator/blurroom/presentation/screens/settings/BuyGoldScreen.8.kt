@@ -32,7 +32,7 @@ private fun BalanceCard(
     Row(
         Modifier
             .fillMaxWidth()
-            .glass(RoundedCornerShape(22.dp), tint = gold.copy(alpha = 0.08f), border = gold.copy(alpha = 0.25f))
+            .glass(RoundedCornerShape(22.dp), fill = gold.copy(alpha = 0.08f), border = gold.copy(alpha = 0.25f))
             .padding(18.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {

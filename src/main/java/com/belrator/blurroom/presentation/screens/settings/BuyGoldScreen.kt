@@ -97,7 +97,7 @@ fun BuyGoldScreen(
     BlurScreen(
         title = "BlurRoom Altın",
         onBack = { controller.popBackStack() },
-        accentBrush = Glows.warm,
+        glow = Glows.warm,
         snackbarHostState = snackbarHostState,
         actions = {
             IconButton(onClick = { showGoldInfoSheet = true }) {

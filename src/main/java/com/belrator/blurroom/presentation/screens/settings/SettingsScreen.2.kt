@@ -50,13 +50,13 @@ private fun ColumnScope.BalanceAndHistorySection(controller: NavController, user
     // navigating rows.
     ListRow(
         title = L("Harcama geçmişi"),
-        leadingIcon = Icons.Default.History,
+        icon = Icons.Default.History,
         onClick = remember(controller) { { controller.navigate("gold_history") } }
     )
     GroupDivider()
     ListRow(
         title = L("Altın satın al"),
-        leadingIcon = Icons.Default.ShoppingBag,
+        icon = Icons.Default.ShoppingBag,
         onClick = remember(controller) { { controller.navigate("buy_gold") } }
     )
 }
@@ -74,7 +74,7 @@ private fun ColumnScope.AccountSettingsSection(
     // value falls back to an empty string when there is no user.
     ListRow(
         title = L("Kullanıcı adı"),
-        leadingIcon = Icons.Default.AlternateEmail,
+        icon = Icons.Default.AlternateEmail,
         subtitle = if (cooldown > 0) {
             // Remaining cooldown rounded up to whole days
             val days = (cooldown + (86_400_000L - 1)) / 86_400_000L
@@ -89,7 +89,7 @@ private fun ColumnScope.AccountSettingsSection(
     GroupDivider()
     ListRow(
         title = L("Şifreyi değiştir"),
-        leadingIcon = Icons.Default.Lock,
+        icon = Icons.Default.Lock,
         onClick = remember(controller) { { controller.navigate("change_password") } }
     )
 }

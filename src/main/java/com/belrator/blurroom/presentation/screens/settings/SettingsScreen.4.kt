@@ -49,9 +49,9 @@ private fun ColumnScope.SettingsSection(
     // Any code other than "tr" shows the English label. So "en" and also "de" would both read as
     // English here.
     ListRow(
-        label = L("Dil"),
-        leadingIcon = Icons.Default.Language,
-        trailingText = L(if (language == "tr") "🇹🇷 Türkçe" else "🇬🇧 English"),
+        title = L("Dil"),
+        icon = Icons.Default.Language,
+        value = L(if (language == "tr") "🇹🇷 Türkçe" else "🇬🇧 English"),
         showChevron = false,
         onClick = { onLanguageExpandChange(!isLanguageExpanded) },
         trailing = {
@@ -93,14 +93,14 @@ private fun ColumnScope.SettingsSection(
     }
     GroupDivider()
     ListRow(
-        label = L("Kullanım koşulları ve gizlilik"),
-        leadingIcon = Icons.Default.Gavel,
+        title = L("Kullanım koşulları ve gizlilik"),
+        icon = Icons.Default.Gavel,
         onClick = { navController.navigate("legal") },
     )
     GroupDivider()
     ListRow(
-        label = L("Bize ulaşın"),
-        leadingIcon = Icons.Default.Email,
+        title = L("Bize ulaşın"),
+        icon = Icons.Default.Email,
         subtitle = "contact@mail.example",
         onClick = {
             runCatching {
@@ -121,8 +121,8 @@ private fun ColumnScope.AccountIdRow(
     // The row shows the full hash as its subtitle and has no chevron. A tap puts that same string
     // on the clipboard before the toast appears.
     ListRow(
-        label = L("Hesap kimliği"),
-        leadingIcon = Icons.Default.Fingerprint,
+        title = L("Hesap kimliği"),
+        icon = Icons.Default.Fingerprint,
         subtitle = deviceHash,
         showChevron = false,
         onClick = {

@@ -131,7 +131,7 @@ private fun LanguageOption(
             .fillMaxWidth()
             .glass(
                 shape = shape,
-                tint = if (selected) accent.copy(alpha = 0.16f) else inkRaised.copy(alpha = 0.5f),
+                fill = if (selected) accent.copy(alpha = 0.16f) else inkRaised.copy(alpha = 0.5f),
                 border = if (selected) accent.copy(alpha = 0.7f) else glassBorder,
             )
             .clickable(role = Role.RadioButton, onClick = onClick)

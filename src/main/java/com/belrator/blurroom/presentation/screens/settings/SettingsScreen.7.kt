@@ -51,7 +51,7 @@ fun BlockedUsersScreen(controller: NavController, model: ProfileViewModel = koin
         scope.launch { snackbarHostState.showSnackbar(current) }
     }
 
-    BlurBackdrop(glowA = Glows.topRight) {
+    BlurBackdrop(glow = Glows.topRight) {
         BlockedUsersBackdropContent(controller, snackbarHostState, blockedUsers, selectedFriend, this)
     }
 

@@ -62,7 +62,7 @@ fun SettingsScreen(
     val showChangeUsername = remember { mutableStateOf(false) }
 
     BlurBackdrop(
-        accent2 = Glows.topRight,
+        glow = Glows.topRight,
     ) {
         // Passes the backdrop's receiver scope as the last argument so the content can lay out
         // inside it.
@@ -115,7 +115,7 @@ fun SettingsScreen(
         )
     }
     if (showSignOut.value) {
-        ConfirmDialog(title = L("Çıkış yap"), body = L("Hesabından çıkış yapılacak. Tekrar girmek için e-posta ve şifren gerekecek."), confirmLabel = L("Çıkış yap"), onConfirm = remember(activeRoom, authViewModel) {
+        ConfirmDialog(title = L("Çıkış yap"), message = L("Hesabından çıkış yapılacak. Tekrar girmek için e-posta ve şifren gerekecek."), confirmLabel = L("Çıkış yap"), onConfirm = remember(activeRoom, authViewModel) {
             {
                 // The confirmation flag is cleared before sign-out starts, so this dialog closes
                 // before any loading dialog appears.

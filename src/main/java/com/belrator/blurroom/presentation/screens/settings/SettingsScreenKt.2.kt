@@ -108,7 +108,7 @@ fun BlockedUsersScreen(
                     EmptyState(
                         icon = Icons.Default.Block,
                         title = L("Engellediğin kimse yok"),
-                        body = L("Bir kişiyi profilinden ya da odadaki menüden engelleyebilirsin.")
+                        message = L("Bir kişiyi profilinden ya da odadaki menüden engelleyebilirsin.")
                     )
                 } else {
                     GlassGroup {

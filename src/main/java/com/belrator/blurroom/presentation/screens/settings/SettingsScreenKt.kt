@@ -230,9 +230,9 @@ fun SettingsScreen(controller: NavController) {
                     // the injected version.
                     ListRow(
                         title = L("S\u00fcr\u00fcm"),
-                        sub = version,
+                        subtitle = version,
                         icon = Icons.Default.Info,
-                        trailing = false,
+                        showChevron = false,
                         onClick = {},
                     )
                 }
@@ -249,9 +249,9 @@ fun SettingsScreen(controller: NavController) {
                     // above, and the injected toaster then confirms the copy.
                     ListRow(
                         title = L("Kullan\u0131c\u0131 kimli\u011fi"),
-                        sub = uid,
+                        subtitle = uid,
                         icon = Icons.Default.ContentCopy,
-                        trailing = false,
+                        showChevron = false,
                         onClick = {
                             clipboard.setText(AnnotatedString(uid))
                             toaster.show(L("Panoya kopyaland\u0131"))
@@ -265,19 +265,19 @@ fun SettingsScreen(controller: NavController) {
                     ListRow(
                         title = L("\u00c7\u0131k\u0131\u015f yap"),
                         icon = Icons.AutoMirrored.Filled.Logout,
-                        accent = rose,
+                        iconTint = rose,
                         titleColor = rose,
-                        trailing = false,
+                        showChevron = false,
                         onClick = { openLogoutDialog.value = true },
                     )
                     GroupDivider()
                     ListRow(
                         title = L("Hesab\u0131 sil"),
                         icon = Icons.Default.DeleteForever,
-                        sub = L("10 g\u00fcn sonra kal\u0131c\u0131 olarak silinir; bu s\u00fcrede giri\u015f yaparsan iptal olur"),
-                        accent = rose,
+                        subtitle = L("10 g\u00fcn sonra kal\u0131c\u0131 olarak silinir; bu s\u00fcrede giri\u015f yaparsan iptal olur"),
+                        iconTint = rose,
                         titleColor = rose,
-                        trailing = false,
+                        showChevron = false,
                         onClick = { openDeleteDialog.value = true },
                     )
                 }
