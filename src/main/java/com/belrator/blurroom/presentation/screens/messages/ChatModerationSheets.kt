@@ -248,7 +248,7 @@ fun ReportChatSheet(
 
             // A value is committed only when its length is at most NOTE_MAX; a longer one is
             // dropped whole, so the note keeps its last accepted value instead of being cut.
-            val noteInput = rememberTextInput(value = note, onValueCommit = { if (it.length <= NOTE_MAX) note = it })
+            val noteInput = rememberTextInput(text = note, onTextChange = { if (it.length <= NOTE_MAX) note = it })
             OutlinedTextField(
                 value = noteInput.value,
                 onValueChange = noteInput::onValueChange,

@@ -142,7 +142,7 @@ private fun MessageInput(
             }
             // The field reads from and writes through this remembered input rather than binding
             // text directly.
-            val input = rememberTextInput(value = text, onValueChange = onTextChange)
+            val input = rememberTextInput(text = text, onTextChange = onTextChange)
             BasicTextField(
                 value = input.value,
                 onValueChange = input::onValueChange,

@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.belrator.blurroom.presentation.components.BlurScreen
+import com.belrator.blurroom.presentation.components.GlassCard
 import com.belrator.blurroom.presentation.components.Glows
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
 import org.koin.compose.viewmodel.koinViewModel
