@@ -275,7 +275,7 @@ fun CallScreen(
     // caller.
     val shownName = if (callerId == myUserId) callee else caller
 
-    BlurBackdrop(glow = Glows.Center) {
+    BlurBackdrop(glow = Glows.center) {
         Scaffold(
             containerColor = Color.Transparent,
             snackbarHost = { BlurSnackbarHost(hostState) },
@@ -291,7 +291,7 @@ fun CallScreen(
                     Spacer(modifier = Modifier.weight(1f))
 
                     UserAvatar(
-                        name = shownName.ifEmpty { "?" },
+                        username = shownName.ifEmpty { "?" },
                         size = 120.dp,
                         modifier = Modifier.scale(scale),
                     )

@@ -144,7 +144,7 @@ fun SettingsScreen(
     val showChangeUsername = remember { mutableStateOf(false) }
 
     BlurBackdrop(
-        accent2 = Glows.topRight,
+        glow = Glows.topRight,
     ) {
         // Passes the backdrop's receiver scope as the last argument so the content can lay out
         // inside it.
@@ -197,7 +197,7 @@ fun SettingsScreen(
         )
     }
     if (showSignOut.value) {
-        ConfirmDialog(title = L("Çıkış yap"), body = L("Hesabından çıkış yapılacak. Tekrar girmek için e-posta ve şifren gerekecek."), confirmLabel = L("Çıkış yap"), onConfirm = remember(activeRoom, authViewModel) {
+        ConfirmDialog(title = L("Çıkış yap"), message = L("Hesabından çıkış yapılacak. Tekrar girmek için e-posta ve şifren gerekecek."), confirmLabel = L("Çıkış yap"), onConfirm = remember(activeRoom, authViewModel) {
             {
                 // The confirmation flag is cleared before sign-out starts, so this dialog closes
                 // before any loading dialog appears.
