@@ -53,14 +53,9 @@ class FirebaseFirestore(val android: com.google.firebase.firestore.FirebaseFires
     suspend fun disableNetwork() {}
 }
 
-private fun encodeSettings(buildSettings: EncodeSettings.Builder.() -> Unit): EncodeSettings =
-    EncodeSettingsImpl.Builder().apply(buildSettings).buildEncodeSettings()
-
 @PublishedApi
-internal fun encodeFields(pairs: Array<out Pair<String, Any?>>, buildSettings: EncodeSettings.Builder.() -> Unit): List<Pair<String, Any?>> {
-    val settings = EncodeSettingsImpl.Builder().apply(buildSettings)
-    return pairs.map { (field, value) -> field to encodeAny(value, settings) }
-}
+internal fun encodeFields(pairs: Array<out Pair<String, Any?>>): List<Pair<String, Any?>> =
+    pairs.map { (field, value) -> field to encodeAny(value) }
 
 @PublishedApi
 internal fun dslFields(block: FieldsAndValuesUpdateDSL.() -> Unit): List<Pair<String, Any?>> =
@@ -79,18 +74,18 @@ class DocumentReference internal constructor(internal val firestore: FirebaseFir
 
     fun snapshots(includeMetadataChanges: Boolean = false): Flow<DocumentSnapshot> = snapshots
 
-    suspend inline fun <reified T> set(data: T, merge: Boolean = false, buildSettings: EncodeSettings.Builder.() -> Unit = {}) =
-        setEncoded(encode(data, buildSettings), merge)
+    suspend inline fun <reified T> set(data: T, merge: Boolean = false) =
+        setEncoded(encode(data) {}, merge)
 
-    suspend fun <T> set(strategy: SerializationStrategy<T>, data: T, merge: Boolean = false, buildSettings: EncodeSettings.Builder.() -> Unit = {}) =
-        setEncoded(dev.gitlive.firebase.internal.encode(strategy, data, encodeSettings(buildSettings)), merge)
+    suspend fun <T> set(strategy: SerializationStrategy<T>, data: T, merge: Boolean = false) =
+        setEncoded(dev.gitlive.firebase.internal.encode(strategy, data, EncodeSettingsImpl.Builder().buildEncodeSettings()), merge)
 
     @PublishedApi
     internal suspend fun setEncoded(encoded: Any?, merge: Boolean) =
         FirestoreStandIn.commit(listOf(Write.Set(path, asDocumentData(encoded), merge)))
 
-    suspend fun updateFields(vararg fieldsAndValues: Pair<String, Any?>, buildSettings: EncodeSettings.Builder.() -> Unit = {}) =
-        FirestoreStandIn.commit(listOf(Write.Update(path, encodeFields(fieldsAndValues, buildSettings))))
+    suspend fun updateFields(vararg fieldsAndValues: Pair<String, Any?>) =
+        FirestoreStandIn.commit(listOf(Write.Update(path, encodeFields(fieldsAndValues))))
 
     suspend fun updateFields(block: FieldsAndValuesUpdateDSL.() -> Unit) =
         FirestoreStandIn.commit(listOf(Write.Update(path, dslFields(block))))
@@ -194,11 +189,11 @@ class CollectionReference internal constructor(firestore: FirebaseFirestore, val
 
     fun document(documentPath: String): DocumentReference = DocumentReference(firestore, "$path/$documentPath")
 
-    suspend inline fun <reified T> add(data: T, buildSettings: EncodeSettings.Builder.() -> Unit = {}): DocumentReference =
-        document.also { it.setEncoded(encode(data, buildSettings), merge = false) }
+    suspend inline fun <reified T> add(data: T): DocumentReference =
+        document.also { it.setEncoded(encode(data) {}, merge = false) }
 
-    suspend fun <T> add(strategy: SerializationStrategy<T>, data: T, buildSettings: EncodeSettings.Builder.() -> Unit = {}): DocumentReference =
-        document.also { it.set(strategy, data, buildSettings = buildSettings) }
+    suspend fun <T> add(strategy: SerializationStrategy<T>, data: T): DocumentReference =
+        document.also { it.set(strategy, data) }
 }
 
 class DocumentSnapshot internal constructor(val reference: DocumentReference, @PublishedApi internal val encoded: Map<String, Any?>?) {
@@ -241,15 +236,15 @@ class Transaction internal constructor() {
 
     suspend fun get(documentRef: DocumentReference): DocumentSnapshot = documentRef.get()
 
-    inline fun <reified T> set(documentRef: DocumentReference, data: T, merge: Boolean = false, buildSettings: EncodeSettings.Builder.() -> Unit = {}): Transaction =
-        setEncoded(documentRef, encode(data, buildSettings), merge)
+    inline fun <reified T> set(documentRef: DocumentReference, data: T, merge: Boolean = false): Transaction =
+        setEncoded(documentRef, encode(data) {}, merge)
 
     @PublishedApi
     internal fun setEncoded(documentRef: DocumentReference, encoded: Any?, merge: Boolean): Transaction =
         apply { writes += Write.Set(documentRef.path, asDocumentData(encoded), merge) }
 
-    fun updateFields(documentRef: DocumentReference, vararg fieldsAndValues: Pair<String, Any?>, buildSettings: EncodeSettings.Builder.() -> Unit = {}): Transaction =
-        apply { writes += Write.Update(documentRef.path, encodeFields(fieldsAndValues, buildSettings)) }
+    fun updateFields(documentRef: DocumentReference, vararg fieldsAndValues: Pair<String, Any?>): Transaction =
+        apply { writes += Write.Update(documentRef.path, encodeFields(fieldsAndValues)) }
 
     fun updateFields(documentRef: DocumentReference, block: FieldsAndValuesUpdateDSL.() -> Unit): Transaction =
         apply { writes += Write.Update(documentRef.path, dslFields(block)) }
@@ -261,7 +256,7 @@ class WriteBatch internal constructor() {
     private val writes = mutableListOf<Write>()
 
     fun updateField(documentRef: DocumentReference, vararg fieldsAndValues: Pair<String, Any?>): WriteBatch =
-        apply { writes += Write.Update(documentRef.path, encodeFields(fieldsAndValues) {}) }
+        apply { writes += Write.Update(documentRef.path, encodeFields(fieldsAndValues)) }
 
     fun delete(documentRef: DocumentReference): WriteBatch = apply { writes += Write.Delete(documentRef.path) }
 

@@ -13,7 +13,7 @@ object AdminLevel {
         user == null -> USER
         // Checked before isAdmin() so a superadmin is never reported as ADMIN.
         user.adminRole == "superadmin" -> SUPER
-        user.isAdmin() -> ADMIN
+        user.isAdmin -> ADMIN
         else -> USER
     }
 }

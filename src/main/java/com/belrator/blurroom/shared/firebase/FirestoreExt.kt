@@ -30,6 +30,13 @@ import kotlinx.serialization.serializer
 
 val Timestamp.millis: Long get() = seconds * 1000 + nanoseconds / 1_000_000
 
+/** [millis] in the getter forms that callers use: `getMillis(ts)` and `ts.getMillis()`. */
+@JvmName("millisOf")
+fun getMillis(timestamp: Timestamp): Long = timestamp.millis
+
+@JvmName("millisOfReceiver")
+fun Timestamp.getMillis(): Long = millis
+
 /**
  * floorDiv and mod keep nanoseconds in 0..999_999_999 for negative input, so -1500 ms gives
  * seconds -2 and nanoseconds 500_000_000, which millis turns back into -1500.
@@ -82,7 +89,7 @@ inline fun <reified T> DocumentReference.observe(): Flow<T?> =
 
 /** Sorgu akışı; okunamayan kayıtlar atlanır. */
 inline fun <reified T> Query.observeEach(
-    transform: (snapshot: DocumentSnapshot, value: T) -> T? = { _, v -> v },
+    crossinline transform: (snapshot: DocumentSnapshot, value: T) -> T? = { _, v -> v },
 ): Flow<List<T>> =
     snapshots
         .map { it.decodeEach<T>(transform) }

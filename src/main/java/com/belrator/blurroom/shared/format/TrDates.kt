@@ -68,7 +68,7 @@ public fun formatTr(
     val text = style.format.format(localAt(millis, zone))
     // The language is read on every call, so a language switch affects the next formatted string
     // without any cached state.
-    return if (AppLanguage.isEnglish()) englishMonths(text) else text
+    return if (AppLanguage.isEnglish) englishMonths(text) else text
 }
 
 /**

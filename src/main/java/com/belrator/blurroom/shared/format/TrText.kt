@@ -11,7 +11,7 @@ import kotlin.math.roundToLong
 public fun String.uppercaseTr(): String {
     // tr-TR rule: replace lowercase 'i' with dotted 'İ' BEFORE the general
     // uppercase pass; all other characters go through the standard pass.
-    val i = if (AppLanguage.isEnglish()) this else this.replace('i', 'İ')
+    val i = if (AppLanguage.isEnglish) this else this.replace('i', 'İ')
     // In English mode 'i' stays and uppercases to 'I'; in Turkish mode it is already 'İ'; 'ı'
     // uppercases to 'I' either way.
     return i.uppercase()
