@@ -9,6 +9,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationException
 
+@Serializable(with = BaseTimestampSerializer::class)
 sealed class BaseTimestamp
 
 @Serializable(with = TimestampSerializer::class)

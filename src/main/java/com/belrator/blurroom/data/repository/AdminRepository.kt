@@ -12,6 +12,8 @@ import com.belrator.blurroom.data.remote.SanctionRemoveRequest
 import com.belrator.blurroom.data.remote.SanctionRequest
 import com.belrator.blurroom.data.remote.backendCall
 
+import com.belrator.blurroom.shared.firebase.observe
+import com.belrator.blurroom.shared.firebase.observeEach
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.Direction
 import dev.gitlive.firebase.firestore.firestore

@@ -6,7 +6,7 @@ import com.belrator.blurroom.shared.firebase.getMillis
 /**
  * Orders messages oldest first by timestamp in milliseconds; equal times compare as zero.
  */
-class ConversationMessageComparator<T>() : Comparator<Message> {
+class ConversationMessageComparator() : Comparator<Message> {
     public override fun compare(a: Message, b: Message): Int {
         var result = compareValues<Long>(getMillis(a.timestamp), getMillis(b.timestamp))
         return result

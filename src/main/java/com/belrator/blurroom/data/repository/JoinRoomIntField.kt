@@ -13,7 +13,7 @@ import dev.gitlive.firebase.internal.copyFrom
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.serializer
-import kotlinx.serialization.internal.IntSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * Produces the encoded pair for one Int-valued field of the update.
@@ -30,7 +30,7 @@ class JoinRoomIntField(private val dsl: FieldsAndValuesUpdateDSL, private val ke
                 // IntSerializer is preferred. The Map, List, Set or class-based serializer is used
                 // only if this block fails.
                 val strategyHolder: Result<KSerializer<*>> = runCatching {
-                    IntSerializer
+                    Int.serializer()
                 }
                 val strategy: KSerializer<*> = strategyHolder.getOrElse {
                     when (value) {

@@ -13,8 +13,8 @@ import dev.gitlive.firebase.internal.copyFrom
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.serializer
-import kotlinx.serialization.internal.ArrayListSerializer
-import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * Builds one field/value pair for a Firestore update, encoded only when invoked.
@@ -33,7 +33,7 @@ class JoinRoomStringField(private val dsl: FieldsAndValuesUpdateDSL, private val
                 // that serializer throws.
                 val serializationStrategy: Result<SerializationStrategy<Any>> = runCatching {
                     @Suppress("UNCHECKED_CAST")
-                    (ArrayListSerializer(StringSerializer) as KSerializer<Any>)
+                    (ListSerializer(String.serializer()) as KSerializer<Any>)
                 }
                 impl.encodeSerializableValue(serializationStrategy.getOrElse {
                     @Suppress("UNCHECKED_CAST")

@@ -13,8 +13,8 @@ import dev.gitlive.firebase.internal.copyFrom
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.serializer
-import kotlinx.serialization.internal.ArrayListSerializer
-import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * Encodes a second string-list field for the same kind of update.
@@ -35,7 +35,7 @@ class MoveToActiveRoomSecondStringField(
                 // The string-list serializer comes first. The runtime-type choice is consulted
                 // only on an exception.
                 val strategy: KSerializer<*> = runCatching {
-                    ArrayListSerializer(StringSerializer)
+                    ListSerializer(String.serializer())
                 }.getOrElse {
                     when (value) {
                         is Map<*, *> -> FirebaseMapSerializer()

@@ -12,8 +12,8 @@ import dev.gitlive.firebase.internal.copyFrom
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.serializer
-import kotlinx.serialization.internal.ArrayListSerializer
-import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * Supplies one encoded string-list field for the update built through the DSL.
@@ -36,7 +36,7 @@ class MoveToActiveRoomStringField(
                 impl.encodeSerializableValue(
                     runCatching {
                         @Suppress("UNCHECKED_CAST")
-                        (ArrayListSerializer(StringSerializer) as KSerializer<Any>)
+                        (ListSerializer(String.serializer()) as KSerializer<Any>)
                     }.getOrElse {
                         @Suppress("UNCHECKED_CAST")
                         (when (value) {

@@ -12,8 +12,8 @@ import dev.gitlive.firebase.internal.copyFrom
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.serializer
-import kotlinx.serialization.internal.ArrayListSerializer
-import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * Encodes one string-list field for the update, reading the value fresh on each invocation.
@@ -34,7 +34,7 @@ class MoveToLobbyStringField(private val dsl: FieldsAndValuesUpdateDSL, private 
                 impl.encodeSerializableValue(
                     kotlin.runCatching {
                         @Suppress("UNCHECKED_CAST")
-                        (ArrayListSerializer(StringSerializer) as KSerializer<Any>)
+                        (ListSerializer(String.serializer()) as KSerializer<Any>)
                     }.getOrElse { _ ->
                         @Suppress("UNCHECKED_CAST")
                         (when (it) {

@@ -9,6 +9,6 @@ class ObserveSanctionsMapCollector(
     override suspend fun emit(value: List<Sanction>) {
         // Filtering runs per emission, so an empty list or one with no active sanctions emits an
         // empty list.
-        return unsafeFlow.emit(value.filter { it.isInForce() })
+        return unsafeFlow.emit(value.filter { it.isInForce })
     }
 }

@@ -11,3 +11,10 @@ import kotlinx.coroutines.flow.FlowCollector
 internal suspend fun Flow<User?>.observeUserFlow(collector: FlowCollector<User?>) {
     collect(ObserveUserFlowCollector(collector))
 }
+
+/** Passes every user, including null, on to [collector]. */
+internal class ObserveUserFlowCollector(
+    private val collector: FlowCollector<User?>,
+) : FlowCollector<User?> {
+    override suspend fun emit(value: User?) = collector.emit(value)
+}

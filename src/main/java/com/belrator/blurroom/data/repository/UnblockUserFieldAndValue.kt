@@ -37,7 +37,7 @@ class UnblockUserFieldAndValue(
                             is kotlin.collections.Map<*, *> -> FirebaseMapSerializer()
                             is kotlin.collections.List<*> -> FirebaseListSerializer()
                             is kotlin.collections.Set<*> -> FirebaseListSerializer()
-                            else -> serializer(value::class)
+                            else -> value::class.serializer()
                         }
                     }
                     as SerializationStrategy<Any?>), value)

@@ -35,7 +35,7 @@ class UpdateUsernameFieldAndValue(
                             is kotlin.collections.Map<*, *> -> FirebaseMapSerializer()
                             is kotlin.collections.List<*> -> FirebaseListSerializer()
                             is kotlin.collections.Set<*> -> FirebaseListSerializer()
-                            else -> serializer(value::class)
+                            else -> value::class.serializer()
                         }
                     }
                     as SerializationStrategy<Any?>), value)

@@ -29,7 +29,7 @@ class UpdateUsernameFilterValue(private val value: Any?, private val builder: Fi
                         is kotlin.collections.Map<*, *> -> FirebaseMapSerializer()
                         is kotlin.collections.List<*> -> FirebaseListSerializer()
                         is kotlin.collections.Set<*> -> FirebaseListSerializer()
-                        else -> serializer(value::class)
+                        else -> value::class.serializer()
                     }
                 }
                 as SerializationStrategy<Any?>), value)

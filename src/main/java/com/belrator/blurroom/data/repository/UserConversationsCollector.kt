@@ -45,7 +45,7 @@ internal class UserConversationsCollector(
         // Sort before distinctBy, which keeps the first message per key. The key is directional:
         // "a" to "b" gives "a_b", which is not "b_a".
         val allMessages = (sentMessages + receivedMessages)
-            .sortedWith(UserConversationsComparator())
+            .sortedWith(MessageTimestampDescending<Message>())
             .distinctBy { "${it.senderId}_${it.receiverId}" }
         downstream.emit(allMessages)
     }
