@@ -292,7 +292,7 @@ class MessageRepository(
             val goldMessage = Message(
                 senderId = fromUserId,
                 receiverId = toUserId,
-                message = "💰 $fromUsername sana $amount altın gönderdi!",
+                content = "💰 $fromUsername sana $amount altın gönderdi!",
                 timestamp = Timestamp.now(),
                 type = MessageType.GOLD_TRANSFER,
             )
@@ -389,7 +389,7 @@ class MessageRepository(
             val pokeMessage = Message(
                 senderId = fromUserId,
                 receiverId = toUserId,
-                message = "👉 Dürtme!",
+                content = "👉 Dürtme!",
                 timestamp = Timestamp.now(),
                 type = MessageType.TEXT,
             )
