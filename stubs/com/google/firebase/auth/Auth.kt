@@ -66,12 +66,12 @@ class FirebaseUser internal constructor(private val auth: FirebaseAuth, val uid:
     }
 
     fun updatePhoneNumber(credential: PhoneAuthCredential): Task<Void> = auth.done {
-        account?.phoneNumber = auth.verifiedPhone(credential)
+        account?.phoneNumber = auth.verifiedPhone(credential, uid)
     }
 
     fun linkWithCredential(credential: AuthCredential): Task<AuthResult> = auth.checked {
         when (credential) {
-            is PhoneAuthCredential -> account?.phoneNumber = auth.verifiedPhone(credential)
+            is PhoneAuthCredential -> account?.phoneNumber = auth.verifiedPhone(credential, uid)
             else -> throw FirebaseAuthException("ERROR_PROVIDER_ALREADY_LINKED", "User has already been linked to the given provider.")
         }
         auth.result(uid)
@@ -195,13 +195,13 @@ class FirebaseAuth private constructor() {
     }
 
     /** The phone number the credential proves; throws the SDK's errors otherwise. */
-    internal fun verifiedPhone(credential: PhoneAuthCredential): String {
+    internal fun verifiedPhone(credential: PhoneAuthCredential, uid: String): String {
         val verification = verifications[credential.verificationId]
             ?: throw FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_ID", "The verification ID used to create the phone auth credential is invalid.")
         if (verification.code != credential.smsCode) {
             throw FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE", "The verification code from SMS/TOTP is invalid. Please check and enter the correct verification code again.")
         }
-        if (accounts.values.any { it.phoneNumber == verification.phoneNumber && it.uid != signedIn.value }) {
+        if (accounts.values.any { it.phoneNumber == verification.phoneNumber && it.uid != uid }) {
             throw FirebaseAuthUserCollisionException("ERROR_CREDENTIAL_ALREADY_IN_USE", "This credential is already associated with a different user account.")
         }
         verifications.remove(credential.verificationId)
