@@ -127,6 +127,13 @@ class FirebaseAuth private constructor() {
     /** Addresses sendPasswordResetEmail was asked to write to, oldest first (stand-in only). */
     val passwordResetEmails: List<String> get() = synchronized(resetEmails) { resetEmails.toList() }
 
+    /** Removes the account [uid] and its tokens, signing it out (stand-in only: the backend's account deletion). */
+    fun deleteAccount(uid: String) {
+        accounts.remove(uid)
+        tokens.values.removeAll { it == uid }
+        if (signedIn.value == uid) signedIn.value = null
+    }
+
     /** The last SMS code "sent" to [phoneNumber], or null (stand-in only). */
     fun lastSmsCode(phoneNumber: String): String? = verifications.values.lastOrNull { it.phoneNumber == phoneNumber }?.code
 

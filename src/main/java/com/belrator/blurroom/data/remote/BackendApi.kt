@@ -302,6 +302,10 @@ class BackendApi(
      */
     suspend fun presenceOffline(): OkResponse = send(HttpMethod.Post, "presence/offline") {}.body()
     suspend fun deleteAccount(): MessageResponse = send(HttpMethod.Post, "account/delete") {}.body()
+    suspend fun scheduleAccountDeletion(): DeletionScheduledResponse = send(HttpMethod.Post, "account/delete/schedule") {}.body()
+    suspend fun cancelAccountDeletion(): DeletionCancelResponse = send(HttpMethod.Post, "account/delete/cancel") {}.body()
+    suspend fun checkUsername(body: UsernameCheckRequest): UsernameCheckResponse = post("account/username/check") { json(body) }
+    suspend fun renameSelf(body: RenameSelfRequest): BalanceResponse = post("account/username") { json(body) }
     suspend fun sendFriendRequest(body: FriendRequestBody): MessageResponse =
         send(HttpMethod.Post, "social/friend-request") {
             // Declares the body as JSON so Ktor's content negotiation serializes the object that

@@ -41,5 +41,12 @@ interface PhoneVerifier {
             // 8–15 digits, first digit non-zero.
             return e.takeIf { it.matches(Regex("^\\+[1-9]\\d{7,14}$")) }
         }
+
+        /** Shows a TR number as `+90 532 123 45 67`; other numbers stay as given. */
+        fun formatTr(e164: String): String {
+            if (!e164.startsWith("+90") || e164.length != 13) return e164
+            val d = e164.drop(3)
+            return "+90 ${d.take(3)} ${d.substring(3, 6)} ${d.substring(6, 8)} ${d.substring(8)}"
+        }
     }
 }

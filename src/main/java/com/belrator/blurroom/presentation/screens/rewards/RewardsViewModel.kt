@@ -73,7 +73,7 @@ class RewardsViewModel(
     /**
      * isConfigured is read once, when the ViewModel is created.
      */
-    private val _state = MutableStateFlow(UiState(adConfigured = ads.isConfigured()))
+    private val _state = MutableStateFlow(UiState(adConfigured = ads.isConfigured))
     val state: StateFlow<UiState> = _state.asStateFlow()
 
     /** Bugünkü check-in'i çağırır. */
@@ -195,7 +195,7 @@ class RewardsViewModel(
         val st = current.status ?: return
         if (!current.adAvailable || st.ad.remaining <= 0) return
         // Skips a load when an ad is already held, so one loaded ad is not replaced by another.
-        if (ads.isLoaded()) return                      // zaten hazır
+        if (ads.isLoaded) return                      // zaten hazır
         if (current.adLoading || current.adBusy) return // çift tetiklemeyi engelle
 
         viewModelScope.launch {
@@ -222,7 +222,7 @@ class RewardsViewModel(
             _state.update { it.copy(message = "Bugünkü reklam hakkını kullandın") }
             return
         }
-        if (!ads.isLoaded()) {
+        if (!ads.isLoaded) {
             // Yüklenmiş reklam yoksa hiçbir şey yapma.
             return
         }
