@@ -1,0 +1,44 @@
+package com.belrator.blurroom.di
+
+import com.belrator.blurroom.BackendTest
+import com.belrator.blurroom.data.remote.BackendApi
+import com.belrator.blurroom.data.repository.PresenceRepository
+import com.belrator.blurroom.data.service.LiveKitService
+import com.belrator.blurroom.presentation.navigation.ActiveRoomController
+import com.belrator.blurroom.presentation.platform.Toaster
+import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
+import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
+import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
+import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
+import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
+import com.belrator.blurroom.presentation.screens.settings.BillingViewModel
+import com.belrator.blurroom.shared.account.AccountRepository
+import com.belrator.blurroom.shared.admin.AccessLogRepository
+import com.belrator.blurroom.shared.billing.BillingRepository
+import com.belrator.blurroom.shared.chat.ChatMediaRepository
+import com.belrator.blurroom.shared.moderation.ModerationRepository
+import com.belrator.blurroom.shared.network.NetworkMonitor
+import com.belrator.blurroom.shared.platform.DeviceStore
+import com.belrator.blurroom.shared.rewards.RewardsRepository
+import com.belrator.blurroom.shared.rooms.RoomVideoRepository
+import com.belrator.blurroom.shared.social.PinsRepository
+import com.belrator.blurroom.shared.social.SocialRepository
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+
+class AppModulesTest : BackendTest() {
+    @Test
+    fun koinResolvesEveryRepositoryAndViewModel() {
+        val koin = GlobalContext.get()
+        listOf(
+            BackendApi::class, AccountRepository::class, AccessLogRepository::class, BillingRepository::class,
+            ChatMediaRepository::class, ModerationRepository::class, RewardsRepository::class,
+            RoomVideoRepository::class, SocialRepository::class, PinsRepository::class, PresenceRepository::class,
+            LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
+            AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
+            RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class,
+        ).forEach { koin.get<Any>(it) }
+        assertEquals(com.belrator.blurroom.BuildConfig.VERSION_NAME, koin.get<String>())
+    }
+}
