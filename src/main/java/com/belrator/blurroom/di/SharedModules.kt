@@ -2,6 +2,9 @@ package com.belrator.blurroom.di
 
 import com.belrator.blurroom.BuildConfig
 import com.belrator.blurroom.data.remote.BackendApi
+import com.belrator.blurroom.data.repository.AuthRepository
+import com.belrator.blurroom.data.repository.CallRepository
+import com.belrator.blurroom.data.repository.NotificationRepository
 import com.belrator.blurroom.data.repository.PresenceRepository
 import com.belrator.blurroom.data.service.LiveKitService
 import com.belrator.blurroom.presentation.navigation.ActiveRoomController
@@ -11,6 +14,7 @@ import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
+import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
 import com.belrator.blurroom.presentation.screens.settings.BillingViewModel
 import com.belrator.blurroom.shared.account.AccountRepository
@@ -48,6 +52,9 @@ fun sharedModules(baseUrl: String): List<Module> {
         single { RoomVideoRepository(baseUrl, idToken, get()) }
         single { SocialRepository(baseUrl, idToken, get()) }
         single { PinsRepository() }
+        single { AuthRepository(get(), get()) }
+        single { CallRepository() }
+        single { NotificationRepository() }
         single { PresenceRepository(get()) }
         single { LiveKitService(get()) }
         single { Toaster { message, isError -> ToastBus.show(message, isError) } }
@@ -62,6 +69,7 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::RewardsViewModel)
         viewModelOf(::BillingViewModel)
         viewModelOf(::AccessLogViewModel)
+        viewModelOf(::NotificationsViewModel)
     }
 
     return listOf(dataModule, viewModelModule)

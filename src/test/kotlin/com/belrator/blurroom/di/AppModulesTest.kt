@@ -2,6 +2,9 @@ package com.belrator.blurroom.di
 
 import com.belrator.blurroom.BackendTest
 import com.belrator.blurroom.data.remote.BackendApi
+import com.belrator.blurroom.data.repository.AuthRepository
+import com.belrator.blurroom.data.repository.CallRepository
+import com.belrator.blurroom.data.repository.NotificationRepository
 import com.belrator.blurroom.data.repository.PresenceRepository
 import com.belrator.blurroom.data.service.LiveKitService
 import com.belrator.blurroom.presentation.navigation.ActiveRoomController
@@ -10,6 +13,7 @@ import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
+import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
 import com.belrator.blurroom.presentation.screens.settings.BillingViewModel
 import com.belrator.blurroom.shared.account.AccountRepository
@@ -35,9 +39,10 @@ class AppModulesTest : BackendTest() {
             BackendApi::class, AccountRepository::class, AccessLogRepository::class, BillingRepository::class,
             ChatMediaRepository::class, ModerationRepository::class, RewardsRepository::class,
             RoomVideoRepository::class, SocialRepository::class, PinsRepository::class, PresenceRepository::class,
+            AuthRepository::class, CallRepository::class, NotificationRepository::class,
             LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
-            RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class,
+            RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
         ).forEach { koin.get<Any>(it) }
         assertEquals(com.belrator.blurroom.BuildConfig.VERSION_NAME, koin.get<String>())
     }
