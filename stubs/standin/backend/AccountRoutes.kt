@@ -46,7 +46,7 @@ val accountRoutes = routes {
         val settings = config()
         obj(
             "updateRequired" to false,
-            "latestVersion" to int("appVersion"),
+            "latestVersion" to (int("appVersion") ?: 0),
             "storeUrl" to "",
             "deviceBannedUntil" to user.millis("deviceBannedUntil")?.takeIf { it > System.currentTimeMillis() },
             "phoneRequired" to settings.flag("phoneRequired"),
