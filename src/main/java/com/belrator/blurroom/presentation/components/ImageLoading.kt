@@ -5,7 +5,7 @@ import coil3.ImageLoader
 import coil3.Uri
 import coil3.annotation.ExperimentalCoilApi
 import coil3.compose.setSingletonImageLoaderFactory
-import coil3.network.ktor3.KtorNetworkFetcher
+import coil3.network.ktor3.KtorNetworkFetcherFactory
 import coil3.serviceLoaderEnabled
 
 /** Tek Coil ImageLoader kurulumu: Ktor ağ istemcisi. */
@@ -18,7 +18,7 @@ fun SetupImageLoading() {
             .components {
                 // Network loading of Uri data goes through the Ktor fetcher.
                 add(
-                    KtorNetworkFetcher.factory(),
+                    KtorNetworkFetcherFactory(),
                     Uri::class,
                 )
             }
