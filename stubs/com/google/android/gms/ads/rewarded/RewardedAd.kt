@@ -1,5 +1,7 @@
 // Stand-in for Google Mobile Ads rewarded ads: load calls back onAdLoaded for a well-formed ad
-// unit id; show gives the reward (to the verified user if one is set) and then dismisses.
+// unit id; show gives the reward (to the verified user if one is set) and then dismisses. A reward
+// shown with a verified user id is reported in [ServerSideVerification], as the ad network's
+// server-side verification callback would report it to the app's server.
 package com.google.android.gms.ads.rewarded
 
 import android.app.Activity
@@ -20,6 +22,7 @@ class RewardedAd private constructor(val adUnitId: String) {
 
     fun show(activity: Activity, onUserEarnedRewardListener: OnUserEarnedRewardListener) {
         once.show(fullScreenContentCallback) {
+            serverSideVerificationOptions?.userId?.takeIf { it.isNotEmpty() }?.let { ServerSideVerification.rewarded.add(it) }
             onUserEarnedRewardListener.onUserEarnedReward(object : RewardItem {
                 override val type = "reward"
                 override val amount = 1
@@ -49,4 +52,9 @@ class ServerSideVerificationOptions private constructor(val userId: String, val 
         fun setCustomData(customData: String) = apply { this.customData = customData }
         fun build() = ServerSideVerificationOptions(userId, customData)
     }
+}
+
+/** The rewards the ad network verified, by user id, waiting for the app's server to collect them. */
+object ServerSideVerification {
+    val rewarded = java.util.concurrent.ConcurrentLinkedQueue<String>()
 }

@@ -57,21 +57,6 @@ private fun submitReferralCode(onSubmit: (String) -> Unit, codeState: MutableSta
     onSubmit(codeState.value)
 }
 
-/** Sonraki hakkin saatini (Istanbul saati) ve kalan sureyi gosterir. */
-private fun resetLabel(resetEpochMillis: Long): String {
-    val now = nowMillis()
-    // A reset time already in the past is clamped to zero, so the label never goes negative.
-    // Integer division floors: 5,400,000 ms left gives 90 minutes, shown as "1 sa 30 dk", and
-    // 59,999 ms gives "0 dk".
-    val minutes = (resetEpochMillis - now).coerceAtLeast(0) / 60000
-    val at = formatTr(resetEpochMillis, TrDateStyle.Time, IstanbulZone)
-    val hours = minutes / 60
-    val mins = minutes % 60
-    // The hours part is left out below one hour, so 45 minutes reads "45 dk".
-    val remain = if (hours > 0) "$hours sa $mins dk" else "$mins dk"
-    return "Yeni hak $at'da · $remain sonra"
-}
-
 /**
  * Seri odulu secim penceresi; islem surerken disari dokunarak kapatilamaz.
  */

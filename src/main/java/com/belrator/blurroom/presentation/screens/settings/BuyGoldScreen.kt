@@ -1,5 +1,9 @@
 package com.belrator.blurroom.presentation.screens.settings
 
+import com.belrator.blurroom.i18n.L
+import com.belrator.blurroom.presentation.components.GlassGroup
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -86,31 +90,30 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.Dp
 import com.belrator.blurroom.presentation.components.ListRow
-import com.belrator.blurroom.presentation.theme.Th
 
 @Composable
 fun BuyGoldScreen(
-    controller: NavController,
+    navController: NavController,
     settingsViewModel: SettingsViewModel = koinViewModel(),
     billingViewModel: BillingViewModel = koinViewModel(),
     rewardsViewModel: RewardsViewModel = koinViewModel()
 ) {
-    val currentUser by settingsViewModel.currentUser.collectAsState()
-    val billingState by billingViewModel.state.collectAsState()
-    val rewardsState by rewardsViewModel.state.collectAsState()
+    val currentUser = settingsViewModel.currentUser.collectAsState()
+    val billingState = billingViewModel.state.collectAsState()
+    val rewardsState = rewardsViewModel.state.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
     // Keyed on Unit, so gold and rewards reload once each time the screen enters composition, not
     // on recomposition.
     LaunchedEffect(Unit) { billingViewModel.loadGold(); rewardsViewModel.refresh() }
     // Keyed on the rewards status, so a new ad is prepared each time the status changes, not only
     // on first entry.
-    LaunchedEffect(rewardsState.status) { rewardsViewModel.prepareAd() }
+    LaunchedEffect(rewardsState.value.status) { rewardsViewModel.prepareAd() }
 
     // showSnackbar suspends until the snackbar is dismissed, so the message is consumed only after
     // it was shown. If a new message arrives first, this effect restarts and the old one is never
     // consumed here.
-    LaunchedEffect(billingState.message) {
-        billingState.message?.let {
+    LaunchedEffect(billingState.value.message) {
+        billingState.value.message?.let {
             snackbarHostState.showSnackbar(it)
             billingViewModel.consumeMessage()
         }
@@ -118,122 +121,38 @@ fun BuyGoldScreen(
 
     // Shares the host with billing messages; showSnackbar shows one snackbar at a time, so
     // messages from both sources queue rather than overlap.
-    LaunchedEffect(rewardsState.message) {
-        rewardsState.message?.let {
+    LaunchedEffect(rewardsState.value.message) {
+        rewardsState.value.message?.let {
             snackbarHostState.showSnackbar(it)
             rewardsViewModel.consumeMessage()
         }
     }
 
-    var showGoldInfoSheet by remember { mutableStateOf(false) }
-    if (showGoldInfoSheet) {
+    val infoSheet = remember { mutableStateOf(false) }
+    if (infoSheet.value) {
         GoldInfoSheet(
-            hasBonus = billingState.packs.any { it.bonus > 0 },
-            onDismiss = { showGoldInfoSheet = false }
+            bonusActive = billingState.value.packs.any { it.bonus > 0 },
+            onDismiss = { infoSheet.value = false }
         )
     }
 
-    // The dialog stays up while a celebration pack is set; dismissing clears it through the view
+    // The dialog stays up while a celebration is set; dismissing clears it through the view
     // model.
-    billingState.celebration?.let { pack ->
+    billingState.value.celebration?.let {
         PurchaseCelebrationDialog(
-            pack = pack,
+            celebration = it,
             onDismiss = billingViewModel::consumeCelebration
         )
     }
 
     BlurScreen(
-        title = "BlurRoom Altın",
-        onBack = { controller.popBackStack() },
+        title = L("BlurRoom Altın"),
+        onBack = { navController.popBackStack() },
         glow = Glows.warm,
         snackbarHostState = snackbarHostState,
-        actions = {
-            IconButton(onClick = { showGoldInfoSheet = true }) {
-                Icon(Icons.Outlined.Info, contentDescription = null)
-            }
-        }
+        actions = { infoIconButton(infoSheet) }
     ) { padding ->
-        LazyVerticalGrid(
-            columns = GridCells.Adaptive(150.dp),
-            modifier = Modifier
-                .padding(padding)
-                .fillMaxSize(),
-            contentPadding = PaddingValues(16.dp),
-            horizontalArrangement = Arrangement.spacedBy(10.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            // Spanning maxLineSpan keeps the header full width above the adaptive columns,
-            // whatever column count the 150 dp minimum yields.
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                Column(
-                    modifier = Modifier.padding(bottom = 8.dp),
-                    verticalArrangement = Arrangement.spacedBy(8.dp),
-                ) {
-                    GlassCard {
-                        Row(
-                            modifier = Modifier.padding(16.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.spacedBy(10.dp)
-                        ) {
-                            Box(
-                                modifier = Modifier
-                                    .size(40.dp)
-                                    .background(Color.Gold, RoundedCornerShape(8.dp)),
-                                contentAlignment = Alignment.Center
-                            ) {
-                                Text("◎", color = Color.Black, fontSize = 20.sp, fontWeight = FontWeight.Black)
-                            }
-                            Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                                Text("Gold Bakiyesi", color = Color.WhiteFaded, fontSize = 11.sp, fontWeight = FontWeight.Medium, letterSpacing = 1.sp)
-                                // Shows 0 while there is no current user.
-                                Text("${currentUser?.goldBalance ?: 0}", color = Color.Gold, fontSize = 32.sp, fontWeight = FontWeight.Black)
-                            }
-                            Text("Gold", color = Color.WhiteFaded, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-                        }
-                    }
-                    Text(
-                        "Gold varlıklar temsili tüketilebilir jeton olup nakit karşılığı değildir; para çekilemez ve başka hesaba aktarılamaz. Satın alımlar yalnızca Google Play üzerinden yapılır.",
-                        color = Color.WhiteFaded,
-                        fontSize = 11.sp,
-                        lineHeight = 16.sp
-                    )
-                    RewardsGoldCard(
-                        state = rewardsState,
-                        onClaim = rewardsViewModel::claimReward
-                    )
-                    SectionEyebrow("Paketler")
-                }
-            }
-            // A single placeholder stands in for the pack list, and the loading text takes
-            // precedence over the empty text.
-            if (billingState.loading || billingState.packs.isEmpty()) {
-                item {
-                    GlassCard {
-                        Column(
-                            Modifier
-                                .fillMaxWidth()
-                                .padding(20.dp)
-                        ) {
-                            Text(
-                                if (billingState.loading) "Market yükleniyor..." else "Şu anda gösterilebilir paket yok.",
-                                color = Color.WhiteFaded,
-                                fontSize = 13.sp,
-                                fontWeight = FontWeight.SemiBold
-                            )
-                        }
-                    }
-                }
-            } else {
-                // Pack ids are item keys and must be unique; lazy grids throw on duplicate keys.
-                items(billingState.packs, key = { it.id }) { pack ->
-                    GoldPackCard(
-                        pack = pack,
-                        purchasing = billingState.purchasingPackId != null,
-                        onBuy = { billingViewModel.buy(pack) }
-                    )
-                }
-            }
-        }
+        buyGoldContent(currentUser, infoSheet, billingViewModel, billingState, rewardsState, rewardsViewModel, padding)
     }
 }
 
@@ -247,7 +166,7 @@ private fun RowScope.infoIconButton(infoSheetState: MutableState<Boolean>) {
         icon = Icons.Default.Info,
         contentDescription = "Altınla neler yapabilirsin",
         onClick = remember { { infoSheet = true } },
-        accent = goldSoft
+        tint = goldSoft
     )
 }
 
@@ -279,14 +198,14 @@ private fun buyGoldContent(
         // A null user, for example one not yet loaded, shows a balance of 0.
         BalanceCard(
             balance = user?.goldBalance ?: 0,
-            onClick = remember { { infoSheet = true } }
+            onInfo = remember { { infoSheet = true } }
         )
 
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             SectionLabel("Paket seç")
             // Keyed on viewModel so the same bound reference is reused across recompositions and
             // changes only with a new view model.
-            val onPackSelected = remember(viewModel) { viewModel::buyGoldOffer }
+            val onPackSelected = remember(viewModel) { viewModel::buyGold }
             GoldPackGrid(state, onPackSelected)
         }
 
@@ -294,14 +213,15 @@ private fun buyGoldContent(
         if (rewardsState.adAvailable) {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 SectionLabel("Ücretsiz altın")
-                val onClaim = remember(rewardsVm) { rewardsVm::claimAdReward }
+                val onClaim = remember(rewardsVm) { rewardsVm::prepareAd }
                 val onWatch = remember(rewardsVm) { rewardsVm::watchAd }
-                DailyAdCard(rewardsState, onClaim, onWatch)
+                DailyAdCard(rewardsState, onWatch, onClaim)
             }
         }
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BuyGoldSheet(
     onDismiss: () -> Unit,
@@ -322,19 +242,19 @@ fun BuyGoldSheet(
     LaunchedEffect(rewardsState.status) { rewardsViewModel.prepareAd() }
 
     // Bilgi açıklaması sheet'i.
-    var showInfo by remember { mutableStateOf(false) }
-    // hasBonus is false when packs is empty, since any() finds no match.
-    if (showInfo) {
+    val showInfo = remember { mutableStateOf(false) }
+    // bonusActive is false when packs is empty, since any() finds no match.
+    if (showInfo.value) {
         GoldInfoSheet(
-            hasBonus = billingState.packs.any { it.bonus > 0 },
-            onDismiss = { showInfo = false },
+            bonusActive = billingState.packs.any { it.bonus > 0 },
+            onDismiss = { showInfo.value = false },
         )
     }
 
     // Satın alma sonucu — tebrik dialog'u. Dismiss edince tüketilir.
-    billingState.celebration?.let { pack ->
+    billingState.celebration?.let { celebration ->
         PurchaseCelebrationDialog(
-            pack = pack,
+            celebration = celebration,
             onDismiss = { billingViewModel.consumeCelebration() },
         )
     }
@@ -349,17 +269,13 @@ fun BuyGoldSheet(
         contentColor = TextPrimary,
         scrimColor = Color(0xB305060C),
     ) {
-        // State goes in as lambdas, so it is read only where the content calls them rather than
-        // here.
         BuyGoldSheetContent(
             billingViewModel = billingViewModel,
             rewardsViewModel = rewardsViewModel,
-            infoVisible = { showInfo },
-            setInfoSheetVisible = { showInfo = it },
-            currentUser = { currentUser },
-            billingState = { billingState },
-            rewardsState = { rewardsState },
-            columnScope = this,
+            showInfoDialog = showInfo,
+            userState = rememberUpdatedState(currentUser),
+            billingState = rememberUpdatedState(billingState),
+            rewardsState = rememberUpdatedState(rewardsState),
         )
     }
 }
@@ -407,12 +323,12 @@ private fun ColumnScope.BuyGoldSheetContent(
             // With no user loaded yet, the balance shows 0 rather than leaving the card empty.
             val currentGold = currentUser?.goldBalance ?: 0
             // Adding gold opens the same info dialog as the header button, not a purchase.
-            BalanceCard(currentGold, onAddGold = { showInfoDialog.value = true })
+            BalanceCard(currentGold, onInfo = { showInfoDialog.value = true })
             val billingUi = billingState.value
             // Remembered per view model so the same callback instance is kept across
             // recompositions; a new one is made only when billingViewModel changes.
             val onPickGoldSheet: (GoldOffer) -> Unit = remember(billingViewModel) {
-                billingViewModel::purchase
+                billingViewModel::buyGold
             }
             GoldPackGrid(billingUi, onPickGoldSheet)
             val billingMessage = billingState.value.message
@@ -436,7 +352,7 @@ private fun ColumnScope.BuyGoldSheetContent(
                     rewardsViewModel::watchAd
                 }
                 val onCardClick = remember(rewardsViewModel) {
-                    rewardsViewModel::onAdCardClick
+                    rewardsViewModel::prepareAd
                 }
                 DailyAdCard(rewardsUiForAd, onWatchAd1, onCardClick)
                 val rewardsMessage = rewardsState.value.message
@@ -565,8 +481,8 @@ private fun GoldPackageCard(
             modifier = Modifier.fillMaxWidth().height(44.dp),
             enabled = price != null && !busy,
             loading = busy,
-            container = gold,
-            content = ink,
+            containerColor = gold,
+            contentColor = ink,
         )
     }
 }
@@ -586,7 +502,7 @@ private fun FeaturedGoldPackCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .glass(RoundedCornerShape(24.dp), tint = gold.copy(alpha = 0.10f), border = gold.copy(alpha = 0.50f))
+            .glass(RoundedCornerShape(24.dp), fill = gold.copy(alpha = 0.10f), border = gold.copy(alpha = 0.50f))
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
@@ -597,7 +513,7 @@ private fun FeaturedGoldPackCard(
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(pack.label, color = textSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
-                    StatusChip("En avantajlı", tint = goldSoft)
+                    StatusChip("En avantajlı", color = goldSoft)
                 }
                 GoldText(text = "${pack.amount}", fontSize = 32.sp)
                 // The bonus chip and the total line appear only for a positive bonus, so a pack
@@ -605,7 +521,7 @@ private fun FeaturedGoldPackCard(
                 if (pack.bonus > 0) {
                     StatusChip(
                         "+${pack.bonus} hediye",
-                        tint = goldSoft,
+                        color = goldSoft,
                         icon = { Icon(Icons.Filled.Star, contentDescription = null, modifier = Modifier.size(12.dp)) },
                     )
                     Text("Toplam ${pack.total} altın", color = goldSoft, fontSize = 13.sp)
@@ -637,7 +553,7 @@ private fun BalanceCard(
     Row(
         Modifier
             .fillMaxWidth()
-            .glass(RoundedCornerShape(22.dp), tint = gold.copy(alpha = 0.08f), border = gold.copy(alpha = 0.25f))
+            .glass(RoundedCornerShape(22.dp), fill = gold.copy(alpha = 0.08f), border = gold.copy(alpha = 0.25f))
             .padding(18.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -663,6 +579,7 @@ private fun BalanceCard(
 }
 
 /** Altın bilgisini bir [ModalBottomSheet] içinde gösterir; [bonusActive] içeriğe iletilir. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun GoldInfoSheet(bonusActive: Boolean, onDismiss: () -> Unit) {
     // Skipping the partially expanded state makes the sheet open straight to full height and close
@@ -736,7 +653,20 @@ private fun pyramid(rows: Int): List<Triple<Float, Float, Float>> {
 internal fun GoldUsageRow(icon: ImageVector, label: String, cost: String) {
     ListRow(label, icon = icon, trailing = {
         Box(Modifier.background(Color.Black.copy(alpha = 0.25f), RoundedCornerShape(10.dp)).padding(horizontal = 10.dp, vertical = 5.dp)) {
-            Text(cost, color = gold, style = Th.caption, fontWeight = FontWeight.Bold)
+            Text(cost, color = gold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold)
         }
     })
+}
+
+/** The info sheet's body: what gold is spent on, and the gift note while packs carry a bonus. */
+@Composable
+private fun goldInfoSheetBody(bonusActive: Boolean) {
+    Column(
+        Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(bottom = 24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text(L("Altınla neler yapabilirsin"), color = textPrimary, style = MaterialTheme.typography.titleLarge)
+        if (bonusActive) Text(L("Paketlerde şu an hediye altın var"), color = goldSoft, fontSize = 13.sp)
+        GlassGroup(content = BuyGoldScreenSingletons.`lambda$982489293`)
+    }
 }

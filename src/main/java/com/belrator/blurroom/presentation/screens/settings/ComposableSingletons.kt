@@ -22,6 +22,10 @@ import androidx.compose.material.icons.filled.RecordVoiceOver
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import com.belrator.blurroom.presentation.theme.goldSoft
+import androidx.compose.ui.Modifier
+import androidx.compose.material3.Icon
+import androidx.compose.foundation.layout.size
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -35,7 +39,7 @@ import com.belrator.blurroom.utils.GoldPrices
  * As an object, its lambdas are built once, when it is first accessed. Every caller then shares
  * the same instances, so nothing is recreated on recomposition.
  */
-internal object `ComposableSingletons$BuyGoldScreenKt` {
+internal object BuyGoldScreenSingletons {
     /**
      * Takes no arguments and reads no state, so the single shared instance always draws the same
      * coin.
@@ -111,4 +115,40 @@ internal object `ComposableSingletons$BuyGoldScreenKt` {
         Text(text = L("Tekrar dene"), color = mint, fontSize = 12.sp)
     }
 
+    /**
+     * Decorative icon: a null contentDescription makes screen readers skip it. Its 13.dp size
+     * matches the 13.sp label text.
+     */
+    internal val `lambda$-879892089`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.CardGiftcard,
+            contentDescription = null,
+            modifier = Modifier.size(13.dp),
+            tint = goldSoft
+        )
+    }
+
+    /**
+     * Same icon as lambda$-879892089 but a separate instance, so a change to one does not reach
+     * the other.
+     */
+    internal val `lambda$373488439`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.CardGiftcard,
+            contentDescription = null,
+            modifier = Modifier.size(13.dp),
+            tint = goldSoft
+        )
+    }
+
+    /**
+     * The RowScope receiver means this can only fill a Row-scoped slot.
+     */
+    internal val `lambda$-2022604559`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Ne işe yarar?",
+            color = goldSoft,
+            fontSize = 13.sp
+        )
+    }
 }

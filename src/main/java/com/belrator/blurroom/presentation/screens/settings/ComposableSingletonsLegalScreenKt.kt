@@ -21,7 +21,7 @@ import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.presentation.theme.glassDivider
 
 /** Static composable pieces of the terms of use, privacy policy and FAQ screens. */
-internal object `ComposableSingletons$LegalScreenKt` {
+internal object LegalScreenSingletons {
     /**
      * Draws a divider tinted with glassDivider from the theme package. It has no receiver, so it
      * fits any plain composable slot, not only lazy list items.

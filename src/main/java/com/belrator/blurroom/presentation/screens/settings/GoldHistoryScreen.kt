@@ -240,11 +240,11 @@ fun GoldTransactionRow(tx: GoldTransaction) {
         Column(Modifier.weight(1f)) {
             // Gift descriptions are first rewritten by readableDescription, and the result then
             // goes through Lx. Long text is cut to two lines with an ellipsis.
-            Text(tx.description.readableDescription().Lx(), color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium,
+            Text(Lx(tx.description.readableDescription()), color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Medium,
                 maxLines = 2, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
             // The timestamp is turned into epoch milliseconds through millis before formatting as
             // day, month, year and time.
-            Text(tx.timestamp.millis.formatTr(TrDateStyle.DayMonthYearTime), color = textTertiary, fontSize = 12.sp)
+            Text(formatTr(tx.timestamp.millis, TrDateStyle.DayMonthYearTime), color = textTertiary, fontSize = 12.sp)
         }
         Spacer(Modifier.width(8.dp))
         // The sign comes from the type and the number from abs(amount), so the stored sign is

@@ -456,7 +456,7 @@ private fun FaqItem(question: String, answer: String) {
 
 // ── Section composable (EULA/Gizlilik bölümleri için) ───────────────────────
 @Composable
-private fun LegalSection(title: String, content: () -> String) {
+internal fun LegalSection(title: String, content: () -> String) {
     // Card with a 0.4-alpha surfaceVariant background so the screen behind shows through slightly;
     // it is full width and relies on the list's spacing for gaps between cards.
     Card(
