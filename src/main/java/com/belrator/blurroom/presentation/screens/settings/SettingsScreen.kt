@@ -8,6 +8,16 @@
  */
 package com.belrator.blurroom.presentation.screens.settings
 
+import com.belrator.blurroom.presentation.components.BlurSnackbarHost
+import com.belrator.blurroom.presentation.components.BlurEmptyState
+import com.belrator.blurroom.presentation.components.BlurTopBar
+import androidx.compose.material.icons.filled.DeleteForever
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.runtime.Composable
@@ -255,13 +265,13 @@ private fun ColumnScope.BalanceAndHistorySection(controller: NavController, user
     // navigating rows.
     ListRow(
         title = L("Harcama geçmişi"),
-        leadingIcon = Icons.Default.History,
+        icon = Icons.Default.History,
         onClick = remember(controller) { { controller.navigate("gold_history") } }
     )
     GroupDivider()
     ListRow(
         title = L("Altın satın al"),
-        leadingIcon = Icons.Default.ShoppingBag,
+        icon = Icons.Default.ShoppingBag,
         onClick = remember(controller) { { controller.navigate("buy_gold") } }
     )
 }
@@ -279,7 +289,7 @@ private fun ColumnScope.AccountSettingsSection(
     // value falls back to an empty string when there is no user.
     ListRow(
         title = L("Kullanıcı adı"),
-        leadingIcon = Icons.Default.AlternateEmail,
+        icon = Icons.Default.AlternateEmail,
         subtitle = if (cooldown > 0) {
             // Remaining cooldown rounded up to whole days
             val days = (cooldown + (86_400_000L - 1)) / 86_400_000L
@@ -294,7 +304,7 @@ private fun ColumnScope.AccountSettingsSection(
     GroupDivider()
     ListRow(
         title = L("Şifreyi değiştir"),
-        leadingIcon = Icons.Default.Lock,
+        icon = Icons.Default.Lock,
         onClick = remember(controller) { { controller.navigate("change_password") } }
     )
 }
@@ -444,9 +454,9 @@ private fun ColumnScope.SettingsSection(
     // Any code other than "tr" shows the English label. So "en" and also "de" would both read as
     // English here.
     ListRow(
-        label = L("Dil"),
-        leadingIcon = Icons.Default.Language,
-        trailingText = L(if (language == "tr") "🇹🇷 Türkçe" else "🇬🇧 English"),
+        title = L("Dil"),
+        icon = Icons.Default.Language,
+        value = L(if (language == "tr") "🇹🇷 Türkçe" else "🇬🇧 English"),
         showChevron = false,
         onClick = { onLanguageExpandChange(!isLanguageExpanded) },
         trailing = {
@@ -475,27 +485,27 @@ private fun ColumnScope.SettingsSection(
             // The new code is reported first, then the list is collapsed. Both callbacks run in
             // the same click, so the caller sees the selection before the collapse.
             LanguageOption(
-                flag = "🇹🇷", title = L("Türkçe"), subtitle = L("Uygulama Türkçe"),
-                isSelected = language == "tr",
+                flag = "🇹🇷", name = L("Türkçe"), hint = L("Uygulama Türkçe"),
+                selected = language == "tr",
                 onClick = { onSelectLanguage("tr"); onLanguageExpandChange(false) },
             )
             LanguageOption(
-                flag = "🇬🇧", title = L("English"), subtitle = L("App in English"),
-                isSelected = language == "en",
+                flag = "🇬🇧", name = L("English"), hint = L("App in English"),
+                selected = language == "en",
                 onClick = { onSelectLanguage("en"); onLanguageExpandChange(false) },
             )
         }
     }
     GroupDivider()
     ListRow(
-        label = L("Kullanım koşulları ve gizlilik"),
-        leadingIcon = Icons.Default.Gavel,
+        title = L("Kullanım koşulları ve gizlilik"),
+        icon = Icons.Default.Gavel,
         onClick = { navController.navigate("legal") },
     )
     GroupDivider()
     ListRow(
-        label = L("Bize ulaşın"),
-        leadingIcon = Icons.Default.Email,
+        title = L("Bize ulaşın"),
+        icon = Icons.Default.Email,
         subtitle = "contact@mail.example",
         onClick = {
             runCatching {
@@ -516,8 +526,8 @@ private fun ColumnScope.AccountIdRow(
     // The row shows the full hash as its subtitle and has no chevron. A tap puts that same string
     // on the clipboard before the toast appears.
     ListRow(
-        label = L("Hesap kimliği"),
-        leadingIcon = Icons.Default.Fingerprint,
+        title = L("Hesap kimliği"),
+        icon = Icons.Default.Fingerprint,
         subtitle = deviceHash,
         showChevron = false,
         onClick = {
@@ -717,7 +727,7 @@ private fun LanguageOption(
             .fillMaxWidth()
             .glass(
                 shape = shape,
-                tint = if (selected) accent.copy(alpha = 0.16f) else inkRaised.copy(alpha = 0.5f),
+                fill = if (selected) accent.copy(alpha = 0.16f) else inkRaised.copy(alpha = 0.5f),
                 border = if (selected) accent.copy(alpha = 0.7f) else glassBorder,
             )
             .clickable(role = Role.RadioButton, onClick = onClick)
@@ -773,7 +783,7 @@ fun BlockedUsersScreen(controller: NavController, model: ProfileViewModel = koin
         scope.launch { snackbarHostState.showSnackbar(current) }
     }
 
-    BlurBackdrop(glowA = Glows.topRight) {
+    BlurBackdrop(glow = Glows.topRight) {
         BlockedUsersBackdropContent(controller, snackbarHostState, blockedUsers, selectedFriend, this)
     }
 
@@ -803,4 +813,130 @@ private fun SettingsSection(title: String, content: @Composable ColumnScope.() -
         SectionLabel(title)
         GlassGroup(content = content)
     }
+}
+
+/** The settings page inside the backdrop: top bar, then the gold, account, privacy, app and exit groups. */
+@Composable
+private fun settingsScreenLambda20(
+    navController: NavController,
+    currentUser: State<User?>,
+    showChangeUsername: MutableState<Boolean>,
+    viewModel: ProfileViewModel,
+    settingsViewModel: SettingsViewModel,
+    activeRoom: ActiveRoomController,
+    toaster: Toaster,
+    ghostBusy: State<Boolean>,
+    ghost: State<GhostSession?>,
+    blockedUsers: State<List<Friend>>,
+    currentLanguage: String,
+    uriHandler: androidx.compose.ui.platform.UriHandler,
+    showOptions: MutableState<Boolean>,
+    onLanguageChange: (String) -> Unit,
+    showSignOut: MutableState<Boolean>,
+    showDeleteAccount: MutableState<Boolean>,
+    boxScope: BoxScope,
+) {
+    Column(Modifier.fillMaxSize()) {
+        BlurTopBar(title = L("Ayarlar"), onBack = { navController.popBackStack() })
+        Column(
+            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(start = 20.dp, end = 20.dp, bottom = 32.dp),
+            verticalArrangement = Arrangement.spacedBy(20.dp),
+        ) {
+            SettingsSection(L("Altın")) { BalanceAndHistorySection(navController, currentUser) }
+            SettingsSection(L("Hesap")) { AccountSettingsSection(navController, currentUser, showChangeUsername) }
+            SettingsSection(L("Gizlilik")) {
+                SettingsContent(viewModel, settingsViewModel, activeRoom, toaster, ghostBusy, navController, currentUser, ghost, blockedUsers)
+            }
+            SettingsSection(L("Uygulama")) {
+                SettingsSection(currentLanguage, navController, uriHandler, showOptions.value, { showOptions.value = it }, onLanguageChange)
+            }
+            GlassGroup {
+                ListRow(
+                    title = L("Çıkış yap"),
+                    icon = Icons.AutoMirrored.Filled.Logout,
+                    iconTint = rose,
+                    titleColor = rose,
+                    showChevron = false,
+                    onClick = { showSignOut.value = true },
+                )
+                GroupDivider()
+                ListRow(
+                    title = L("Hesabı sil"),
+                    icon = Icons.Default.DeleteForever,
+                    iconTint = rose,
+                    titleColor = rose,
+                    showChevron = false,
+                    onClick = { showDeleteAccount.value = true },
+                )
+            }
+        }
+    }
+}
+
+/** The username dialog's "buy gold": close it and open the gold store. */
+private fun settingsScreenLambda21Inner(navController: NavController, showChangeUsername: MutableState<Boolean>) {
+    showChangeUsername.value = false
+    navController.navigate("buy_gold")
+}
+
+/** The username dialog is done: close it and show its message. */
+private fun settingsScreenLambda22Inner(toaster: Toaster, showChangeUsername: MutableState<Boolean>, msg: String) {
+    showChangeUsername.value = false
+    toaster.show(msg)
+}
+
+/** Deletes the account (scheduled on the server), then signs out; a failure goes back to the dialog. */
+private fun settingsScreenLambda25Inner(
+    viewModel: ProfileViewModel,
+    toaster: Toaster,
+    showDeleteAccount: MutableState<Boolean>,
+    activeRoom: ActiveRoomController,
+    authViewModel: AuthViewModel,
+    signingOut: MutableState<Boolean>,
+    done: (String) -> Unit,
+) {
+    viewModel.deleteAccount { ok, message ->
+        if (ok) {
+            showDeleteAccount.value = false
+            toaster.show(L("Hesabın silinmek üzere işaretlendi"))
+            signOut(activeRoom, authViewModel, signingOut)
+        } else {
+            done(message ?: L("Hesap silinemedi"))
+        }
+    }
+}
+
+/** The blocked users page inside the backdrop: top bar, the list (tap to unblock) and the snackbars. */
+@Composable
+private fun BlockedUsersBackdropContent(
+    controller: NavController,
+    snackbarHostState: SnackbarHostState,
+    blockedUsers: State<List<Friend>>,
+    selectedFriend: MutableState<Friend?>,
+    boxScope: BoxScope,
+) {
+    Column(Modifier.fillMaxSize()) {
+        BlurTopBar(title = L("Engellenen kullanıcılar"), onBack = { controller.popBackStack() })
+        if (blockedUsers.value.isEmpty()) {
+            BlurEmptyState(L("Engellenen kimse yok"), L("Engellediğin kullanıcılar burada görünür"), Icons.Default.Block)
+        } else {
+            LazyColumn(contentPadding = PaddingValues(20.dp)) {
+                item {
+                    GlassGroup {
+                        blockedUsers.value.forEachIndexed { i, friend ->
+                            if (i > 0) GroupDivider()
+                            ListRow(
+                                title = friend.friendUsername,
+                                icon = Icons.Default.Block,
+                                iconTint = rose,
+                                value = L("Kaldır"),
+                                onClick = { selectedFriend.value = friend },
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+    with(boxScope) { BlurSnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter)) }
 }
