@@ -416,10 +416,11 @@ fun DailyRewardsHost(model: RewardsViewModel = koinViewModel()) {
     LaunchedEffect(uid) {
         // With no user signed in, nothing is refreshed.
         if (uid == null) return@LaunchedEffect
-        // repeatOnLifecycle runs refresh each time the lifecycle reaches STARTED and cancels it
-        // when it drops below, so returning to the foreground triggers a new refresh.
+        // repeatOnLifecycle runs the daily check-in each time the lifecycle reaches STARTED and
+        // cancels it when it drops below, so returning to the foreground checks in again (the
+        // server counts one a day).
         lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            model.refresh()
+            model.dailyCheckIn()
         }
     }
 
