@@ -56,14 +56,14 @@ private const val TAU = PIf * 2f
 
 // ---------- Parçacık renk paletleri ----------
 
-private val HeartColors =
+internal val HeartColors =
     listOf(
         Color(0xFFFF4D6D),
         Color(0xFFFF8FA3),
         Color(0xFFE0245E),
         Color(0xFFFFB3C1),
     )
-private val PartyColors =
+internal val PartyColors =
     listOf(
         gold,
         goldSoft,
@@ -73,7 +73,7 @@ private val PartyColors =
         Color(0xFF4FC3F7),
         Color(0xFFFF8A65),
     )
-private val FireworkColors =
+internal val FireworkColors =
     listOf(
         Color(0xFFFFD54F),
         Color(0xFFFF4D6D),
@@ -96,20 +96,20 @@ private val RainbowColors =
 
 // ---------- Önbellekli birim path'ler ----------
 
-private val UnitHeart by lazy { createUnitHeart() }
+internal val unitHeart by lazy { createUnitHeart() }
 /**
  * Each unit path is built once, on its first access, and then shared by every draw that uses it.
  */
-private val UnitStar by lazy { createUnitStar() }
-private val UnitSparkle by lazy { createUnitSparkle() }
+internal val unitStar by lazy { createUnitStar() }
+internal val unitSparkle by lazy { createUnitSparkle() }
 
 // Alev katmanlarının renk geçişleri: dış, orta ve iç çekirdek.
-private val FlameOuter = listOf(Color(0xFFFF6D00), Color(0xFFE53935), Color(0x00B71C1C))
+internal val FlameOuter = listOf(Color(0xFFFF6D00), Color(0xFFE53935), Color(0x00B71C1C))
 /**
  * Each flame list ends on a colour with zero alpha, so any gradient built from it fades to nothing
  * at its outer edge.
  */
-private val FlameMid = listOf(Color(0xFFFFC107), Color(0xFFFF9800), Color(0x00FF5722))
+internal val FlameMid = listOf(Color(0xFFFFC107), Color(0xFFFF9800), Color(0x00FF5722))
 private val FlameCore = listOf(Color(0xFFFFFDE7), Color(0xFFFFEB3B), Color(0x00FFC107))
 
 // ---------- Jenerik hediyelerin maliyete göre tint'i ----------
@@ -459,8 +459,8 @@ private fun DrawScope.drawFront(kind: GiftKind, s: Scene) {
     when (kind) {
         GiftKind.ROCKET -> rocketFront(s)
         GiftKind.CONFETTI -> confettiFront(s)
-        GiftKind.FIREWORKS -> fireworksFront(s)
-        GiftKind.CAR -> carFront(s)
+        GiftKind.FIREWORKS -> fireworksFront(this, s)
+        GiftKind.CAR -> carFront(this, s)
         GiftKind.YACHT -> yachtFront(s)
         GiftKind.JET -> jetFront(s)
         GiftKind.HEART -> heartFront(s, big = false)
@@ -705,9 +705,9 @@ private fun DrawScope.starFront(s: Scene) = with(s) {
         val breath = sin(ang)
         val p = orb + Offset(swayX, breath * r * 0.28f)
         val size = r * 0.3f * (0.75f + 0.25f * breath) * grow
-        unit(getUnitStar(), p, size, Gold, alpha = env * (0.65f + 0.35f * breath),
+        unit(unitStar, p, size, Gold, alpha = env * (0.65f + 0.35f * breath),
             rotation = secs * 90f)
-        unit(getUnitStar(), p, size * 0.45f, Color.White, alpha = env * 0.8f,
+        unit(unitStar, p, size * 0.45f, Color.White, alpha = env * 0.8f,
             rotation = secs * 90f)
     }
 
@@ -720,7 +720,7 @@ private fun DrawScope.starFront(s: Scene) = with(s) {
         val tail = tip - Offset(w * 0.35f, h * 0.06f)
         drawLine(Brush.linearGradient(listOf(Color.Transparent, Color.White.copy(alpha = env * 0.9f)),
             start = tail, end = tip), tail, tip, strokeWidth = dp * 3f, cap = StrokeCap.Round)
-        unit(getUnitStar(), tip, r * 0.3f, Color.White, alpha = env, rotation = secs * 200f)
+        unit(unitStar, tip, r * 0.3f, Color.White, alpha = env, rotation = secs * 200f)
     }
 }
 
@@ -774,7 +774,7 @@ private fun DrawScope.crownOnHead(s: Scene) = with(s) {
             // Only the positive half of the sine is drawn, so each sparkle shows about half the
             // time.
             if (twinkle > 0f) {
-                unit(getUnitSparkle(), p, r * 0.26f * twinkle, Color.White,
+                unit(unitSparkle, p, r * 0.26f * twinkle, Color.White,
                     alpha = env * twinkle, rotation = 15f)
             }
         }
@@ -1588,7 +1588,7 @@ private fun yachtBack(
         val tw = sin(s.secs * 4f + i * 1.3f)
         // Each glint shows only while its sine is positive, which is half of each cycle. Its size
         // and alpha swell and shrink together.
-        if (tw > 0f) d.unit(UnitSparkle, Offset(fx, fy), 7f * s.dp * tw, Color.White, alpha = s.env * tw)
+        if (tw > 0f) d.unit(unitSparkle, Offset(fx, fy), 7f * s.dp * tw, Color.White, alpha = s.env * tw)
     }
 }
 
@@ -1602,15 +1602,15 @@ private fun yachtBack(
  */
 private fun DrawScope.yachtFront(s: Scene) {
     val w = size.width; val h = size.height
-    val wl = s.waterLevel(h)
+    val wl = waterLevel(s, h)
     val yacht = minOf(w * .56f, s.r * 2.6f)
     // The yacht starts past the right edge and ends past the left edge, by 60% of its length each
     // way; with yacht 200, x runs from w+120 to -120 as eased progress goes from 0 to 1.
     val x = mix(w + yacht * .6f, -yacht * .6f, inOutSine(seg(s.t, .1f, .9f)))
-    val center = s.waveY(x, w, wl)
+    val center = waveY(s, x, w, wl)
     // The wave slope comes from a central difference 8 px wide, is turned into degrees and is
     // damped to 80%, so the hull tilts less than the water.
-    val ang = atan2((s.waveY(x + 4f, w, wl) - s.waveY(x - 4f, w, wl)) / 8f, 1f).deg() * .8f
+    val ang = atan2((waveY(s, x + 4f, w, wl) - waveY(s, x - 4f, w, wl)) / 8f, 1f).deg() * .8f
     // Wake behind the hull, fading with distance.
     for (i in 1..10) {
         // Wake puffs start 30% of the hull length to the right of its centre and step a further
@@ -1618,7 +1618,7 @@ private fun DrawScope.yachtFront(s: Scene) {
         val px = .3f * yacht + x + i * yacht * .12f
         drawOval(
             Color.White,
-            topLeft = Offset(px - s.dp * 5f, s.waveY(px, w, wl) - s.dp * 2f),
+            topLeft = Offset(px - s.dp * 5f, waveY(s, px, w, wl) - s.dp * 2f),
             size = Size(s.dp * 10f, s.dp * 4f),
             alpha = (1f - i / 10f) * .6f * s.env,
         )
@@ -1626,10 +1626,10 @@ private fun DrawScope.yachtFront(s: Scene) {
     glyph(s.g.main, Offset(x, center - .18f * yacht), yacht, ang, s.env)
     // Water surface in front of the hull.
     val foam = Path()
-    foam.moveTo(0f, s.waveY(0f, w, wl) + s.dp * 3f)
+    foam.moveTo(0f, waveY(s, 0f, w, wl) + s.dp * 3f)
     var fx = 0f
     // The last sample can fall short of w, and the lineTo(w, h) corner then closes the gap.
-    while (fx <= w) { foam.lineTo(fx, s.waveY(fx, w, wl) + s.dp * 3f); fx += s.dp * 6f }
+    while (fx <= w) { foam.lineTo(fx, waveY(s, fx, w, wl) + s.dp * 3f); fx += s.dp * 6f }
     foam.lineTo(w, h); foam.lineTo(0f, h); foam.close()
     drawPath(foam, Color(0xFF29B6F6), alpha = .35f * s.env)
 }

@@ -4,12 +4,13 @@
  */
 package com.belrator.blurroom.presentation.screens.rooms
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 
 internal class Scene(
     val t: Float,
     val secs: Float,
-    val a: Color,
+    val a: Offset,
     val r: Float,
     val env: Float,
     val seeds: FloatArray,
