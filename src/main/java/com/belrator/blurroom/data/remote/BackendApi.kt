@@ -162,7 +162,7 @@ class BackendApi(
 
     /** Avatar kataloğu; sayfa [cursor] ve [limit] ile seçilir. */
     suspend fun avatarCatalog(
-        kind: String, filter: String, category: String,
+        kind: String, filter: String, category: String?,
         cursor: Int, limit: Int
     ): AvatarPage =
         send(HttpMethod.Get, "avatars/catalog") {

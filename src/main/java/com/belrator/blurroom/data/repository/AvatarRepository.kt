@@ -70,7 +70,7 @@ class AvatarRepository(private val backend: BackendApi) {
         backendCall { backend.adminSaveAvatar(req) }
     }.also { invalidate() }
 
-    suspend fun adminSetActive(id: String, active: Boolean): Result<Unit> = runCatching {
+    suspend fun adminSetActive(id: String, active: Boolean): Result<Unit> = runCatching<Unit> {
         backendCall { backend.adminSetAvatarActive(AvatarActiveRequest(id, active)) }
     }.also { invalidate() }
 

@@ -6,7 +6,7 @@ import dev.gitlive.firebase.firestore.QuerySnapshot
 import dev.gitlive.firebase.firestore.ServerTimestampBehavior
 import kotlinx.coroutines.flow.FlowCollector
 
-class GivenStarsEachCollector<T>(
+internal class GivenStarsEachCollector<T>(
     private val collector: FlowCollector<List<T>>,
     private val transform: (DocumentSnapshot, UserRepository.Star) -> T?,
 ) : FlowCollector<QuerySnapshot> {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect subscribes to source again and turns every snapshot into a list of transformed
  * stars.
  */
-class GivenStarsEachFlow<T>(
+internal class GivenStarsEachFlow<T>(
     private val source: Flow<QuerySnapshot>,
     private val transform: (DocumentSnapshot, UserRepository.Star) -> T?,
 ) : Flow<List<T>> {

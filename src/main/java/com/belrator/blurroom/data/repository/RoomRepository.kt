@@ -199,9 +199,9 @@ class RoomRepository(private val backend: BackendApi) {
                         set(joinMsgRef, RoomMessage(
                             id = joinMsgRef.id,
                             roomId = roomId,
-                            senderId = "system",
-                            senderUsername = "Sistem",
-                            text = "Kurucu geri döndü! Oda kapatılmayacak 🎉",
+                            userId = "system",
+                            username = "Sistem",
+                            message = "Kurucu geri döndü! Oda kapatılmayacak 🎉",
                             timestamp = Timestamp.now()
                         ))
                         println("🎉 Owner returned — closing cancelled for room $roomId")
@@ -216,11 +216,10 @@ class RoomRepository(private val backend: BackendApi) {
                     }
 
                     // There is one session document per room and user, keyed "roomId_userId". A
-                    // join that gets this far overwrites it and resets kickCount to 0.
+                    // join that gets this far overwrites it.
                     val session = UserSession(
                         userId = userId,
                         roomId = roomId,
-                        kickCount = 0,
                         joinedAt = Timestamp.now()
                     )
                     set(sessionsCollection.document("${roomId}_$userId"), session)

@@ -1852,10 +1852,10 @@ class RoomDetailViewModel(
             val reply = _replyTo.value
             _replyTo.value = null
             roomRepository.sendMessageToRoom(rid, RoomMessage(
-                roomId = rid, senderId = currentUserId,
-                senderUsername = currentUsername,
+                roomId = rid, userId = currentUserId,
+                username = currentUsername,
                 message = message,
-                createdAt = dev.gitlive.firebase.firestore.Timestamp.now(),
+                timestamp = dev.gitlive.firebase.firestore.Timestamp.now(),
                 replyToId = reply?.id ?: "",
                 replyToUsername = reply?.username ?: "",
                 replyToText = reply?.message?.take(120) ?: ""
