@@ -1,5 +1,12 @@
 package com.belrator.blurroom.di
 
+import com.belrator.blurroom.data.repository.AdminRepository
+import com.belrator.blurroom.data.repository.AvatarRepository
+import com.belrator.blurroom.data.repository.RoomRepository
+import com.belrator.blurroom.data.repository.UserRepository
+import com.belrator.blurroom.presentation.screens.admin.AdminPermanentViewModel
+import com.belrator.blurroom.presentation.screens.admin.AdminReportsViewModel
+import com.belrator.blurroom.presentation.screens.admin.AdminViewModel
 import com.belrator.blurroom.BuildConfig
 import com.belrator.blurroom.data.remote.BackendApi
 import com.belrator.blurroom.data.repository.AuthRepository
@@ -52,6 +59,10 @@ fun sharedModules(baseUrl: String): List<Module> {
         single { RoomVideoRepository(baseUrl, idToken, get()) }
         single { SocialRepository(baseUrl, idToken, get()) }
         single { PinsRepository() }
+        single { UserRepository(get()) }
+        single { RoomRepository(get()) }
+        single { AdminRepository(get()) }
+        single { AvatarRepository(get()) }
         single { AuthRepository(get(), get()) }
         single { CallRepository() }
         single { NotificationRepository() }
@@ -70,6 +81,9 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::BillingViewModel)
         viewModelOf(::AccessLogViewModel)
         viewModelOf(::NotificationsViewModel)
+        viewModelOf(::AdminViewModel)
+        viewModelOf(::AdminPermanentViewModel)
+        viewModelOf(::AdminReportsViewModel)
     }
 
     return listOf(dataModule, viewModelModule)

@@ -383,6 +383,20 @@ class BackendApi(
         }.body()
 
     suspend fun deleteAnnouncement(body: DeleteAnnouncementRequest): OkResponse = post("admin/delete-announcement") { json(body) }
+    suspend fun deleteAnnouncement(announcementId: String): OkResponse = deleteAnnouncement(DeleteAnnouncementRequest(announcementId))
+    suspend fun sendAnnouncement(message: String): OkResponse = announce(AnnounceRequest(message))
+    suspend fun forceDeleteRoom(roomId: String): OkResponse = adminDeleteRoom(DeleteRoomRequest(roomId))
+
+    // Permanent rooms, prices and the gold-bonus campaign (admin).
+    internal suspend fun permanentRoomCreate(body: PermanentRoomSaveRequest): PermanentRoomResponse = post("admin/permanent-rooms/save") { json(body) }
+    internal suspend fun permanentRoomUpdate(body: PermanentRoomSaveRequest): PermanentRoomResponse = post("admin/permanent-rooms/save") { json(body) }
+    internal suspend fun permanentRoomOpen(body: PermanentRoomOpenRequest): PermanentRoomResponse = post("admin/permanent-rooms/open") { json(body) }
+    internal suspend fun permanentRoomRemove(body: PermanentRoomIdRequest): PermanentRoomResponse = post("admin/permanent-rooms/remove") { json(body) }
+    internal suspend fun setPermanentModerator(body: PermanentModeratorRequest): MessageResponse = post("admin/permanent-moderator") { json(body) }
+    suspend fun adminPrices(): PricesBody = get("admin/prices")
+    suspend fun saveAdminPrices(body: PricesRequestBody): PricesBody = post("admin/prices") { json(body) }
+    suspend fun goldBonus(): GoldBonusBody = get("admin/gold-bonus")
+    suspend fun setGoldBonus(body: GoldBonusBody): GoldBonusBody = post("admin/gold-bonus") { json(body) }
 
     private suspend inline fun <reified T : Any> get(
         path: String,

@@ -1,5 +1,6 @@
 package com.belrator.blurroom.presentation.screens.admin
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -69,6 +70,7 @@ import org.koin.compose.viewmodel.koinViewModel
  * Admin login-trace sheet for an account. The admin must supply a reason for
  * this sensitive view before reading IP/device metadata.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AccessLogSheet(
     uid: String,
@@ -191,15 +193,15 @@ private fun SectionTitle(text: String) {
 }
 
 /**
- * Null, zero or negative epochs show "—". A null from formatTr also falls back to "—".
+ * Null, zero or negative epochs show "—".
  */
 private fun fmt(epoch: Long?): String {
     if (epoch == null || epoch <= 0) return "—"
-    return epoch.formatTr(TrDateStyle.DayMonthYearSeconds) ?: "—"
+    return formatTr(epoch, TrDateStyle.DayMonthYearSeconds)
 }
 
 @Composable
-private fun DeviceCard(d: AccessDevice) {
+internal fun DeviceCard(d: AccessDevice) {
     // Banned devices get a rose tint in place of the default glass fill.
     Column(
         modifier = Modifier
@@ -242,7 +244,7 @@ private fun DeviceCard(d: AccessDevice) {
 }
 
 @Composable
-private fun EntryCard(e: AccessEntry, onCopy: (String) -> Unit) {
+internal fun EntryCard(e: AccessEntry, onCopy: (String) -> Unit) {
     val builder = buildString {
         append(fmt(e.at))
         append(" | IP ").append(e.ip)

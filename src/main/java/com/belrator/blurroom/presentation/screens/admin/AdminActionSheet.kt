@@ -57,11 +57,8 @@ import com.belrator.blurroom.presentation.theme.TextPrimary
 import com.belrator.blurroom.presentation.theme.TextSecondary
 import com.belrator.blurroom.presentation.theme.TextTertiary
 
-/** Moderasyon menüsündeki işlem türleri. */
-private data class Kind(val key: String, val label: String, val hint: String)
-
 /**
- * Keys are sent as AdminActionRequest.type and compared as literals in AdminActionSheet, so
+ * Keys are sent as AdminActionRequest.kind and compared as literals in AdminActionSheet, so
  * renaming one here changes both.
  */
 private val ROOM_KINDS = listOf(
@@ -91,11 +88,6 @@ private val APP_DURATIONS = listOf(
 )
 
 private val QUICK_REASONS = listOf("Hakaret", "Taciz", "Spam", "Uygunsuz içerik", "Kural ihlali")
-
-/**
- * type is one of the Kind keys; reason is already trimmed.
- */
-data class AdminActionRequest(val type: String, val minutes: Int?, val reason: String)
 
 /**
  * Yönetici moderasyon paneli (alt menü).
@@ -236,8 +228,8 @@ fun AdminActionSheet(
                     onClick = {
                         onSubmit(
                             AdminActionRequest(
-                                type = kind,
-                                minutes = if (needsDuration) durations[durationIdx].first else null,
+                                kind = kind,
+                                hours = if (needsDuration) durations[durationIdx].first else null,
                                 reason = reason.trim(),
                             ),
                         )

@@ -1,5 +1,6 @@
 package com.belrator.blurroom.presentation.screens.admin
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.LocalOverscrollFactory
 import androidx.compose.foundation.background
@@ -62,7 +63,7 @@ import com.belrator.blurroom.presentation.components.blurTextFieldColors
 import com.belrator.blurroom.presentation.components.rememberTextInput
 import com.belrator.blurroom.presentation.components.sheetVerticalScroll
 import com.belrator.blurroom.presentation.platform.rememberAvatarImagePicker
-import com.belrator.blurroom.presentation.screens.avatars.RemoteImage
+import coil3.compose.AsyncImage
 import com.belrator.blurroom.presentation.theme.accent
 import com.belrator.blurroom.presentation.theme.glassFill
 import com.belrator.blurroom.presentation.theme.goldSoft
@@ -195,7 +196,7 @@ fun AdminAvatarsTab(
 /**
  * Any type not listed here, including "iap", falls through to the real-payment label.
  */
-private fun acquireLabel(item: AvatarItem): String = when (item.acquireType) {
+internal fun acquireLabel(item: AvatarItem): String = when (item.acquireType) {
     "gold" -> "${item.price} altın"
     "stars" -> "${item.requiredStars} yıldız"
     "premium" -> "Premium"
@@ -203,6 +204,7 @@ private fun acquireLabel(item: AvatarItem): String = when (item.acquireType) {
     else -> "Gerçek ödeme (yakında)"
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AvatarEditorSheet(
     item: AvatarItem?,
@@ -429,7 +431,7 @@ private fun AvatarEditorSheet(
                                 stock = stock.toIntOrNull(),
                                 sortOrder = sortOrder.toIntOrNull() ?: 0,
                                 active = active,
-                                fileBase64 = fileBase64
+                                imageBase64 = fileBase64
                             )
                         )
                     },
@@ -547,3 +549,9 @@ private fun Field(
         colors = blurTextFieldColors()
     )
 }
+
+// avatars.RemoteImage lives in AvatarMarketScreen.kt, which is not in the build yet; the catalog
+// thumbnails load through Coil here until it is.
+@Composable
+private fun RemoteImage(url: String, modifier: Modifier = Modifier) =
+    AsyncImage(model = url, contentDescription = null, modifier = modifier, contentScale = ContentScale.Crop)

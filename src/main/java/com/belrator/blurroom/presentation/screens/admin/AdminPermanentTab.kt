@@ -61,7 +61,7 @@ private val CapacityChoices = listOf(2, 4, 6, 8, 10)
 /**
  * Zero or negative millis give an empty string instead of a formatted day, month and time.
  */
-private fun dateText(millis: Long): String =
+internal fun dateText(millis: Long): String =
     if (millis <= 0) "" else formatTr(millis, TrDateStyle.DayMonthTime)
 
 @Composable
@@ -124,6 +124,7 @@ fun AdminPermanentRoomsTab(
                 busy = busy,
                 onEdit = { setEditing(room) },
                 onRemove = { setRemoving(room) },
+                onOpenChange = { viewModel.setOpen(room, it) },
             )
         }
     }
@@ -245,7 +246,7 @@ private fun PermanentRoomDialog(
 }
 
 /** Panel günlüğünün eylem satırı; süre varsa (dk/saat) görünür. */
-private fun actionLabel(e: PermModLogEntry): String {
+internal fun actionLabel(e: PermModLogEntry): String {
     // Minutes of 60 or more are shown in whole hours by integer division, so 90 shows one hour and
     // 45 shows 45 minutes. Null minutes give no duration.
     val duration = e.minutes?.let { min -> if (min >= 60) "${min / 60} saat" else "$min dk" }

@@ -12,7 +12,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.belrator.blurroom.data.remote.BackendApi
 import com.belrator.blurroom.data.remote.PermanentRoomSaveRequest
-import com.belrator.blurroom.data.remote.SetRoamingModeratorRequest
+import com.belrator.blurroom.shared.firebase.millis
+import dev.gitlive.firebase.firestore.Timestamp
 import com.belrator.blurroom.data.remote.backendCall
 import com.google.firebase.firestore.Query
 import dev.gitlive.firebase.Firebase
@@ -25,18 +26,18 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 class AdminPermanentViewModel(
-    private val backend: BackendApi,
+    internal val backend: BackendApi,
 ) : ViewModel() {
 
     private val firestore = Firebase.firestore
 
-    private val _rooms = MutableStateFlow<List<PermanentRoomConfig>>(emptyList())
+    internal val _rooms = MutableStateFlow<List<PermanentRoomConfig>>(emptyList())
     val rooms: StateFlow<List<PermanentRoomConfig>> = _rooms.asStateFlow()
 
-    private val _moderators = MutableStateFlow<List<PermModerator>>(emptyList())
+    internal val _moderators = MutableStateFlow<List<PermModerator>>(emptyList())
     val moderators: StateFlow<List<PermModerator>> = _moderators.asStateFlow()
 
-    private val _log = MutableStateFlow<List<PermModLogEntry>>(emptyList())
+    internal val _log = MutableStateFlow<List<PermModLogEntry>>(emptyList())
     val log: StateFlow<List<PermModLogEntry>> = _log.asStateFlow()
 
     private val _busy = MutableStateFlow(false)
@@ -72,12 +73,12 @@ class AdminPermanentViewModel(
                         PermanentRoomConfig(
                             id = doc.id,
                             name = doc.get<String?>("name").orEmpty(),
-                            topic = doc.get<String?>("topic").orEmpty(),
+                            description = doc.get<String?>("description").orEmpty(),
                             capacity = doc.get<Int?>("capacity") ?: 0,
-                            order = doc.get<Int?>("order") ?: 0,
-                            active = doc.get<Boolean?>("active") ?: true,
+                            sortOrder = doc.get<Int?>("sortOrder") ?: 0,
+                            open = doc.get<Boolean?>("open") ?: true,
                         )
-                    }.sortedBy { it.order }
+                    }.sortedBy { it.sortOrder }
                 }
                 .catch { }
                 .collect { _rooms.value = it }
@@ -95,9 +96,9 @@ class AdminPermanentViewModel(
                     snapshot.documents.map { doc ->
                         PermModerator(
                             uid = doc.id,
-                            displayName = doc.get<String?>("displayName") ?: doc.id,
-                            active = doc.get<Boolean?>("active") ?: true,
-                            assignedByName = doc.get<String?>("assignedByName"),
+                            username = doc.get<String?>("username") ?: doc.id,
+                            grantedByName = doc.get<String?>("grantedByName").orEmpty(),
+                            grantedAt = doc.get<Timestamp?>("grantedAt")?.millis ?: 0L,
                         )
                     }
                 }
@@ -115,10 +116,14 @@ class AdminPermanentViewModel(
                     snapshot.documents.map { doc ->
                         PermModLogEntry(
                             id = doc.id,
-                            actorName = doc.get<String?>("actorName").orEmpty(),
+                            modName = doc.get<String?>("modName").orEmpty(),
+                            action = doc.get<String?>("action").orEmpty(),
+                            targetName = doc.get<String?>("targetName").orEmpty(),
                             roomName = doc.get<String?>("roomName").orEmpty(),
-                            messagePreview = doc.get<String?>("messagePreview").orEmpty(),
-                            at = doc.get<kotlin.time.Instant?>("at"),
+                            minutes = doc.get<Int?>("minutes"),
+                            note = doc.get<String?>("note").orEmpty(),
+                            messageText = doc.get<String?>("messageText").orEmpty(),
+                            at = doc.get<Timestamp?>("at")?.millis ?: 0L,
                         )
                     }
                 }
@@ -161,11 +166,11 @@ class AdminPermanentViewModel(
      */
     fun save(id: String?, name: String, topic: String, capacity: Int, order: Int, onDone: () -> Unit) {
         val request = PermanentRoomSaveRequest(
-            id = id.orEmpty(),
+            roomId = id.orEmpty(),
             name = name.trim(),
-            topic = topic.trim(),
+            description = topic.trim(),
             capacity = capacity,
-            order = order,
+            sortOrder = order,
         )
         run(
             success = {
@@ -173,7 +178,7 @@ class AdminPermanentViewModel(
             },
             onDone = onDone,
         ) {
-            backendCall { backend.savePermanentRoom(request) }.roomId
+            SavePermanentRoomIdCall(id, this, request).invoke()
         }
     }
 
@@ -181,13 +186,13 @@ class AdminPermanentViewModel(
         run(
             success = { if (open) "${room.name} açıldı" else "${room.name} kapatıldı" },
         ) {
-            backendCall { backend.setPermanentRoomOpen(room.setOpenRequest(open)) }.roomId
+            backendCall(SetOpenCall(this, room, open)).roomId
         }
     }
 
     fun remove(room: PermanentRoomConfig) {
         run(success = { "${room.name} kaldırıldı" }) {
-            backendCall { backend.removePermanentRoom(room.removeRequest()) }.roomId
+            backendCall(RemovePermanentRoomCall(this, room)).roomId
         }
     }
 
@@ -196,9 +201,7 @@ class AdminPermanentViewModel(
     fun setModerator(uid: String, enabled: Boolean) {
         // The backend's own message text becomes the notice unchanged.
         run(success = { it }) {
-            backendCall {
-                backend.setRoamingModerator(SetRoamingModeratorRequest(targetUid = uid, enabled = enabled))
-            }.message
+            backendCall(SetModeratorCall(this, uid, enabled)).message
         }
     }
 

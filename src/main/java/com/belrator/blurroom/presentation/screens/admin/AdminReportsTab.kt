@@ -55,7 +55,8 @@ import com.belrator.blurroom.presentation.theme.textTertiary
 import com.belrator.blurroom.shared.format.TrDateStyle
 import com.belrator.blurroom.shared.format.decimal
 import com.belrator.blurroom.shared.format.formatTr
-import com.belrator.blurroom.shared.format.istanbulZone
+import com.belrator.blurroom.shared.format.IstanbulZone
+import androidx.compose.ui.platform.LocalUriHandler
 import com.belrator.blurroom.shared.moderation.Appeal
 import com.belrator.blurroom.shared.moderation.ModerationMetrics
 import com.belrator.blurroom.shared.moderation.ReportCase
@@ -118,7 +119,7 @@ fun AdminReportsTab(onActions: (String) -> Unit, viewModel: AdminReportsViewMode
                 report = report,
                 onActions = { onActions(report.reportedId) },
                 onResolve = { viewModel.resolve(report.id, it) },
-                onOpenMedia = viewModel::openMessageMedia,
+                onOpenMedia = OpenMediaAction(viewModel, this, LocalUriHandler.current),
             )
         }
         // The footer item is always emitted; when neither branch matches it stays empty.
@@ -163,7 +164,7 @@ internal fun ReportCaseCard(
                     fontWeight = FontWeight.SemiBold,
                 )
                 Text(
-                    "Şikâyet eden: ${report.reporterName.ifBlank { report.reporterId }} · ${dateText(report.createdAt)}",
+                    "Şikâyet eden: ${report.reporterName.ifBlank { report.reporterId }} · ${caseDateText(report.createdAt)}",
                     color = textTertiary,
                     fontSize = 12.sp,
                 )
@@ -240,7 +241,7 @@ internal fun ReportCaseCard(
                         ) {
                             Text(
                                 (if (isReportedSide) report.reportedName else report.reporterName) +
-                                    " · " + dateText(ev.at) +
+                                    " · " + caseDateText(ev.at) +
                                     (if (ev.deleted) " · herkesten silindi" else ""),
                                 color = if (ev.deleted) gold else textTertiary,
                                 fontSize = 11.sp,
@@ -317,8 +318,8 @@ internal fun ReportCaseCard(
 /**
  * Dates are always formatted in the Istanbul zone, whatever the device zone is.
  */
-private fun dateText(ms: Long): String =
-    ms.formatTr(TrDateStyle.DayMonthTime, istanbulZone)
+private fun caseDateText(ms: Long): String =
+    formatTr(ms, TrDateStyle.DayMonthTime, IstanbulZone)
 
 // Bu ayın moderasyon özeti.
 @Composable
@@ -411,7 +412,7 @@ internal fun AppealCard(appeal: Appeal, onDecide: (accept: Boolean, note: String
         Text(
             "${if (appeal.permanent) "Kalıcı" else "Süreli"} · veren: " +
                 appeal.sanctionByName.ifBlank { appeal.sanctionBy.take(8) } +
-                " · ${dateText(appeal.createdAt)}",
+                " · ${caseDateText(appeal.createdAt)}",
             color = textTertiary,
             fontSize = 12.sp,
         )

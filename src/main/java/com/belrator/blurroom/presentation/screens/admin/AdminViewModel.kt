@@ -221,13 +221,13 @@ class AdminViewModel(
      * unless the observed list already has that type. For example, if the observed list holds
      * "chat" and both chatBannedUntil and bannedUntil are in force, only "account" is added.
      */
-    private fun withLegacy(user: User, list: List<Sanction>): List<Sanction> {
+    internal fun withLegacy(user: User, list: List<Sanction>): List<Sanction> {
         val out = list.toMutableList()
         fun add(type: String, until: Timestamp?) {
             if (!Sanctions.inForce(until)) return
             if (out.any { it.type == type }) return
             out += Sanction(
-                targetId = user.uid, type = type, expiresAt = until, legacy = true,
+                userId = user.uid, type = type, until = until, active = true,
             )
         }
         // The type strings match the ones the observed sanctions use, so the duplicate check works
@@ -258,7 +258,8 @@ class AdminViewModel(
 
     fun removeSanction(user: User, sanction: Sanction) {
         viewModelScope.launch {
-            adminRepository.removeSanction(user.uid, sanction)
+            (if (sanction.type == "room") roomRepository.unbanFromRoom(sanction.roomId, user.uid).map { }
+            else adminRepository.removeSanction(user.uid, sanction.type))
                 .onSuccess {
                     _snackbar.value = "${user.username}: ${Sanctions.typeLabel(sanction.type)} kaldırıldı"
                 }

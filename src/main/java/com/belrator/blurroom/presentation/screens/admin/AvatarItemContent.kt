@@ -35,7 +35,7 @@ class AvatarItemContent(
     private val editing: MutableState<AvatarItem?>,
     private val onToggle: (AvatarItem, Boolean) -> Unit,
     private val busy: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The index must be valid for items, or items[index] throws. The list has to match the one the
      * lazy list counted.

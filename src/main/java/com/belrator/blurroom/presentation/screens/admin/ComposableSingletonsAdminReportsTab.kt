@@ -17,7 +17,7 @@ import com.belrator.blurroom.presentation.theme.textPrimary
 /**
  * Every lambda here captures nothing, so one shared instance serves every call and recomposition.
  */
-object `ComposableSingletons$AdminReportsTabKt` {
+object ComposableSingletonsAdminReportsTab {
     /**
      * The content description is what screen readers announce; passing null would hide this icon
      * from them.

@@ -23,7 +23,7 @@ private inline fun <reified T> DocumentSnapshot.decode(field: String): T? =
         null
     }
 
-private class ModeratorLogCollector(
+internal class ModeratorLogCollector(
     private val downstream: FlowCollector<List<PermModLogEntry>>
 ) : FlowCollector<QuerySnapshot> {
 

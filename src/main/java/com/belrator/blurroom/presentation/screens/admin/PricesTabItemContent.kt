@@ -34,7 +34,7 @@ class PricesTabItemContent(
     private val items: List<Pair<String, Pair<String, String>>>,
     private val draft: SnapshotStateMap<String, Int>,
     private val current: PricesBody,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -23,7 +23,7 @@ class UsersTabItemContent(
     private val onAccessLog: (User) -> Unit,
     private val permModIds: Set<String>,
     private val onTogglePermMod: (User, Set<String>) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, idx: Int) {
         val u = items[idx]
