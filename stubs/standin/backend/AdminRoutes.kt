@@ -154,7 +154,7 @@ val adminRoutes = routes {
     post("admin/announce") {
         val a = admin()
         val message = str("message").trim().takeIf { it.isNotBlank() } ?: throw Fail(400, "Duyuru metni boş olamaz")
-        db.collection("announcements").add(mapOf("message" to message, "timestamp" to Timestamp.now()))
+        db.collection("announcements").add(mapOf<String, Any?>("message" to message, "timestamp" to Timestamp.now()))
         audit(a, "announce", "", "details" to message)
         obj("ok" to true)
     }

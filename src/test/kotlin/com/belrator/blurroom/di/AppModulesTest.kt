@@ -10,6 +10,13 @@ import com.belrator.blurroom.data.service.LiveKitService
 import com.belrator.blurroom.presentation.navigation.ActiveRoomController
 import com.belrator.blurroom.presentation.platform.Toaster
 import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
+import com.belrator.blurroom.presentation.screens.admin.AdminPermanentViewModel
+import com.belrator.blurroom.presentation.screens.admin.AdminReportsViewModel
+import com.belrator.blurroom.presentation.screens.admin.AdminViewModel
+import com.belrator.blurroom.data.repository.AdminRepository
+import com.belrator.blurroom.data.repository.AvatarRepository
+import com.belrator.blurroom.data.repository.RoomRepository
+import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
@@ -43,6 +50,8 @@ class AppModulesTest : BackendTest() {
             LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
             RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
+            UserRepository::class, RoomRepository::class, AdminRepository::class, AvatarRepository::class,
+            AdminViewModel::class, AdminPermanentViewModel::class, AdminReportsViewModel::class,
         ).forEach { koin.get<Any>(it) }
         assertEquals(com.belrator.blurroom.BuildConfig.VERSION_NAME, koin.get<String>())
     }
