@@ -2,21 +2,29 @@ package com.belrator.blurroom.di
 
 import com.belrator.blurroom.BuildConfig
 import com.belrator.blurroom.data.remote.BackendApi
+import com.belrator.blurroom.data.repository.AdminRepository
 import com.belrator.blurroom.data.repository.AuthRepository
+import com.belrator.blurroom.data.repository.AvatarRepository
 import com.belrator.blurroom.data.repository.CallRepository
+import com.belrator.blurroom.data.repository.MessageRepository
 import com.belrator.blurroom.data.repository.NotificationRepository
 import com.belrator.blurroom.data.repository.PresenceRepository
+import com.belrator.blurroom.data.repository.RoomRepository
+import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.data.service.LiveKitService
 import com.belrator.blurroom.presentation.navigation.ActiveRoomController
 import com.belrator.blurroom.presentation.platform.ToastBus
 import com.belrator.blurroom.presentation.platform.Toaster
 import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
+import com.belrator.blurroom.presentation.screens.auth.AgeGateViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
+import com.belrator.blurroom.presentation.screens.profile.UserSearchViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
 import com.belrator.blurroom.presentation.screens.settings.BillingViewModel
+import com.belrator.blurroom.presentation.screens.settings.SettingsViewModel
 import com.belrator.blurroom.shared.account.AccountRepository
 import com.belrator.blurroom.shared.admin.AccessLogRepository
 import com.belrator.blurroom.shared.billing.BillingRepository
@@ -56,6 +64,11 @@ fun sharedModules(baseUrl: String): List<Module> {
         single { CallRepository() }
         single { NotificationRepository() }
         single { PresenceRepository(get()) }
+        single { UserRepository(get()) }
+        single { RoomRepository(get()) }
+        single { MessageRepository(get()) }
+        single { AdminRepository(get()) }
+        single { AvatarRepository(get()) }
         single { LiveKitService(get()) }
         single { Toaster { message, isError -> ToastBus.show(message, isError) } }
         single { ActiveRoomController() }
@@ -70,6 +83,9 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::BillingViewModel)
         viewModelOf(::AccessLogViewModel)
         viewModelOf(::NotificationsViewModel)
+        viewModelOf(::AgeGateViewModel)
+        viewModelOf(::SettingsViewModel)
+        viewModelOf(::UserSearchViewModel)
     }
 
     return listOf(dataModule, viewModelModule)

@@ -2,20 +2,28 @@ package com.belrator.blurroom.di
 
 import com.belrator.blurroom.BackendTest
 import com.belrator.blurroom.data.remote.BackendApi
+import com.belrator.blurroom.data.repository.AdminRepository
 import com.belrator.blurroom.data.repository.AuthRepository
+import com.belrator.blurroom.data.repository.AvatarRepository
 import com.belrator.blurroom.data.repository.CallRepository
+import com.belrator.blurroom.data.repository.MessageRepository
 import com.belrator.blurroom.data.repository.NotificationRepository
 import com.belrator.blurroom.data.repository.PresenceRepository
+import com.belrator.blurroom.data.repository.RoomRepository
+import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.data.service.LiveKitService
 import com.belrator.blurroom.presentation.navigation.ActiveRoomController
 import com.belrator.blurroom.presentation.platform.Toaster
 import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
+import com.belrator.blurroom.presentation.screens.auth.AgeGateViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
+import com.belrator.blurroom.presentation.screens.profile.UserSearchViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
 import com.belrator.blurroom.presentation.screens.settings.BillingViewModel
+import com.belrator.blurroom.presentation.screens.settings.SettingsViewModel
 import com.belrator.blurroom.shared.account.AccountRepository
 import com.belrator.blurroom.shared.admin.AccessLogRepository
 import com.belrator.blurroom.shared.billing.BillingRepository
@@ -40,9 +48,12 @@ class AppModulesTest : BackendTest() {
             ChatMediaRepository::class, ModerationRepository::class, RewardsRepository::class,
             RoomVideoRepository::class, SocialRepository::class, PinsRepository::class, PresenceRepository::class,
             AuthRepository::class, CallRepository::class, NotificationRepository::class,
+            UserRepository::class, RoomRepository::class, MessageRepository::class, AdminRepository::class,
+            AvatarRepository::class,
             LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
             RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
+            AgeGateViewModel::class, SettingsViewModel::class, UserSearchViewModel::class,
         ).forEach { koin.get<Any>(it) }
         assertEquals(com.belrator.blurroom.BuildConfig.VERSION_NAME, koin.get<String>())
     }

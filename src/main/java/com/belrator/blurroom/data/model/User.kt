@@ -76,6 +76,9 @@ data class User(
     val lastFriendRequestDate: String = "",
     val hiddenConversations: List<String> = emptyList(),
     val birthDateSet: Boolean = false,
+    val birthDate: String? = null,
+    @Serializable(with = TimestampSerializer::class)
+    val ageVerifiedAt: Timestamp? = null,
     val bio: String = "",
     val xp: Long = 0L,
     val phoneVerified: Boolean = false,

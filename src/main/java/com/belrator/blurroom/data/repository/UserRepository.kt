@@ -38,6 +38,7 @@ import com.belrator.blurroom.shared.firebase.observeSnapshots
 import com.belrator.blurroom.shared.format.lowercaseTr
 import com.belrator.blurroom.shared.format.nowMillis
 import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.auth.auth
 import dev.gitlive.firebase.firestore.CollectionReference
 import dev.gitlive.firebase.firestore.Direction
 import dev.gitlive.firebase.firestore.FieldValue
@@ -47,6 +48,7 @@ import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.Serializable
 import java.util.concurrent.atomic.AtomicReference
@@ -168,6 +170,18 @@ class UserRepository(
 
     fun getUserFlow(userId: String): Flow<User?> {
         return usersCollection.document(userId).observe<User>()
+    }
+
+    /** Oturumdaki kullanıcının kaydı; oturum yoksa `null`. */
+    fun currentUser(): Flow<User?> =
+        Firebase.auth.currentUser?.uid?.let { getUserFlow(it) } ?: flowOf(null)
+
+    /** Verilen kullanıcıların çevrimiçi durumlarını canlı dinler (uid -> isOnline). */
+    fun observeUserPresence(userIds: List<String>): Flow<Map<String, Boolean>> {
+        if (userIds.isEmpty()) return flowOf(emptyMap())
+        return usersCollection.where { "uid" inArray userIds }
+            .observeEach<User>()
+            .map { users -> users.associate { it.uid to it.isOnline } }
     }
 
     suspend fun updateUser(userId: String, updates: Map<String, Any>) {

@@ -148,5 +148,5 @@ class SettingsViewModel(
     }
 
     /** Reset cooldown'ının bitiş zamanı, UI bunu okur. */
-    val passwordResetCooldownUntil: StateFlow<Long> = authRepository.getPasswordResetCooldownUntil()
+    val passwordResetCooldownUntil: StateFlow<Long> = authRepository.passwordResetCooldownUntil
 }
