@@ -62,8 +62,8 @@ class AdminPermanentViewModel(
         if (roomsStarted) return
         roomsStarted = true
         viewModelScope.launch {
-            // Missing fields fall back to empty text, zero capacity and order, and active true.
-            // Rooms are re-sorted by order on every snapshot, and because sortedBy is stable,
+            // Missing fields fall back to empty text, zero capacity and sortOrder, and open true.
+            // Rooms are re-sorted by sortOrder on every snapshot, and because sortedBy is stable,
             // rooms with equal order keep their snapshot order. A stream error ends collection and
             // leaves the last list in place.
             firestore.collection(ROOMS)
