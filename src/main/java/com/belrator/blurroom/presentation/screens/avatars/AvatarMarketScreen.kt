@@ -283,15 +283,15 @@ fun AvatarMarketScreen(navController: NavController, viewModel: AvatarMarketView
         // The second action equips by category when item.isOwned is true and otherwise calls
         // applyReward. The purchase callback's item becomes niftTarget, which opens the gift
         // sheet.
-        AvatarDetailSheet(item, uiState, viewModel.uid, uiState.busyId == item.id, { selectedItem = null },
-            { viewModel.acquireAndEquip(item) }, { if (item.isOwned) viewModel.setEquipped(item.category, item.id) else viewModel.applyReward(item) },
-            { viewModel.purchase(item) { t -> niftTarget = t } }, { navController.navigateUp() })
+        AvatarDetailSheet(item, uiState, AvatarDirectory.look(viewModel.uid)?.avatarUrl.orEmpty(), { selectedItem = null },
+            { viewModel.acquireAndEquip(item) }, { viewModel.unequip(item.kind) },
+            { showBuyGold = true }, { niftTarget = item }, { navController.navigate("premium") })
     }
 
     // The gift sheet stays open until gift calls back, which clears niftTarget, or until it is
     // dismissed. It is busy while busyId matches the target.
     niftTarget?.let { target ->
-        GiftFriendSheet(target, friends, uiState.busyId == target.id, { niftTarget = null }, { friend -> viewModel.gift(friend, target) { niftTarget = null } })
+        GiftFriendSheet(target, friends, uiState.busyId == target.id, { niftTarget = null }, { friend -> viewModel.gift(target, friend) { niftTarget = null } })
     }
 
     // The gold sheet only closes itself; showBuyGold is set again only when needGold turns true.
@@ -845,7 +845,7 @@ private fun AvatarDetailSheet(
     val accent = AvatarRarity.color(item.rarity)
     // Loading is true only while state.working holds this item's id, so pending work on another
     // item never disables or spins this sheet's button.
-    val loading = state.working == item.id
+    val loading = state.busyId == item.id
 
     // A swipe or scrim tap only calls onDismiss, so the caller must clear its selection for the
     // sheet to go away.
