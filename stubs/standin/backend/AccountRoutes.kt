@@ -45,9 +45,9 @@ val accountRoutes = routes {
         val user = uid?.let { read("users/$it") }.orEmpty()
         val settings = config()
         obj(
-            "updateRequired" to false,
+            "updateRequired" to settings.flag("updateRequired"),
             "latestVersion" to (int("appVersion") ?: 0),
-            "storeUrl" to "",
+            "storeUrl" to (settings["storeUrl"] as? String ?: ""),
             "deviceBannedUntil" to user.millis("deviceBannedUntil")?.takeIf { it > System.currentTimeMillis() },
             "phoneRequired" to settings.flag("phoneRequired"),
             "smsOtp" to (settings["smsOtp"] as? Boolean ?: true),

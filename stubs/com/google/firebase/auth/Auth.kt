@@ -65,6 +65,9 @@ class FirebaseUser internal constructor(private val auth: FirebaseAuth, val uid:
         account?.password = password
     }
 
+    /** Deletes this account and signs it out. */
+    fun delete(): Task<Void> = auth.done { auth.deleteAccount(uid) }
+
     fun updatePhoneNumber(credential: PhoneAuthCredential): Task<Void> = auth.done {
         account?.phoneNumber = auth.verifiedPhone(credential, uid)
     }

@@ -46,6 +46,10 @@ class FirebaseUser(val android: com.google.firebase.auth.FirebaseUser) {
         android.updatePassword(password).await()
     }
 
+    suspend fun delete() {
+        android.delete().await()
+    }
+
     override fun equals(other: Any?): Boolean = other is FirebaseUser && other.uid == uid
     override fun hashCode(): Int = uid.hashCode()
 }

@@ -72,7 +72,7 @@ fun BlurRoomApp(
         val saved = deviceStore.getString(KEY_LANGUAGE) ?: AppLanguage.deviceDefault()
         // AppLanguage is set inside remember, so it runs once and before any child composable
         // reads localized text.
-        AppLanguage.setCode(saved)
+        AppLanguage.code = saved
         mutableStateOf(saved)
     }
     val onThemeChange: (Boolean) -> Unit = { dark ->
@@ -81,7 +81,7 @@ fun BlurRoomApp(
     }
     val onLanguageChange: (String) -> Unit = { lang ->
         currentLanguage = lang
-        AppLanguage.setCode(lang)
+        AppLanguage.code = lang
         deviceStore.putString(KEY_LANGUAGE, lang)
     }
 
@@ -123,7 +123,7 @@ fun BlurRoomApp(
             val blocked = AppStatusGateHost()
             // The && short-circuits, so AgeGateHost is not composed at all while the status gate
             // blocks, and ageGated stays false.
-            val ageGated = !blocked && AgeGateHost(onSignedOutFromAgeGate = onSignedOutFromAgeGate)
+            val ageGated = !blocked && AgeGateHost(onSignedOut = onSignedOutFromAgeGate)
             // Günlük ödülü yalnız çevrimiçiyken ve hiçbir kapı açık değilken göster.
             if (!offline && !blocked && !ageGated) {
                 DailyRewardsHost()

@@ -43,11 +43,11 @@ fun TrackForeground() {
 
     // Ön plana geçişte foreground işaretlenir; durunca/çıkınca işaret kaldırılır.
     LifecycleStartEffect(Unit) {
-        InAppNotices.setForeground(true)
+        InAppNotices.foreground = true
         // This runs on stop and also when leaving composition, so the flag is cleared even if this
         // screen goes away while started.
         onStopOrDispose {
-            InAppNotices.setForeground(false)
+            InAppNotices.foreground = false
             // Yalnızca oturum açıkken çevrim dışı yazılır.
             if (Firebase.auth.currentUser != null) AppScope.launch { presence.offline() }
         }

@@ -124,7 +124,15 @@ class AuthRepository(
             else -> fallback
         }
 
+    /** Cihazı push'tan düşürür ([releasePushToken]), sonra oturumu kapatır. */
     suspend fun logout() {
+        releasePushToken()
+        auth.signOut()
+    }
+
+    /** Kullanıcı adı kullanılamayınca az önce açılan hesabı siler ve oturumu kapatır. */
+    suspend fun discardNewAccount() {
+        runCatching { auth.currentUser?.delete() }
         auth.signOut()
     }
 

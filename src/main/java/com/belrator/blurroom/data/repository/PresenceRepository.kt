@@ -5,7 +5,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.cancellation.CancellationException
 
-internal class PresenceRepository(private val api: BackendApi) {
+class PresenceRepository(private val api: BackendApi) {
 
     /**
      * Sends are serialized, so `online` and `offline` reach the server in the

@@ -19,3 +19,5 @@ val goldSoft = GoldSoft
 val mint = Mint
 val rose = Rose
 val danger = Danger
+// Not in Color.kt: the warning colour of the register form's taken-name icon.
+val amber = androidx.compose.ui.graphics.Color(0xFFFFB547)

@@ -81,7 +81,7 @@ fun AgeGateHost(
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                AuthHeader(logoSize = 110.dp, tagline = L("Sesli odalar. Gizli kimlik."))
+                AuthHeader(size = 110.dp, subtitle = L("Sesli odalar. Gizli kimlik."))
                 Spacer(Modifier.height(24.dp))
 
                 // The MINOR branch offers no way to enter a date again, so the user can only leave
@@ -128,9 +128,9 @@ fun AgeGateHost(
                         // because its check only looks at null and busy.
                         BirthDateField(
                             value = birthDate.value,
-                            onChange = { birthDate.value = it },
+                            onValueChange = { birthDate.value = it },
                             isError = birthDate.value.let { it != null && !it.isAdult() },
-                            errorText = birthDate.value?.let {
+                            supporting = birthDate.value?.let {
                                 if (it.isAdult()) null
                                 else L("18 yaşından küçükler BlurRoom'u kullanamaz")
                             },

@@ -47,15 +47,15 @@ class AgeGateViewModel(
         .flatMapLatest {
             when {
                 it == null -> flowOf(Gate.NONE)
-                else -> users.currentUser()
+                else -> users.getUserFlow(it)
                     .map { user ->
                         when {
-                            // A missing record, a verification timestamp or a stored birth date
-                            // each skip the prompt. ASK appears only when a record exists with
-                            // both fields null.
+                            // A missing record or a stored birth date skip the prompt; a birth date
+                            // the server judged underage gives MINOR. ASK appears only when a
+                            // record exists without a birth date.
                             user == null -> Gate.NONE
-                            user.ageVerifiedAt != null -> Gate.NONE
-                            user.birthDate != null -> Gate.NONE
+                            user.ageStatus == "minor" -> Gate.MINOR
+                            user.birthDateSet -> Gate.NONE
                             else -> Gate.ASK
                         }
                     }

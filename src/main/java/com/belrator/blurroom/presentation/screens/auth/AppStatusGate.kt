@@ -59,7 +59,7 @@ fun AppStatusGateHost(model: AppStatusViewModel = koinViewModel()): Boolean {
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                AuthHeader(size = 110.dp, tagline = L("Sesli odalar. Gizli kimlik."))
+                AuthHeader(size = 110.dp, subtitle = L("Sesli odalar. Gizli kimlik."))
                 Spacer(Modifier.height(24.dp))
                 if (deviceBanned) {
                     // The ban card has an empty content block, so this screen offers the user no

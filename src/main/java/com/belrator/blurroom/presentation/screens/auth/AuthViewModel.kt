@@ -52,7 +52,7 @@ class AuthViewModel(
         viewModelScope.launch {
             // runCatching turns any exception from the save into a failure Result, so onDone is
             // called on both outcomes.
-            onDone(runCatching { userRepository.saveBirthDate(date) })
+            onDone(runCatching { account.setBirthDate(date.year, date.month, date.day).getOrThrow() })
         }
     }
 
@@ -79,7 +79,7 @@ class AuthViewModel(
     }
 
     /** Checks whether the username is available before sign-up. */
-    suspend fun checkUsername(username: String): UsernameCheckResponse =
+    suspend fun checkUsername(username: String): UsernameCheckResponse? =
         userRepository.checkUsernameBeforeSignUp(username)
 
     /** Creates a new account with email. */
@@ -122,19 +122,17 @@ class AuthViewModel(
                         // The push token is read before the profile is written. A blank token
                         // skips the FCM update but does not fail registration.
                         val token = authRepository.currentPushToken()
-                        // Every new profile starts with 10 credits, a daily limit of 5, language
-                        // "tr", online status and no premium or ban flags. The two timestamps come
-                        // from separate Timestamp.now() calls.
+                        // Every new profile starts with 10 gold, language "tr", online status and
+                        // no premium flag. The two timestamps come from separate Timestamp.now()
+                        // calls.
                         val user = User(
-                            id = userId,
+                            uid = userId,
                             username = username,
                             displayName = username,
-                            credits = 10,
+                            goldBalance = 10,
                             isPremium = false,
-                            isBanned = false,
                             isOnline = true,
-                            lastUsernameChangeAt = Timestamp.now(),
-                            dailyLimit = 5,
+                            usernameLastChanged = Timestamp.now(),
                             createdAt = Timestamp.now(),
                             language = "tr"
                         )
@@ -164,23 +162,23 @@ class AuthViewModel(
     fun resetPassword(email: String, onResult: (AuthRepository.PasswordResetResult) -> Unit) {
         // The repository's reset result is passed on unchanged, so the caller handles each of its
         // cases.
-        viewModelScope.launch { onResult(authRepository.sendPasswordReset(email)) }
+        viewModelScope.launch { onResult(authRepository.resetPassword(email)) }
     }
 
     /**
      * Runs the logout cleanup in the app scope, then calls onDone.
      */
     fun logout(onDone: () -> Unit = {}) {
-        // The uid is read before the coroutine starts, so it is captured before account.logout()
+        // The uid is read before the coroutine starts, so it is captured before authRepository.logout()
         // can clear the signed-in user.
         val userId = auth.currentUser?.uid
         AppScope.launch {
             // Going offline gets at most LOGOUT_CLEANUP_MS. On timeout, or when no user is signed
             // in, the local logout still goes ahead.
             withTimeoutOrNull(LOGOUT_CLEANUP_MS) {
-                userId?.let { presence.goOffline(it) }
+                userId?.let { presence.offline() }
             }
-            account.logout()
+            authRepository.logout()
             onDone()
         }
     }

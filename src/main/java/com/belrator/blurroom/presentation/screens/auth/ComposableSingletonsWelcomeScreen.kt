@@ -95,25 +95,25 @@ internal object ComposableSingletonsWelcomeScreen {
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start,
                     ) {
-                        // Each Highlight takes an icon, plus a title and body passed through L;
+                        // Each Highlight takes an icon, plus a title and text passed through L;
                         // dividers sit only between rows, so three rows need two HighlightDivider
                         // calls.
                         Highlight(
                             icon = Icons.Default.Face,
                             title = L("Avatarınla katıl"),
-                            body = L("Profil fotoğrafı yok; seni avatarın ve kullanıcı adın temsil eder."),
+                            text = L("Profil fotoğrafı yok; seni avatarın ve kullanıcı adın temsil eder."),
                         )
                         HighlightDivider()
                         Highlight(
                             icon = Icons.Default.Headphones,
                             title = L("Önce dinle"),
-                            body = L("Odalara dinleyici olarak girersin. Konuşmak zorunda değilsin."),
+                            text = L("Odalara dinleyici olarak girersin. Konuşmak zorunda değilsin."),
                         )
                         HighlightDivider()
                         Highlight(
                             icon = Icons.Default.VerifiedUser,
                             title = L("Bilgilerin gizli"),
-                            body = L("Numaran, e-postan ve doğum tarihin kimseye görünmez."),
+                            text = L("Numaran, e-postan ve doğum tarihin kimseye görünmez."),
                         )
                     }
                 }

@@ -70,7 +70,7 @@ fun LoginScreen(navController: NavController, currentLanguage: String, viewModel
     // after display, so the same failure text can trigger the snackbar again next time.
     var errorMessage by remember { mutableStateOf<String?>(null) }
     // emailError and passwordError hold either a field-specific message or the CREDENTIALS text; a
-    // CREDENTIALS value on the email field only turns it red, because supportingError filters it
+    // CREDENTIALS value on the email field only turns it red, because errorText filters it
     // out, so the shared message is written once, under the password field.
     var emailError by remember { mutableStateOf<String?>(null) }
     var passwordError by remember { mutableStateOf<String?>(null) }
@@ -197,7 +197,7 @@ fun LoginScreen(navController: NavController, currentLanguage: String, viewModel
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Spacer(Modifier.height(16.dp))
-            AuthHeader(logoHeight = 150.dp, subtitle = L("Sesli odalar. Gizli kimlik."))
+            AuthHeader(size = 150.dp, subtitle = L("Sesli odalar. Gizli kimlik."))
             Spacer(Modifier.height(28.dp))
 
             AuthCard(
@@ -219,7 +219,7 @@ fun LoginScreen(navController: NavController, currentLanguage: String, viewModel
                     Icons.Default.Email,
                     KeyboardType.Email,
                     isError = emailError != null,
-                    supportingError = emailError?.takeIf { it != CREDENTIALS }
+                    errorText = emailError?.takeIf { it != CREDENTIALS }
                 )
                 // Symmetric to the email field, but an emailError that is not CREDENTIALS, such as
                 // the invalid-email text, is left in place when only the password changes.
@@ -234,10 +234,10 @@ fun LoginScreen(navController: NavController, currentLanguage: String, viewModel
                     getString("password", currentLanguage),
                     Icons.Default.Lock,
                     KeyboardType.Password,
-                    isPassword = true,
+                    password = true,
                     imeAction = ImeAction.Done,
                     isError = passwordError != null,
-                    supportingError = passwordError
+                    errorText = passwordError
                 )
 
                 // Şifremi unuttum

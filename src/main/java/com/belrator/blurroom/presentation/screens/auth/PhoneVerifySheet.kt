@@ -27,6 +27,7 @@ import androidx.compose.material.icons.filled.Sms
 import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material.icons.filled.VerifiedUser
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -66,6 +67,7 @@ import org.koin.compose.viewmodel.koinViewModel
  *
  * @param reason Başlığın altında gösterilen gerekçe metni.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PhoneVerifySheet(
     reason: String,
@@ -139,8 +141,8 @@ fun PhoneVerifySheet(
                     value = s.phone,
                     onValueChange = remember(viewModel) { viewModel::setPhone },
                     label = L("Telefon numarası"),
-                    leadingIcon = Icons.Default.Phone,
-                    keyboardType = KeyboardType.Phone,
+                    leading = Icons.Default.Phone,
+                    keyboard = KeyboardType.Phone,
                     imeAction = ImeAction.Done,
                     placeholder = s.target?.let { L("Kod {0} numarasına gönderilecek", it) }
                         ?: L("Örn. 0532 123 45 67"),
@@ -191,8 +193,8 @@ fun PhoneVerifySheet(
                     value = s.code,
                     onValueChange = remember(viewModel) { viewModel::setCode },
                     label = L("SMS kodu"),
-                    leadingIcon = Icons.Default.Sms,
-                    keyboardType = KeyboardType.NumberPassword,
+                    leading = Icons.Default.Sms,
+                    keyboard = KeyboardType.NumberPassword,
                     imeAction = ImeAction.Done,
                 )
                 s.error?.let { Text(it, color = rose, fontSize = 13.sp) }

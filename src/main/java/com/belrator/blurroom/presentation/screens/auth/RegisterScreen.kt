@@ -192,9 +192,9 @@ fun RegisterScreen(
                 // Doğum tarihi: 18 yaş kontrolü.
                 BirthDateField(
                     value = form.birthDate,
-                    onChange = { form.birthDate = it },
+                    onValueChange = { form.birthDate = it },
                     isError = form.birthDate?.let { !it.isAdult() } == true,
-                    errorText = if (form.birthDate?.let { !it.isAdult() } == true)
+                    supporting = if (form.birthDate?.let { !it.isAdult() } == true)
                         L("BlurRoom 18 yaşından büyükler için")
                     else
                         L("Diğer kullanıcılara gösterilmez, sonradan değiştirilemez")

@@ -166,7 +166,7 @@ fun WelcomeScreen(navController: NavController) {
 
 /** Hero mark with an animated “speaking” sound-wave pulsing behind it. */
 @Composable
-private fun SpeakingMark() {
+internal fun SpeakingMark() {
     val transition = rememberInfiniteTransition(label = "wave")
     val phase by transition.animateFloat(
         initialValue = 0f,
@@ -202,7 +202,7 @@ private fun SpeakingMark() {
 }
 
 @Composable
-private fun HighlightDivider() {
+internal fun HighlightDivider() {
     // The start padding is the 40dp icon circle plus the 14dp spacer from `Highlight`, so the line
     // starts under the text column, not under the icon.
     Box(
@@ -215,7 +215,7 @@ private fun HighlightDivider() {
 }
 
 @Composable
-private fun Highlight(icon: ImageVector, title: String, text: String) {
+internal fun Highlight(icon: ImageVector, title: String, text: String) {
     Row(Modifier.padding(vertical = 11.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(
             Modifier.size(40.dp).clip(CircleShape).background(accent.copy(alpha = 0.16f)),
@@ -232,6 +232,14 @@ private fun Highlight(icon: ImageVector, title: String, text: String) {
         }
     }
 }
+
+/** The app name, the tagline and the line under it. */
+@Composable
+private fun Tagline() = ComposableSingletonsWelcomeScreen.welcomeHeader()
+
+/** The three highlights in a glass card. */
+@Composable
+private fun Highlights() = ComposableSingletonsWelcomeScreen.welcomeHighlights()
 
 /** Staggered, slide-up entrance reveal applied to each Welcome section. */
 @Composable
