@@ -25,6 +25,9 @@ private class SmsCode(val phone: String, val code: String, val sentAt: Long, var
 /** Codes sent by account/phone/send-code, by uid. */
 private val smsCodes = ConcurrentHashMap<String, SmsCode>()
 
+/** The code account/phone/send-code last sent for [uid], or null (stand-in only: the SMS a test reads). */
+fun sentSmsCode(uid: String): String? = smsCodes[uid]?.code
+
 private fun usernameProblem(name: String): String? = when {
     name.length < Constants.MIN_USERNAME_LENGTH -> "Kullanıcı adı en az ${Constants.MIN_USERNAME_LENGTH} karakter olmalı"
     name.length > Constants.MAX_USERNAME_LENGTH -> "Kullanıcı adı en çok ${Constants.MAX_USERNAME_LENGTH} karakter olabilir"
