@@ -47,7 +47,7 @@ class AgeGateViewModel(
         .flatMapLatest {
             when {
                 it == null -> flowOf(Gate.NONE)
-                else -> users.getUserFlow(it)
+                else -> users.currentUser()
                     .map { user ->
                         when {
                             // A missing record or a stored birth date skip the prompt; a birth date
