@@ -3,6 +3,13 @@ package com.belrator.blurroom.presentation.screens.auth
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import com.belrator.blurroom.BackendTest
@@ -13,6 +20,7 @@ import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -23,7 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 // Job 8: with updateRequired in the server's app settings, app/hello makes the status gate block the app.
-class AppStatusGateTest : BackendTest() {
+// Job 14: the welcome screen's buttons lead to register and login.
+class AuthScreensTest : BackendTest() {
     val compose = createComposeRule()
 
     @get:Rule
@@ -47,5 +56,25 @@ class AppStatusGateTest : BackendTest() {
         compose.waitUntilAtLeastOneExists(hasText("Yeni sürüm gerekli"), 10_000)
         compose.waitUntilAtLeastOneExists(hasText("Güncelle"))
         assertTrue(blocked)
+    }
+
+    @Test
+    fun welcomeLeadsToRegisterAndLogin() {
+        lateinit var nav: NavHostController
+        compose.setContent {
+            nav = rememberNavController()
+            BlurRoomTheme {
+                NavHost(nav, startDestination = "welcome") {
+                    composable("welcome") { WelcomeScreen(nav) }
+                    composable("register") {}
+                    composable("login") {}
+                }
+            }
+        }
+        compose.onNodeWithText("Hesap oluştur").performScrollTo().performClick()
+        compose.runOnIdle { assertEquals("register", nav.currentDestination?.route) }
+        compose.runOnIdle { nav.popBackStack() }
+        compose.onNodeWithText("Zaten hesabım var · Giriş yap").performScrollTo().performClick()
+        compose.runOnIdle { assertEquals("login", nav.currentDestination?.route) }
     }
 }
