@@ -50,12 +50,13 @@ class AgeGateViewModel(
                 else -> users.currentUser()
                     .map { user ->
                         when {
-                            // A missing record or a stored birth date skip the prompt; a birth date
-                            // the server judged underage gives MINOR. ASK appears only when a
-                            // record exists without a birth date.
+                            // A missing record, a verification timestamp or a stored birth date
+                            // each skip the prompt, unless the server judged the date underage
+                            // (MINOR). ASK appears only when a record exists with both fields null.
                             user == null -> Gate.NONE
                             user.ageStatus == "minor" -> Gate.MINOR
-                            user.birthDateSet -> Gate.NONE
+                            user.ageVerifiedAt != null -> Gate.NONE
+                            user.birthDate != null -> Gate.NONE
                             else -> Gate.ASK
                         }
                     }
