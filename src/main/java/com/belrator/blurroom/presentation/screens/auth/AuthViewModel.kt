@@ -50,9 +50,9 @@ class AuthViewModel(
     /** Saves the birth date and reports the result. */
     fun saveBirthDate(date: BirthDate, onDone: (Result<Boolean>) -> Unit) {
         viewModelScope.launch {
-            // runCatching turns any exception from the save into a failure Result, so onDone is
-            // called on both outcomes.
-            onDone(runCatching { account.setBirthDate(date.year, date.month, date.day).getOrThrow() })
+            // setBirthDate turns any failure into a failure Result, so onDone is called on both
+            // outcomes.
+            onDone(account.setBirthDate(date.year, date.month, date.day))
         }
     }
 
