@@ -20,6 +20,7 @@ import com.belrator.blurroom.presentation.platform.ToastBus
 import com.belrator.blurroom.presentation.platform.Toaster
 import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
 import com.belrator.blurroom.presentation.screens.auth.AgeGateViewModel
+import com.belrator.blurroom.presentation.screens.auth.AuthViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
@@ -90,6 +91,7 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::AdminPermanentViewModel)
         viewModelOf(::AdminReportsViewModel)
         viewModelOf(::AgeGateViewModel)
+        viewModelOf(::AuthViewModel)
         viewModelOf(::SettingsViewModel)
         viewModelOf(::UserSearchViewModel)
     }

@@ -19,6 +19,7 @@ import com.belrator.blurroom.data.repository.AvatarRepository
 import com.belrator.blurroom.data.repository.RoomRepository
 import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.presentation.screens.auth.AgeGateViewModel
+import com.belrator.blurroom.presentation.screens.auth.AuthViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
@@ -57,7 +58,7 @@ class AppModulesTest : BackendTest() {
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
             RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
             AdminViewModel::class, AdminPermanentViewModel::class, AdminReportsViewModel::class,
-            AgeGateViewModel::class, SettingsViewModel::class, UserSearchViewModel::class,
+            AgeGateViewModel::class, AuthViewModel::class, SettingsViewModel::class, UserSearchViewModel::class,
         ).forEach { koin.get<Any>(it) }
         assertEquals(com.belrator.blurroom.BuildConfig.VERSION_NAME, koin.get<String>())
     }
