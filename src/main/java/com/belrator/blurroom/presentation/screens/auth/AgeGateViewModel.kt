@@ -51,9 +51,10 @@ class AgeGateViewModel(
                     .map { user ->
                         when {
                             // A missing record, a verification timestamp or a stored birth date
-                            // each skip the prompt. ASK appears only when a record exists with
-                            // both fields null.
+                            // each skip the prompt, unless the server judged the date underage
+                            // (MINOR). ASK appears only when a record exists with both fields null.
                             user == null -> Gate.NONE
+                            user.ageStatus == "minor" -> Gate.MINOR
                             user.ageVerifiedAt != null -> Gate.NONE
                             user.birthDate != null -> Gate.NONE
                             else -> Gate.ASK

@@ -19,5 +19,5 @@ data class BirthDate(val year: Int, val month: Int, val day: Int) {
         val now = dateAt(nowMillis(), IstanbulZone)
         return AccountRepository.ageOn(year, month, day, now.year, now.month.number, now.day)
     }
-    val isAdult: Boolean get() = age() >= 18
+    fun isAdult(): Boolean = age() >= 18
 }
