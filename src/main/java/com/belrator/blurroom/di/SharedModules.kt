@@ -2,10 +2,13 @@ package com.belrator.blurroom.di
 
 import com.belrator.blurroom.BuildConfig
 import com.belrator.blurroom.data.remote.BackendApi
+import com.belrator.blurroom.data.repository.AdminRepository
 import com.belrator.blurroom.data.repository.AuthRepository
 import com.belrator.blurroom.data.repository.CallRepository
+import com.belrator.blurroom.data.repository.MessageRepository
 import com.belrator.blurroom.data.repository.NotificationRepository
 import com.belrator.blurroom.data.repository.PresenceRepository
+import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.data.service.LiveKitService
 import com.belrator.blurroom.presentation.navigation.ActiveRoomController
 import com.belrator.blurroom.presentation.platform.ToastBus
@@ -13,6 +16,8 @@ import com.belrator.blurroom.presentation.platform.Toaster
 import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
+import com.belrator.blurroom.presentation.screens.messages.ChatViewModel
+import com.belrator.blurroom.presentation.screens.messages.MessagesViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
@@ -52,6 +57,9 @@ fun sharedModules(baseUrl: String): List<Module> {
         single { RoomVideoRepository(baseUrl, idToken, get()) }
         single { SocialRepository(baseUrl, idToken, get()) }
         single { PinsRepository() }
+        single { MessageRepository(get()) }
+        single { UserRepository(get()) }
+        single { AdminRepository(get()) }
         single { AuthRepository(get(), get()) }
         single { CallRepository() }
         single { NotificationRepository() }
@@ -70,6 +78,8 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::BillingViewModel)
         viewModelOf(::AccessLogViewModel)
         viewModelOf(::NotificationsViewModel)
+        viewModelOf(::MessagesViewModel)
+        viewModelOf(::ChatViewModel)
     }
 
     return listOf(dataModule, viewModelModule)

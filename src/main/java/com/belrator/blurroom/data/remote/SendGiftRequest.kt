@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
 data class SendGiftRequest(
     val giftId: String,
     val receiverId: String,
-    val roomId: String,
+    val roomId: String?,
     val requestId: String = newRequestId(),
 )

@@ -12,6 +12,7 @@ import com.belrator.blurroom.data.remote.SanctionRemoveRequest
 import com.belrator.blurroom.data.remote.SanctionRequest
 import com.belrator.blurroom.data.remote.backendCall
 
+import com.belrator.blurroom.shared.firebase.millis
 import com.belrator.blurroom.shared.firebase.observe
 import com.belrator.blurroom.shared.firebase.observeEach
 import dev.gitlive.firebase.Firebase
@@ -119,6 +120,15 @@ class AdminRepository(private val backend: BackendApi) {
             .observeEach<Sanction> { d, s -> s.copy(id = d.id) }
             .map { it }
 
+    /** Bir kullanıcının yürürlükteki sohbet yasağı ve bitişi (epoch ms). */
+    suspend fun getSanctions(userId: String): Result<UserSanctions> = runCatching {
+        val chatBans = firestore.collection(SANCTIONS)
+            .where { all("userId" equalTo userId, "active" equalTo true) }
+            .get().documents.map { it.data<Sanction>() }
+            .filter { it.type == "chat" && it.isInForce }
+        UserSanctions(chatBans.isNotEmpty(), chatBans.mapNotNull { it.until?.millis }.maxOrNull())
+    }
+
     /**
      * These are the Firestore collection names read by the observe functions.
      */
@@ -128,3 +138,6 @@ class AdminRepository(private val backend: BackendApi) {
         const val SANCTIONS = "sanctions"
     }
 }
+
+/** A user's sanctions in force, as the chat screen needs them. */
+data class UserSanctions(val isChatBanned: Boolean, val chatBanUntil: Long?)

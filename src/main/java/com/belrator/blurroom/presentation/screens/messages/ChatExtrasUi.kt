@@ -477,7 +477,7 @@ fun GifPickerSheet(
                         // are appended.
                         items(state.items, key = { it.id }) { gif ->
                             // Erişilebilirlik etiketi: başlık yoksa "GIF".
-                            val desc = gif.title.takeIf { it.isNotBlank() } ?: "GIF"
+                            val desc = "GIF"
                             // Both sides are raised to at least 1 to avoid division by zero.
                             // 480×270 gives about 1.78, and 0×0 gives 1, a square tile. The tile's
                             // height is the column width divided by this ratio.
@@ -493,8 +493,8 @@ fun GifPickerSheet(
                             ) {
                                 // Grid tiles load stillUrl, while the sent bubble shows gifUrl.
                                 AnimatedGif(
-                                    url = gif.stillUrl,
-                                    contentDescription = gif.title,
+                                    url = gif.preview,
+                                    contentDescription = desc,
                                     modifier = Modifier.matchParentSize(),
                                 )
                             }

@@ -54,6 +54,7 @@ import androidx.compose.material.icons.filled.PhotoCamera
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Timer
 import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -75,6 +76,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.draw.clip
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -127,6 +129,7 @@ private const val PHOTO_MAX_SCALE = 5f
 private const val PHOTO_DOUBLE_TAP_SCALE = 2.5f
 
 /** Fotoğraf türü seçim alt sayfası: normal ya da tek seferlik. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AttachSheet(
     onDismiss: () -> Unit,
@@ -482,7 +485,7 @@ private fun clock(ms: Int): String {
     val total = ms / 1000
     // 75 s gives minutes 1 and seconds 15. Minutes are never wrapped into hours, so 3725 s shows
     // minutes as 62.
-    return "${total / 60}:${pad2(total % 60)}"
+    return "${total / 60}:${(total % 60).pad2()}"
 }
 
 /** Kayıt çubuğu: geçen süre, sınır, iptal. */
@@ -738,4 +741,14 @@ fun PhotoViewer(photo: OpenedPhoto, onClose: () -> Unit) {
           }
       }
     }
+}
+
+/** PhotoViewer's clamp for the gesture handlers outside it: the same limit against [box]. */
+internal fun photoViewerClamp(box: MutableState<IntSize>, point: Offset, s: Float): Offset {
+    val maxX = box.value.width * (s - 1f) / 2f
+    val maxY = box.value.height * (s - 1f) / 2f
+    return Offset(
+        x = point.x.coerceIn(-maxX, maxX),
+        y = point.y.coerceIn(-maxY, maxY),
+    )
 }

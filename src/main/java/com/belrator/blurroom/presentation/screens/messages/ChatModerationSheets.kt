@@ -15,6 +15,7 @@ import androidx.compose.material.icons.automirrored.filled.Reply
 import androidx.compose.material.icons.filled.DeleteForever
 import androidx.compose.material.icons.filled.DeleteOutline
 import androidx.compose.material.icons.filled.Flag
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
@@ -58,6 +59,7 @@ import com.belrator.blurroom.shared.moderation.ReportReason
 /**
  * Bir mesaj için eylem alt sayfası: tepki, yanıtla, "Benden sil"/"Herkesten sil" ve şikâyet.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MessageActionsSheet(
     message: Message,
@@ -95,7 +97,7 @@ fun MessageActionsSheet(
             }
             // A long preview is capped at three lines so the action rows stay in reach.
             Text(
-                text = previewText(message),
+                text = message.previewText(),
                 color = textSecondary,
                 fontSize = 14.sp,
                 maxLines = 3,
@@ -159,6 +161,7 @@ fun MessageActionsSheet(
  * Sohbet şikâyeti alt sayfası: gerekçe seçimi + isteğe bağlı not + "Şikâyet et".
  * Gönderim sürerken sayfa kapatılamaz.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ReportChatSheet(
     friendName: String,

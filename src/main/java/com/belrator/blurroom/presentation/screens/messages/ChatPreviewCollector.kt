@@ -33,7 +33,7 @@ internal class ChatPreviewCollector(
         // latest is never null when messages is non-empty; the check enables smart casting.
         val preview = if (messages.isNotEmpty() && latest != null) {
             ChatPreview(
-                friendId        = friend.friendId,
+                userId          = friend.friendId,
                 username        = friendUser.username,
                 lastMessage     = when {
                     // Expiry takes precedence over deletion and content.
@@ -42,26 +42,24 @@ internal class ChatPreviewCollector(
                     else                -> latest.content
                 },
                 timestamp       = latest.timestamp,
-                disappearAfter  = if (msLeft >= 0) msLeft else 0L,
+                timeRemaining   = if (msLeft >= 0) msLeft else 0L,
                 unreadCount     = if (friend.friendId in model.visitedConversations) 0
                                   else messages.count { !it.isRead && it.receiverId == model.currentUserId },
                 isOnline        = isOnline,
-                avatarColorHex  = model.generateAvatarColor(friendUser.username),
-                isExpired       = msLeft == 0L && disappearAfter != null
+                avatarColor     = model.generateAvatarColor(friendUser.username)
             )
         } else {
             // With no messages, the placeholder is stamped with the current time and has no unread
             // count.
             ChatPreview(
-                friendId       = friend.friendId,
+                userId         = friend.friendId,
                 username       = friendUser.username,
                 lastMessage    = "Mesaj göndermek için tıkla",
                 timestamp      = Timestamp.now(),
-                disappearAfter = 0L,
+                timeRemaining  = 0L,
                 unreadCount    = 0,
                 isOnline       = isOnline,
-                avatarColorHex = model.generateAvatarColor(friendUser.username),
-                isExpired      = false
+                avatarColor    = model.generateAvatarColor(friendUser.username)
             )
         }
         // Replaces this friend's earlier preview, so only the newest emission per friend is kept.

@@ -234,3 +234,238 @@ private fun sendPendingMessage(
         inputState.value = ""
     }
 }
+
+// The other version's top bar, scaffold and event handlers (moved from ChatScreenKt.kt, whose
+// ChatScreen does not call them).
+@Composable
+private fun ChatScreenTopBarContent(
+    peerId: String,
+    viewModel: ChatViewModel,
+    navController: NavController,
+    peerUser: State<User?>,
+    remainingTimeSeconds: State<Long>,
+    goldDialogOpen: MutableState<Boolean>,
+    reportDialogOpen: MutableState<Boolean>
+) {
+    val username = peerUser.value?.username
+    // A missing peer user counts as offline.
+    val isOnline = peerUser.value?.isOnline == true
+    val remainingTime = remainingTimeSeconds.value
+    val formattedTime = viewModel.formatTimeRemaining(remainingTimeSeconds.value)
+    ChatTopBar(
+        username,
+        peerId,
+        isOnline,
+        remainingTime,
+        formattedTime,
+        { navController.navigateUp() },
+        { goldDialogOpen.value = true },
+        { reportDialogOpen.value = true }
+    )
+}
+
+@Composable
+private fun ChatScreenBody(
+    conversationId: String,
+    viewModel: ChatViewModel,
+    navController: NavController,
+    peerUserState: State<User?>,
+    remainingTimeSeconds: State<Long>,
+    goldDialogOpen: MutableState<Boolean>,
+    reportDialogOpen: MutableState<Boolean>,
+    snackbarHostState: SnackbarHostState,
+    content: @Composable (PaddingValues) -> Unit
+) {
+    Scaffold(
+        topBar = { ChatScreenTopBarContent(conversationId, viewModel, navController, peerUserState, remainingTimeSeconds, goldDialogOpen, reportDialogOpen) },
+        snackbarHost = { BlurSnackbarHost(snackbarHostState) },
+        containerColor = Color.Transparent
+    ) { paddingValues ->
+        content(paddingValues)
+    }
+}
+
+private fun onMicPermissionResult(
+    viewModel: ChatViewModel,
+    scope: kotlinx.coroutines.CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    granted: Boolean
+) {
+    if (granted) viewModel.startRecording()
+    else scope.launch { showMicPermissionMessage(snackbarHostState) }
+}
+
+private fun onPhotoPicked(
+    viewModel: ChatViewModel,
+    viewOnce: MutableState<Boolean>,
+    photo: PickedPhoto
+) {
+    // Uses whatever viewOnce holds at pick time, as set by onViewOnceSelected.
+    viewModel.sendPhoto(photo, viewOnce.value)
+}
+
+private fun onRecordClick(
+    launchMicPermission: PermissionState,
+    viewModel: ChatViewModel,
+    isPremiumUser: State<Boolean>,
+    premiumPromptOpen: MutableState<Boolean>
+) {
+    // Non-premium users get the prompt and never reach the microphone permission request.
+    if (!isPremiumUser.value) {
+        premiumPromptOpen.value = true
+        return
+    }
+    // If permission is missing, recording starts later through onMicPermissionResult once the
+    // request is answered.
+    if (launchMicPermission.isGranted) viewModel.startRecording()
+    else launchMicPermission.launchRequest()
+}
+
+private fun onViewOnceSelected(
+    cameraLauncher: () -> Unit,
+    viewOnceDialogOpen: MutableState<Boolean>,
+    viewOnce: MutableState<Boolean>,
+    selectedViewOnce: Boolean
+) {
+    // The choice is stored before the camera opens, because onPhotoPicked reads viewOnce when the
+    // photo comes back.
+    viewOnceDialogOpen.value = false
+    viewOnce.value = selectedViewOnce
+    cameraLauncher()
+}
+
+private fun onPremiumClick(
+    navController: NavController,
+    premiumPromptOpen: MutableState<Boolean>
+) {
+    // The prompt is closed before navigating, so it is not still open when the user comes back.
+    premiumPromptOpen.value = false
+    navController.navigate("premium")
+}
+
+private fun onOpenPhoto(
+    viewModel: ChatViewModel,
+    message: Message,
+    pendingPhotoMessage: MutableState<Message?>
+) {
+    // The pending message is cleared before opening, so its prompt is not shown again for the same
+    // photo.
+    pendingPhotoMessage.value = null
+    viewModel.openPhoto(message)
+}
+
+private fun onExtendTimer(
+    viewModel: ChatViewModel,
+    scope: kotlinx.coroutines.CoroutineScope,
+    snackbarHostState: SnackbarHostState
+) {
+    // The result callback may fire off the composition's coroutine, so the snackbar is launched in
+    // scope; the message is shown on both success and failure, with ok choosing how it is
+    // presented.
+    viewModel.extendTimer { ok, msg -> scope.launch { showExtendResult(snackbarHostState, msg, ok) } }
+}
+
+private fun onSendGold(
+    viewModel: ChatViewModel,
+    scope: kotlinx.coroutines.CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    goldDialogOpen: MutableState<Boolean>,
+    amount: Int
+) {
+    // Only the message is shown; the success flag is ignored, so failures surface the same way as
+    // successes.
+    viewModel.sendGold(amount) { _, msg -> scope.launch { showGoldMessage(snackbarHostState, msg) } }
+    // The dialog closes right away, without waiting for sendGold to report back.
+    goldDialogOpen.value = false
+}
+
+private fun onDeleteMessage(
+    viewModel: ChatViewModel,
+    message: Message,
+    scope: kotlinx.coroutines.CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    menuMessage: MutableState<Message?>
+) {
+    // Only a failed delete produces feedback; a successful one is silent.
+    viewModel.deleteMessage(message.id) { ok -> if (!ok) scope.launch { showDeleteFailure(snackbarHostState) } }
+    // The menu is cleared immediately, so it is gone even if the delete later fails.
+    menuMessage.value = null
+}
+
+private fun onSelectMenuMessage(
+    message: Message,
+    selectedMessage: MutableState<Message?>,
+    menuMessage: MutableState<Message?>
+) {
+    // Clearing the selection first means the selection overlay and the menu never hold a message
+    // at the same time.
+    selectedMessage.value = null
+    menuMessage.value = message
+}
+
+private fun onSelectEditMessage(
+    message: Message,
+    selectedMessage: MutableState<Message?>,
+    editMessage: MutableState<Message?>
+) {
+    // Same rule as for the menu: the selection is dropped before the edit state is set.
+    selectedMessage.value = null
+    editMessage.value = message
+}
+
+private fun onReact(
+    viewModel: ChatViewModel,
+    message: Message,
+    selectedMessage: MutableState<Message?>,
+    emoji: String
+) {
+    selectedMessage.value = null
+    viewModel.react(message, emoji)
+}
+
+private fun onReply(
+    viewModel: ChatViewModel,
+    message: Message,
+    selectedMessage: MutableState<Message?>
+) {
+    selectedMessage.value = null
+    viewModel.startReply(message)
+}
+
+private fun onGifSelected(
+    viewModel: ChatViewModel,
+    gifPickerOpen: MutableState<Boolean>,
+    gif: com.belrator.blurroom.shared.chat.GifItem
+) {
+    gifPickerOpen.value = false
+    viewModel.sendGif(gif)
+}
+
+private fun onDeleteForEveryone(
+    viewModel: ChatViewModel,
+    message: Message,
+    scope: kotlinx.coroutines.CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    editMessage: MutableState<Message?>
+) {
+    // A null err means success and shows nothing; any non-null value is passed to the snackbar as
+    // is.
+    viewModel.deleteForEveryone(message.id) { err -> err?.let { scope.launch { showDeleteForEveryoneFailure(snackbarHostState, it) } } }
+    editMessage.value = null
+}
+
+private fun onReportSubmit(
+    viewModel: ChatViewModel,
+    scope: kotlinx.coroutines.CoroutineScope,
+    reportDialogOpen: MutableState<Boolean>,
+    snackbarHostState: SnackbarHostState,
+    reason: com.belrator.blurroom.shared.moderation.ReportReason,
+    note: String
+) {
+    // The dialog closes only when ok is true, so after a failure the reason and note stay in place
+    // for another try.
+    viewModel.reportChat(reason, note) { ok, msg ->
+        if (ok) reportDialogOpen.value = false
+        scope.launch { showReportMessage(snackbarHostState, msg) }
+    }
+}

@@ -92,6 +92,30 @@ import com.belrator.blurroom.presentation.theme.textTertiary
 import com.belrator.blurroom.shared.firebase.getMillis
 import com.belrator.blurroom.shared.format.chatClock
 import dev.gitlive.firebase.firestore.Timestamp
+import com.belrator.blurroom.data.service.ChatMediaService
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material.icons.filled.Block
+import androidx.compose.material.icons.filled.Done
+import androidx.compose.material.icons.filled.DoneAll
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.font.FontStyle
+import com.belrator.blurroom.data.model.MessageType
+import com.belrator.blurroom.presentation.components.AvatarDirectory
+import com.belrator.blurroom.presentation.theme.accent
+import com.belrator.blurroom.presentation.theme.glassFillStrong
+import com.belrator.blurroom.presentation.theme.goldSoft
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.AddPhotoAlternate
+import androidx.compose.material.icons.filled.Gif
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.input.pointer.pointerInput
+import com.belrator.blurroom.data.model.previewText
+import org.koin.compose.koinInject
 
 private const val HOUR_MS = 3_600_000L
 
@@ -163,13 +187,13 @@ fun ChatScreen(
 
     // Sistem galeri seçicisi; seçilen fotoğraf ViewModel'e iletilir.
     val photoPicker = rememberPhotoPicker { photo ->
-        viewModel.sendPhoto(photo.bytes, photo.extension, viewOnce = photoViewOnce)
+        viewModel.sendPhoto(photo, viewOnce = photoViewOnce)
     }
 
     // Mikrofon izni; sonuç ViewModel'e iletilir, reddedilirse snackbar gösterilir.
     val microphonePermission = rememberPermissionState(AppPermission.Microphone, onResult = { granted ->
-        viewModel.onRecordPermissionResult(granted)
-        if (!granted) {
+        if (granted) viewModel.startRecording()
+        else {
             // onResult is a plain callback and showSnackbar suspends, so the snackbar is launched
             // in the screen's coroutine scope.
             coroutineScope.launch {
@@ -187,15 +211,15 @@ fun ChatScreen(
             // The premium check comes first, so a free user sees the upgrade hint and is never
             // asked for microphone permission.
             !isPremium -> showVoicePremiumHint = true
-            microphonePermission.status.isGranted -> viewModel.startRecording()
-            else -> microphonePermission.launchPermissionRequest()
+            microphonePermission.isGranted -> viewModel.startRecording()
+            else -> microphonePermission.launchRequest()
         }
     }
 
     if (showAttachSheet) {
         AttachSheet(
             onDismiss = { showAttachSheet = false },
-            onPhoto = { viewOnce ->
+            onPick = { viewOnce ->
                 showAttachSheet = false
                 photoViewOnce = viewOnce
                 photoPicker()
@@ -205,9 +229,9 @@ fun ChatScreen(
 
     if (showVoicePremiumHint) {
         VoicePremiumHint(
-            onUpgrade = {
+            onPremium = {
                 showVoicePremiumHint = false
-                navController.navigate(Screen.Premium)
+                navController.navigate("premium")
             },
             onDismiss = { showVoicePremiumHint = false }
         )
@@ -259,23 +283,23 @@ fun ChatScreen(
     }
 
     val onExtendTimer: () -> Unit = {
-        coroutineScope.launch {
-            if (viewModel.extendChatTimer()) snackbarHostState.showSnackbar("Sohbet süresi uzatıldı")
+        viewModel.extendTimer { ok, _ ->
+            if (ok) coroutineScope.launch { snackbarHostState.showSnackbar("Sohbet süresi uzatıldı") }
         }
     }
 
     if (showSendGoldSheet) {
         SendGoldSheet(
-            username = friendUser?.username ?: "Arkadaşın",
-            canSend = sendingGold,
+            friendName = friendUser?.username ?: "Arkadaşın",
+            sending = sendingGold,
             onDismiss = { showSendGoldSheet = false },
             onSend = { amount ->
-                coroutineScope.launch {
-                    // The sheet closes only on success, so a failed send leaves it open for
-                    // another try.
-                    if (viewModel.sendGift(amount)) {
+                // The sheet closes only on success, so a failed send leaves it open for
+                // another try.
+                viewModel.sendGold(amount) { ok, _ ->
+                    if (ok) {
                         showSendGoldSheet = false
-                        snackbarHostState.showSnackbar("$amount 🪙 gönderildi")
+                        coroutineScope.launch { snackbarHostState.showSnackbar("$amount 🪙 gönderildi") }
                     }
                 }
             }
@@ -288,12 +312,11 @@ fun ChatScreen(
             message = "Bu mesaj yalnızca senin için silinecek. Karşı taraf görmeye devam edebilir.",
             confirmLabel = "Sil",
             onConfirm = {
-                coroutineScope.launch {
-                    // The dialog stays up until the call finishes and is cleared whether or not it
-                    // worked. Only a success shows a snackbar.
-                    val ok = viewModel.deleteMessage(target)
+                // The dialog stays up until the call finishes and is cleared whether or not it
+                // worked. Only a success shows a snackbar.
+                viewModel.deleteMessage(target.id) { ok ->
                     pendingDeleteMessage = null
-                    if (ok) snackbarHostState.showSnackbar("Mesaj silindi")
+                    if (ok) coroutineScope.launch { snackbarHostState.showSnackbar("Mesaj silindi") }
                 }
             },
             onDismiss = { pendingDeleteMessage = null }
@@ -324,13 +347,13 @@ fun ChatScreen(
             },
             display.reactions[viewModel.currentUserId],
             { emoji ->
-                viewModel.setReaction(display, emoji)
+                viewModel.react(display, emoji)
                 actionsFor = null
             },
             // Yanıtlama yalnızca mesaj gönderilebiliyorsa sunulur.
             if (canSendMessage && chatBlock == null) {
                 {
-                    viewModel.setReplyingTo(display)
+                    viewModel.startReply(display)
                     actionsFor = null
                 }
             } else {
@@ -350,7 +373,7 @@ fun ChatScreen(
         }
         GifPickerSheet(
             state = gifs,
-            onSearch = { q -> viewModel.searchGifs(q) },
+            onQuery = { q -> viewModel.searchGifs(q) },
             onLoadMore = { viewModel.loadMoreGifs() },
             onPick = { gif ->
                 viewModel.sendGif(gif)
@@ -368,12 +391,11 @@ fun ChatScreen(
                 "görebileceği şekilde saklanır.",
             confirmLabel = "Herkesten sil",
             onConfirm = {
-                coroutineScope.launch {
-                    // As with the local delete, the dialog clears after the call returns, and the
-                    // confirmation snackbar appears only when it returns true.
-                    val ok = viewModel.deleteForEveryone(target)
+                // As with the local delete, the dialog clears after the call returns, and the
+                // confirmation snackbar appears only when it succeeds.
+                viewModel.deleteForEveryone(target.id) { error ->
                     pendingDeleteForAll = null
-                    if (ok) snackbarHostState.showSnackbar("Mesaj herkesten silindi")
+                    if (error == null) coroutineScope.launch { snackbarHostState.showSnackbar("Mesaj herkesten silindi") }
                 }
             },
             onDismiss = { pendingDeleteForAll = null }
@@ -383,22 +405,21 @@ fun ChatScreen(
     // Şikâyet alt sayfası — sebep kodu + kısa detay.
     if (showReportSheet) {
         ReportChatSheet(
-            username = friendUser?.username ?: "Bu kişi",
-            canReport = reporting,
+            friendName = friendUser?.username ?: "Bu kişi",
+            busy = reporting,
             onDismiss = { showReportSheet = false },
-            onReport = { reason, details ->
-                coroutineScope.launch {
-                    // The sheet closes whatever the result, and the snackbar text tells success
-                    // from failure.
-                    val ok = viewModel.reportChat(reason, details)
+            onSubmit = { reason, details ->
+                // The sheet closes whatever the result, and the snackbar text tells success
+                // from failure.
+                viewModel.reportChat(reason, details) { ok, _ ->
                     showReportSheet = false
-                    snackbarHostState.showSnackbar(
+                    coroutineScope.launch { snackbarHostState.showSnackbar(
                         if (ok) {
                             "Şikâyetiniz iletildi. Sohbet şeffaflık için geçici süreyle kaydedilebilir."
                         } else {
                             "Şikâyet gönderilemedi, lütfen tekrar deneyin."
                         }
-                    )
+                    ) }
                 }
             }
         )
@@ -486,7 +507,7 @@ fun ChatScreen(
                     } else {
                         coroutineScope.launch {
                             snackbarHostState.showSnackbar(
-                                message = chatBlock?.description ?: "Şu an mesaj gönderemezsin.",
+                                message = chatBlock ?: "Şu an mesaj gönderemezsin.",
                                 withDismissAction = true
                             )
                         }
@@ -496,8 +517,8 @@ fun ChatScreen(
                 recording = recordingSince != null,
                 canSend = canSendMessage,
                 replyingTo = replyingTo,
-                onLeaveVoiceNote = { viewModel.cancelPending() },
-                onCancelReply = { viewModel.setReplyingTo(null) },
+                onLeaveVoiceNote = { viewModel.stopAndSendVoice() },
+                onCancelReply = { viewModel.cancelReply() },
                 onAttachClick = {
                     if (sendingMedia) {
                         // Gönderim sürerken yenisi başlatılmaz.
@@ -519,242 +540,9 @@ fun ChatScreen(
     }
 }
 
-@Composable
-private fun ChatScreenTopBarContent(
-    peerId: String,
-    viewModel: ChatViewModel,
-    navController: NavController,
-    peerUser: State<User?>,
-    remainingTimeSeconds: State<Long>,
-    goldDialogOpen: MutableState<Boolean>,
-    reportDialogOpen: MutableState<Boolean>
-) {
-    val username = peerUser.value?.username
-    // A missing peer user counts as offline.
-    val isOnline = peerUser.value?.isOnline == true
-    val remainingTime = remainingTimeSeconds.value
-    val formattedTime = viewModel.formatTimeRemaining(remainingTimeSeconds.value)
-    ChatTopBar(
-        username,
-        peerId,
-        isOnline,
-        remainingTime,
-        formattedTime,
-        { navController.navigateUp() },
-        { goldDialogOpen.value = true },
-        { reportDialogOpen.value = true }
-    )
-}
-
 // Messages sent by the current user are labelled "you" instead of the sender name.
 internal fun nameOf(viewModel: ChatViewModel, senderName: String, senderId: String): String =
     if (senderId == viewModel.currentUserId) "Sen" else senderName
-
-@Composable
-private fun ChatScreenBody(
-    conversationId: String,
-    viewModel: ChatViewModel,
-    navController: NavController,
-    peerUserState: State<User?>,
-    remainingTimeSeconds: State<Long>,
-    goldDialogOpen: MutableState<Boolean>,
-    reportDialogOpen: MutableState<Boolean>,
-    snackbarHostState: SnackbarHostState,
-    content: @Composable (PaddingValues) -> Unit
-) {
-    Scaffold(
-        topBar = { ChatScreenTopBarContent(conversationId, viewModel, navController, peerUserState, remainingTimeSeconds, goldDialogOpen, reportDialogOpen) },
-        snackbarHost = { BlurSnackbarHost(snackbarHostState) },
-        containerColor = Color.Transparent
-    ) { paddingValues ->
-        content(paddingValues)
-    }
-}
-
-private fun onMicPermissionResult(
-    viewModel: ChatViewModel,
-    scope: kotlinx.coroutines.CoroutineScope,
-    snackbarHostState: SnackbarHostState,
-    granted: Boolean
-) {
-    if (granted) viewModel.startRecording()
-    else scope.launch { showMicPermissionMessage(snackbarHostState) }
-}
-
-private fun onPhotoPicked(
-    viewModel: ChatViewModel,
-    viewOnce: MutableState<Boolean>,
-    photo: PickedPhoto
-) {
-    // Uses whatever viewOnce holds at pick time, as set by onViewOnceSelected.
-    viewModel.sendPhoto(photo, viewOnce.value)
-}
-
-private fun onRecordClick(
-    launchMicPermission: PermissionState,
-    viewModel: ChatViewModel,
-    isPremiumUser: State<Boolean>,
-    premiumPromptOpen: MutableState<Boolean>
-) {
-    // Non-premium users get the prompt and never reach the microphone permission request.
-    if (!isPremiumUser.value) {
-        premiumPromptOpen.value = true
-        return
-    }
-    // If permission is missing, recording starts later through onMicPermissionResult once the
-    // request is answered.
-    if (launchMicPermission.isGranted) viewModel.startRecording()
-    else launchMicPermission.launchRequest()
-}
-
-private fun onViewOnceSelected(
-    cameraLauncher: () -> Unit,
-    viewOnceDialogOpen: MutableState<Boolean>,
-    viewOnce: MutableState<Boolean>,
-    selectedViewOnce: Boolean
-) {
-    // The choice is stored before the camera opens, because onPhotoPicked reads viewOnce when the
-    // photo comes back.
-    viewOnceDialogOpen.value = false
-    viewOnce.value = selectedViewOnce
-    cameraLauncher()
-}
-
-private fun onPremiumClick(
-    navController: NavController,
-    premiumPromptOpen: MutableState<Boolean>
-) {
-    // The prompt is closed before navigating, so it is not still open when the user comes back.
-    premiumPromptOpen.value = false
-    navController.navigate("premium")
-}
-
-private fun onOpenPhoto(
-    viewModel: ChatViewModel,
-    message: Message,
-    pendingPhotoMessage: MutableState<Message?>
-) {
-    // The pending message is cleared before opening, so its prompt is not shown again for the same
-    // photo.
-    pendingPhotoMessage.value = null
-    viewModel.openPhoto(message)
-}
-
-private fun onExtendTimer(
-    viewModel: ChatViewModel,
-    scope: kotlinx.coroutines.CoroutineScope,
-    snackbarHostState: SnackbarHostState
-) {
-    // The result callback may fire off the composition's coroutine, so the snackbar is launched in
-    // scope; the message is shown on both success and failure, with ok choosing how it is
-    // presented.
-    viewModel.extendTimer { ok, msg -> scope.launch { showExtendResult(snackbarHostState, msg, ok) } }
-}
-
-private fun onSendGold(
-    viewModel: ChatViewModel,
-    scope: kotlinx.coroutines.CoroutineScope,
-    snackbarHostState: SnackbarHostState,
-    goldDialogOpen: MutableState<Boolean>,
-    amount: Int
-) {
-    // Only the message is shown; the success flag is ignored, so failures surface the same way as
-    // successes.
-    viewModel.sendGold(amount) { _, msg -> scope.launch { showGoldMessage(snackbarHostState, msg) } }
-    // The dialog closes right away, without waiting for sendGold to report back.
-    goldDialogOpen.value = false
-}
-
-private fun onDeleteMessage(
-    viewModel: ChatViewModel,
-    message: Message,
-    scope: kotlinx.coroutines.CoroutineScope,
-    snackbarHostState: SnackbarHostState,
-    menuMessage: MutableState<Message?>
-) {
-    // Only a failed delete produces feedback; a successful one is silent.
-    viewModel.deleteMessage(message.id) { ok -> if (!ok) scope.launch { showDeleteFailure(snackbarHostState) } }
-    // The menu is cleared immediately, so it is gone even if the delete later fails.
-    menuMessage.value = null
-}
-
-private fun onSelectMenuMessage(
-    message: Message,
-    selectedMessage: MutableState<Message?>,
-    menuMessage: MutableState<Message?>
-) {
-    // Clearing the selection first means the selection overlay and the menu never hold a message
-    // at the same time.
-    selectedMessage.value = null
-    menuMessage.value = message
-}
-
-private fun onSelectEditMessage(
-    message: Message,
-    selectedMessage: MutableState<Message?>,
-    editMessage: MutableState<Message?>
-) {
-    // Same rule as for the menu: the selection is dropped before the edit state is set.
-    selectedMessage.value = null
-    editMessage.value = message
-}
-
-private fun onReact(
-    viewModel: ChatViewModel,
-    message: Message,
-    selectedMessage: MutableState<Message?>,
-    emoji: String
-) {
-    selectedMessage.value = null
-    viewModel.react(message, emoji)
-}
-
-private fun onReply(
-    viewModel: ChatViewModel,
-    message: Message,
-    selectedMessage: MutableState<Message?>
-) {
-    selectedMessage.value = null
-    viewModel.startReply(message)
-}
-
-private fun onGifSelected(
-    viewModel: ChatViewModel,
-    gifPickerOpen: MutableState<Boolean>,
-    gif: com.belrator.blurroom.shared.chat.GifItem
-) {
-    gifPickerOpen.value = false
-    viewModel.sendGif(gif)
-}
-
-private fun onDeleteForEveryone(
-    viewModel: ChatViewModel,
-    message: Message,
-    scope: kotlinx.coroutines.CoroutineScope,
-    snackbarHostState: SnackbarHostState,
-    editMessage: MutableState<Message?>
-) {
-    // A null err means success and shows nothing; any non-null value is passed to the snackbar as
-    // is.
-    viewModel.deleteForEveryone(message.id) { err -> err?.let { scope.launch { showDeleteForEveryoneFailure(snackbarHostState, it) } } }
-    editMessage.value = null
-}
-
-private fun onReportSubmit(
-    viewModel: ChatViewModel,
-    scope: kotlinx.coroutines.CoroutineScope,
-    reportDialogOpen: MutableState<Boolean>,
-    snackbarHostState: SnackbarHostState,
-    reason: com.belrator.blurroom.shared.moderation.ReportReason,
-    note: String
-) {
-    // The dialog closes only when ok is true, so after a failure the reason and note stay in place
-    // for another try.
-    viewModel.reportChat(reason, note) { ok, msg ->
-        if (ok) reportDialogOpen.value = false
-        scope.launch { showReportMessage(snackbarHostState, msg) }
-    }
-}
 
 // Send gold bottom sheet
 @OptIn(ExperimentalMaterial3Api::class)
@@ -903,7 +691,7 @@ private fun ColumnScope.SendGoldSheetBody(
             onClick = { if (amount > 0) onSend(amount) },
             enabled = amount > 0 && !spending,
             loading = spending,
-            background = gold,
+            containerColor = gold,
             contentColor = ink,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -912,7 +700,258 @@ private fun ColumnScope.SendGoldSheetBody(
 
 // Formats a message timestamp as the clock time shown on a chat bubble.
 private fun bubbleTime(ts: Timestamp?): String {
-    // getMillis takes a nullable receiver, so a null timestamp is passed straight through.
-    val millis = ts.getMillis()
+    // A null timestamp shows as the epoch.
+    val millis = ts?.getMillis() ?: 0L
     return chatClock(millis)
+}
+
+/** Sohbet balonu. */
+@Composable
+fun MessageBubble(
+    message: Message,
+    isCurrentUser: Boolean,
+    onLongPress: () -> Unit = {},
+    media: ChatMediaService? = null,
+    onOpenPhoto: () -> Unit = {},
+    onPlayVoice: () -> Unit = {},
+    replyName: String = "",
+    onQuoteClick: () -> Unit = {},
+    onReply: (() -> Unit)? = null,
+    onDoubleTap: (() -> Unit)? = null,
+    myUid: String = ""
+) {
+    // Swiping replies only when a reply handler is given and the message was not deleted for everyone.
+    SwipeToReply(
+        enabled = onReply != null && !message.deletedForEveryone, onReply = { onReply?.invoke() }
+    ) {
+        // Arguments are positional in a different order from this function's parameters, so they
+        // must follow MessageBubbleContent's own list; swapping the same-typed lambdas would still
+        // compile but mis-wire handlers.
+        MessageBubbleContent(isCurrentUser, message, myUid, onLongPress, onDoubleTap, replyName, onQuoteClick, media, onOpenPhoto, onPlayVoice)
+    }
+}
+
+@Composable
+private fun MessageBubbleContent(
+    isMine: Boolean, message: Message, currentUserId: String?,
+    onLongClick: () -> Unit,
+    onDoubleClick: (() -> Unit)?,
+    replySenderName: String, onReplyClick: () -> Unit,
+    mediaService: ChatMediaService?,
+    onPhotoClick: () -> Unit, onVoiceClick: () -> Unit
+) {
+    val isGold = message.messageType == MessageType.GOLD_TRANSFER
+    // The 6dp corner sits on the sender's side, bottom-end for own messages and bottom-start for
+    // others.
+    val shape = RoundedCornerShape(
+        topStart = 20.dp, topEnd = 20.dp,
+        bottomEnd = if (isMine) 6.dp else 20.dp,
+        bottomStart = if (isMine) 20.dp else 6.dp
+    )
+
+    // Balon arka planı: altın, gradient (mine) veya cam
+    val bubbleModifier = Modifier
+        .widthIn(max = 290.dp)
+        .padding(
+            start = if (isMine) 48.dp else 0.dp,
+            end = if (isMine) 0.dp else 48.dp
+        )
+        .clip(shape)
+        .let {
+            // Gold is checked before isMine, so the user's own gold transfers get the gold style
+            // rather than the gradient.
+            when {
+                isGold -> it.background(Brush.linearGradient(listOf(gold.copy(alpha = 0.22f), gold.copy(alpha = 0.08f)))).border(1.dp, gold.copy(alpha = 0.35f), shape)
+                isMine -> it.background(Brush.linearGradient(listOf(Color(0xFF9A8CFF), accent)))
+                else -> it.glass(shape, fill = glassFillStrong)
+            }
+        }
+        .combinedClickable(onLongClick = onLongClick, onDoubleClick = onDoubleClick, onClick = {})
+        .padding(horizontal = 14.dp, vertical = 10.dp)
+
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalAlignment = if (isMine) Alignment.End else Alignment.Start
+    ) {
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = if (isMine) Arrangement.End else Arrangement.Start) {
+            // The bubble is at most 290dp wide, including a 48dp gap on the far side, so the
+            // visible bubble is at most 242dp and its content 214dp after the 14dp inner padding.
+            // A single tap does nothing; only long press and double tap react.
+            Column(modifier = bubbleModifier, horizontalAlignment = Alignment.Start) {
+                // Yanıtlanan mesaj alıntısı
+                if (!message.replyToId.isBlank() && !message.deletedForEveryone) {
+                    // In a gold bubble the quote uses the other-party style, since the gold
+                    // background replaces the gradient the mine style is drawn for.
+                    ReplyQuote(name = replySenderName, text = message.replyText.ifBlank { "Mesaj" }, onMine = isMine && !isGold, onClick = onReplyClick)
+                }
+
+                // Branch order matters: a deleted message hides GIF, media and gold content, and a
+                // photo or voice message without mediaService falls through to the gold check or
+                // plain text.
+                if (message.deletedForEveryone) {
+                    // "Bu mesaj silindi"
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Icon(Icons.Default.Block, null, modifier = Modifier.size(15.dp), tint = if (isMine) ink.copy(alpha = 0.55f) else textTertiary)
+                        Spacer(Modifier.width(6.dp))
+                        Text("Bu mesaj silindi", color = if (isMine) ink.copy(alpha = 0.7f) else textTertiary, fontSize = 14.sp, fontStyle = FontStyle.Italic)
+                    }
+                } else if (!message.gifUrl.isBlank()) {
+                    // GIF
+                    GifBubbleContent(message)
+                } else if (message.messageType == MessageType.PHOTO && mediaService != null) {
+                    PhotoBubbleContent(message, isMine, mediaService, onPhotoClick)
+                } else if (message.messageType == MessageType.VOICE && mediaService != null) {
+                    VoiceBubbleContent(message, isMine, mediaService, onVoiceClick)
+                } else if (isGold) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        CoinIcon(size = 22.dp)
+                        Spacer(Modifier.width(8.dp))
+                        // Only one leading coin emoji is stripped, since CoinIcon already shows
+                        // it.
+                        Text(message.content.removePrefix("💰").trim(), color = goldSoft, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                    }
+                } else {
+                    Text(message.content, color = if (isMine) ink else textPrimary, fontSize = 15.sp, lineHeight = 21.sp)
+                }
+
+                // Zaman + okundu göstergesi
+                Spacer(Modifier.height(4.dp))
+                // Pins the time row to the end even though the bubble column aligns to the start.
+                Row(modifier = Modifier.align(Alignment.End), verticalAlignment = Alignment.CenterVertically) {
+                    val timeColor = when { isGold -> goldSoft.copy(alpha = 0.7f); isMine -> ink.copy(alpha = 0.6f); else -> textTertiary }
+                    Text(bubbleTime(message.timestamp), color = timeColor, fontSize = 11.sp)
+                    if (isMine) {
+                        // Keys the effect, so the fetch reruns only when the sender changes, not
+                        // on each recomposition.
+                        val senderId = message.senderId
+                        // Gönderenin görünüm bilgisini yükler; premium durumu buna göre belirlenir
+                        LaunchedEffect(senderId) {
+                            AvatarDirectory.request(senderId)
+                        }
+                        // Read on every recomposition, so the tick can change once the fetch
+                        // finishes; null means not loaded yet and is treated as not premium.
+                        val look = AvatarDirectory.look(senderId)
+                        val premium = look != null && look.premium
+                        Spacer(Modifier.width(4.dp))
+                        // Double tick needs both flags; until the look is fetched, or for a
+                        // non-premium sender, a read message still shows a single tick.
+                        if (premium && message.isRead) {
+                            // Premium ve okunmuş: çift tik
+                            Icon(Icons.Default.DoneAll, contentDescription = "Okundu", modifier = Modifier.size(14.dp), tint = ink.copy(alpha = 0.85f))
+                        } else {
+                            // Aksi halde tek tik (gönderildi)
+                            Icon(Icons.Default.Done, contentDescription = "Gönderildi", modifier = Modifier.size(14.dp), tint = timeColor)
+                        }
+                    }
+                }
+            }
+        }
+        // Tepki rozeti (balonun altına biner).
+        // Mesaj silinmişse rozet çizilmez.
+        if (message.reactions.isNotEmpty() && !message.deletedForEveryone) {
+            // The negative offset makes the pill overlap the bubble's bottom edge, and tapping it
+            // opens the same action as a long press.
+            ReactionsPill(
+                reactions = message.reactions,
+                myUid = currentUserId.orEmpty(),
+                onClick = onLongClick,
+                modifier = Modifier.padding(horizontal = 10.dp).offset(y = (-6).dp)
+            )
+        }
+    }
+}
+
+// Altın gönderme sayfasındaki para rozeti dolgusu.
+private val CoinGradient = Brush.linearGradient(listOf(goldSoft, gold))
+
+// One chat bubble of the list, aligned to the sender's side; photos and voice notes load through
+// the app's ChatMediaService.
+@Composable
+private fun PremiumMessageBubble(
+    message: Message,
+    isMe: Boolean,
+    currentUserId: String,
+    onOpenPhoto: () -> Unit,
+    onLongClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val media: ChatMediaService = koinInject()
+    Box(modifier.fillMaxWidth()) {
+        MessageBubble(
+            message = message,
+            isCurrentUser = isMe,
+            onLongPress = onLongClick,
+            media = media,
+            onOpenPhoto = onOpenPhoto,
+            myUid = currentUserId
+        )
+    }
+}
+
+// Input row of the chat: reply banner, attach and GIF buttons, the text field and one round
+// button that sends the text on tap and records a voice note while held (released, it sends it).
+@Composable
+private fun MessageInputBar(
+    text: String,
+    onTextChange: (String) -> Unit,
+    onSend: () -> Unit,
+    onLongClick: () -> Unit,
+    recording: Boolean,
+    canSend: Boolean,
+    replyingTo: Message?,
+    onLeaveVoiceNote: () -> Unit,
+    onCancelReply: () -> Unit,
+    onAttachClick: () -> Unit,
+    onGifClick: () -> Unit
+) {
+    val isRecording by rememberUpdatedState(recording)
+    val send by rememberUpdatedState(onSend)
+    val hold by rememberUpdatedState(onLongClick)
+    val release by rememberUpdatedState(onLeaveVoiceNote)
+    Column(Modifier.fillMaxWidth().navigationBarsPadding().imePadding()) {
+        replyingTo?.let { ReplyBar("Yanıtlanıyor", it.previewText(), onCancelReply) }
+        Row(
+            Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            Box(
+                Modifier.size(44.dp).clip(CircleShape).glass(CircleShape)
+                    .clickable(role = Role.Button, enabled = canSend, onClick = onAttachClick)
+                    .semantics { contentDescription = "Fotoğraf gönder" },
+                contentAlignment = Alignment.Center
+            ) { Icon(Icons.Default.AddPhotoAlternate, null, tint = textSecondary) }
+            Box(
+                Modifier.size(44.dp).clip(CircleShape).glass(CircleShape)
+                    .clickable(role = Role.Button, enabled = canSend, onClick = onGifClick)
+                    .semantics { contentDescription = "GIF ara" },
+                contentAlignment = Alignment.Center
+            ) { Icon(Icons.Default.Gif, null, tint = textSecondary) }
+            BlurInput(
+                text,
+                onTextChange,
+                Modifier.weight(1f),
+                placeholder = if (recording) "Kaydediliyor…" else "Mesaj yaz"
+            )
+            Box(
+                Modifier.size(44.dp).clip(CircleShape).background(if (recording) gold else accent)
+                    .semantics { contentDescription = if (text.isBlank()) "Sesli mesaj" else "Gönder" }
+                    .pointerInput(Unit) {
+                        detectTapGestures(
+                            onTap = { send() },
+                            onLongPress = { hold() },
+                            onPress = { if (tryAwaitRelease() && isRecording) release() }
+                        )
+                    },
+                contentAlignment = Alignment.Center
+            ) {
+                Icon(
+                    if (text.isBlank()) Icons.Default.Mic else Icons.AutoMirrored.Filled.Send,
+                    null,
+                    tint = ink,
+                    modifier = Modifier.size(20.dp)
+                )
+            }
+        }
+    }
 }

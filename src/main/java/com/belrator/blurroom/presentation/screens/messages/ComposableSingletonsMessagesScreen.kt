@@ -48,7 +48,8 @@ import com.belrator.blurroom.presentation.theme.textTertiary
 import com.belrator.blurroom.utils.GoldPrices
 
 /** Static composable content blocks used by the messages screen. */
-internal object `ComposableSingletons$MessagesScreenKt` {
+// Named apart from the ComposableSingletons$MessagesScreenKt class the Compose compiler makes for MessagesScreen.kt.
+internal object MessagesScreenSingletons {
     // Content of the "find friends" outlined button.
     val `lambda$_68534410`: @Composable RowScope.() -> Unit = {
         Icon(

@@ -34,7 +34,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RectangleShape
+import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.filled.Delete
@@ -289,8 +289,22 @@ fun MessagesScreen(
                             shape = RectangleShape,
                             showDivider = index < orderedChats.size - 1,
                             extending = extendBusy && extendingUid == preview.userId,
-                            onClick = {},
-                            onExtendTimer = { extendingUid = preview.userId }
+                            onClick = {
+                                // Açmadan önce okundu işaretle.
+                                viewModel.markConversationRead(preview.userId)
+                                navController.navigate("chat/${preview.userId}")
+                            },
+                            onExtendTimer = {
+                                // Ignore taps while an extension is already running.
+                                if (!extendBusy) {
+                                    extendingUid = preview.userId
+                                    viewModel.extendMessageTimer(preview.userId) { ok, msg ->
+                                        scope.launch {
+                                            snackbarHostState.showSnackbar(msg ?: L(if (ok) "Süre uzatıldı" else "Hata oluştu"))
+                                        }
+                                    }
+                                }
+                            }
                         )
                     }
                 }
@@ -715,6 +729,44 @@ private fun ExtendButton(
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold
             )
+        }
+    }
+}
+
+/** Alt gezinme çubuğunun yüksekliği; listeler içeriği bunun kadar yukarıda bitirir. */
+val LocalBottomBarPadding = androidx.compose.runtime.compositionLocalOf { 0.dp }
+
+/** Altın bakiyesi hapı; dokununca altın satın alma açılır. */
+@Composable
+fun GoldPill(balance: Int, onClick: () -> Unit) {
+    Row(
+        modifier = Modifier
+            .height(36.dp)
+            .clip(CircleShape)
+            .background(gold.copy(alpha = 0.14f))
+            .clickable(role = Role.Button, onClick = onClick)
+            .semantics { contentDescription = L("{0} altın", balance) }
+            .padding(horizontal = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(6.dp)
+    ) {
+        CoinIcon(size = 18.dp)
+        Text(text = "$balance", color = goldSoft, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+/** Sohbetler yüklenirken gösterilen yer tutucu satır. */
+@Composable
+fun SkeletonListItem() {
+    Row(
+        modifier = Modifier.fillMaxWidth().height(76.dp).padding(horizontal = 16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(Modifier.size(48.dp).clip(CircleShape).background(glassFill))
+        Spacer(Modifier.width(12.dp))
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Box(Modifier.width(140.dp).height(12.dp).clip(CircleShape).background(glassFill))
+            Box(Modifier.width(200.dp).height(10.dp).clip(CircleShape).background(glassFill))
         }
     }
 }
