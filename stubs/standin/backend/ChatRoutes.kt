@@ -97,7 +97,7 @@ val chatRoutes = routes {
             mapOf<String, Any?>(
                 "reporterId" to me, "reportedUserId" to reported, "kind" to str("kind"),
                 "reason" to str("reason"), "note" to str("note"), "roomId" to str("roomId"),
-                "status" to "open", "createdAt" to Timestamp.now(),
+                "status" to "open", "createdAt" to System.currentTimeMillis(),
             ),
         )
         obj("message" to "Şikâyetin alındı")
