@@ -173,6 +173,26 @@ class MessagesJobsTest : BackendTest() {
     }
 
     @Test
+    fun viewOncePhotoOpensOnlyOnce() {
+        val a = signUp("goldBalance" to 3)
+        val b = signUp()
+        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "once.png")
+        val image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+        picked.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        chat(a).sendPhoto(PickedPhoto(Uri.fromFile(picked)), viewOnce = true)
+        signInAs(a)
+        val chat = chat(b)
+        val photo = awaitMain { chat.messages.value.firstOrNull { it.viewOnce } }
+        chat.openPhoto(photo)
+        assertTrue(awaitMain { chat.openedPhoto.value }.viewOnce)
+        awaitMain { chat.messages.value.firstOrNull { it.id == photo.id && it.mediaDeleted } }
+        chat.closePhoto()
+        chat.clearNotice()
+        chat.openPhoto(photo)
+        assertEquals("Bu fotoğraf artık açılamaz", awaitMain { chat.notice.value })
+    }
+
+    @Test
     fun goldIsSentInTheChat() {
         val b = signUp()
         signUp("goldBalance" to 10)
