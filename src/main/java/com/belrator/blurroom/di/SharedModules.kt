@@ -23,6 +23,8 @@ import com.belrator.blurroom.presentation.screens.auth.AgeGateViewModel
 import com.belrator.blurroom.presentation.screens.auth.AuthViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
+import com.belrator.blurroom.presentation.screens.messages.ChatViewModel
+import com.belrator.blurroom.presentation.screens.messages.MessagesViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
 import com.belrator.blurroom.presentation.screens.profile.UserSearchViewModel
@@ -88,6 +90,8 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::BillingViewModel)
         viewModelOf(::AccessLogViewModel)
         viewModelOf(::NotificationsViewModel)
+        viewModelOf(::MessagesViewModel)
+        viewModelOf(::ChatViewModel)
         viewModelOf(::AdminViewModel)
         viewModelOf(::AdminPermanentViewModel)
         viewModelOf(::AdminReportsViewModel)

@@ -22,6 +22,8 @@ import com.belrator.blurroom.presentation.screens.auth.AgeGateViewModel
 import com.belrator.blurroom.presentation.screens.auth.AuthViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
+import com.belrator.blurroom.presentation.screens.messages.ChatViewModel
+import com.belrator.blurroom.presentation.screens.messages.MessagesViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
 import com.belrator.blurroom.presentation.screens.profile.UserSearchViewModel
@@ -58,6 +60,7 @@ class AppModulesTest : BackendTest() {
             LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
             RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
+            MessagesViewModel::class, ChatViewModel::class,
             AdminViewModel::class, AdminPermanentViewModel::class, AdminReportsViewModel::class,
             AgeGateViewModel::class, SettingsViewModel::class, UserSearchViewModel::class, AvatarMarketViewModel::class, AuthViewModel::class,
         ).forEach { koin.get<Any>(it) }
