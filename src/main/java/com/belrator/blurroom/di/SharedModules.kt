@@ -1,5 +1,9 @@
 package com.belrator.blurroom.di
 
+import com.belrator.blurroom.data.repository.MessageRepository
+import com.belrator.blurroom.data.repository.RoomRepository
+import com.belrator.blurroom.data.repository.UserRepository
+import com.belrator.blurroom.presentation.screens.rooms.RoomsViewModel
 import com.belrator.blurroom.BuildConfig
 import com.belrator.blurroom.data.remote.BackendApi
 import com.belrator.blurroom.data.repository.AuthRepository
@@ -57,6 +61,9 @@ fun sharedModules(baseUrl: String): List<Module> {
         single { NotificationRepository() }
         single { PresenceRepository(get()) }
         single { LiveKitService(get()) }
+        single { RoomRepository(get()) }
+        single { UserRepository(get()) }
+        single { MessageRepository(get()) }
         single { Toaster { message, isError -> ToastBus.show(message, isError) } }
         single { ActiveRoomController() }
         single<String> { BuildConfig.VERSION_NAME }
@@ -70,6 +77,7 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::BillingViewModel)
         viewModelOf(::AccessLogViewModel)
         viewModelOf(::NotificationsViewModel)
+        viewModelOf(::RoomsViewModel)
     }
 
     return listOf(dataModule, viewModelModule)

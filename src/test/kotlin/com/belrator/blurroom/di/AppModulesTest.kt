@@ -15,6 +15,7 @@ import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
+import com.belrator.blurroom.presentation.screens.rooms.RoomsViewModel
 import com.belrator.blurroom.presentation.screens.settings.BillingViewModel
 import com.belrator.blurroom.shared.account.AccountRepository
 import com.belrator.blurroom.shared.admin.AccessLogRepository
@@ -43,6 +44,7 @@ class AppModulesTest : BackendTest() {
             LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
             RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
+            RoomsViewModel::class,
         ).forEach { koin.get<Any>(it) }
         assertEquals(com.belrator.blurroom.BuildConfig.VERSION_NAME, koin.get<String>())
     }

@@ -63,9 +63,10 @@ class RoomRepository(private val backend: BackendApi) {
         description: String,
         capacity: Int,
         isPrivate: Boolean,
+        theme: Int = -1,
     ): Result<CreateRoomResponse> = runCatching {
         // Failures thrown by backendCall come back as a failed Result rather than being thrown.
-        backendCall { backend.createRoom(CreateRoomRequest(name, description, capacity, isPrivate)) }
+        backendCall { backend.createRoom(CreateRoomRequest(name, description, capacity, isPrivate, theme)) }
     }
 
     /* ── Read ────────────────────────────────────────────────────── */
@@ -90,6 +91,13 @@ class RoomRepository(private val backend: BackendApi) {
                 }
             }
         }
+        .catch { emit(emptyList()) }
+
+    /** The rooms [uid] owns (live). */
+    fun ownedRoomsFlow(uid: String): Flow<List<Room>> = roomsCollection
+        .where { "ownerId" equalTo uid }
+        .snapshots
+        .map { snap -> snap.documents.mapNotNull { runCatching { it.data<Room>(ServerTimestampBehavior.ESTIMATE) }.getOrNull() } }
         .catch { emit(emptyList()) }
 
     /** Anlık oda verisini tek-seferlik okuma. */

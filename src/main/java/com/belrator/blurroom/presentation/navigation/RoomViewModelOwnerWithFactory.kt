@@ -3,7 +3,7 @@ package com.belrator.blurroom.presentation.navigation
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 
 /** Üst owner'ın factory/extras'ını devralan owner. */
-private class RoomViewModelOwnerWithFactory(parent: HasDefaultViewModelProviderFactory) :
+internal class RoomViewModelOwnerWithFactory(parent: HasDefaultViewModelProviderFactory) :
     RoomViewModelOwner(), HasDefaultViewModelProviderFactory {
     /**
      * Read once at construction, so later changes to the parent's factory or extras aren't seen.

@@ -25,9 +25,9 @@ internal class FeaturedRoomItem(
     private val activeRoom: ActiveRoomController,
     private val roomUsernames: State<Map<String, List<String>>>,
     private val snackbarHostState: SnackbarHostState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, i: Int) {
+    operator fun invoke(itemScope: LazyItemScope, i: Int) {
         val room = items[i]
         // Rooms with no map entry show an empty name list.
         val userList = roomUsernames.value[room.id] ?: emptyList()

@@ -20,9 +20,9 @@ internal class ModernRoomItem(
     private val activeRoom: ActiveRoomController,
     private val roomUsernames: State<Map<String, List<String>>>,
     private val snackbarHostState: SnackbarHostState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val room = items[index]
         // Rooms missing from the map show an empty name list.
         val usernames = roomUsernames.value[room.id] ?: emptyList()

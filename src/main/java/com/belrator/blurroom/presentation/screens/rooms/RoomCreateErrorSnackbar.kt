@@ -2,7 +2,7 @@ package com.belrator.blurroom.presentation.screens.rooms
 
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun showRoomCreateError(
+internal suspend fun showRoomCreateError(
     snackbarHostState: SnackbarHostState,
     error: String?,
 ) {

@@ -48,3 +48,14 @@ private class RoomEntryAction(
         activeRoom.open(room.id)
     }
 }
+
+/** The live-room card's tap: the entry checks, then [ActiveRoomController.open]. */
+internal fun roomCardAction(
+    room: Room,
+    currentUserId: String,
+    scope: CoroutineScope,
+    isAppAdmin: Boolean,
+    totalUsers: Int,
+    activeRoom: ActiveRoomController,
+    snackbarHostState: SnackbarHostState,
+) = RoomEntryAction(room, currentUserId, scope, isAppAdmin, totalUsers, activeRoom, snackbarHostState)()

@@ -16,9 +16,9 @@ internal class RoomItemContent4(
     private val currentUserId: String?,
     private val openRoom: (Room, Int) -> Unit,
     private val roomUsernames: State<Map<String, List<String>>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, i: Int) {
+    operator fun invoke(itemScope: LazyItemScope, i: Int) {
         val room = items[i]
         val totalUsersInRoom = viewModel.getTotalUsersInRoom(room)
         // Reading the State during composition makes this row recompose when the username map

@@ -16,9 +16,9 @@ internal class RoomItemContent8(
     private val currentUserId: String?,
     private val openRoom: (Room, Int) -> Unit,
     private val roomUsernames: State<Map<String, List<String>>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, i: Int) {
+    operator fun invoke(itemScope: LazyItemScope, i: Int) {
         val room = items[i]
         val totalUsersInRoom = viewModel.getTotalUsersInRoom(room)
         // Because this is read during composition, an update to the username map recomposes the

@@ -19,6 +19,8 @@ import com.belrator.blurroom.data.repository.RoomRepository
 import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.shared.format.monthKey
+import com.belrator.blurroom.shared.format.nowMillis
+import com.belrator.blurroom.utils.Constants
 import com.belrator.blurroom.shared.rewards.Limits
 import com.belrator.blurroom.shared.rewards.RewardsRepository
 import com.belrator.blurroom.utils.FcmNotificationHelper
@@ -42,8 +44,7 @@ class RoomsViewModel(
     /** Ödül / kullanım sınırları (bedava oda kredileri dahil). */
     private val _limits = MutableStateFlow<Limits?>(null)
     /**
-     * Stays null until refreshBonusRooms succeeds or a profile emission carries a limit record for
-     * the current month.
+     * Stays null until refreshBonusRooms succeeds.
      */
     val limits: StateFlow<Limits?> = _limits.asStateFlow()
 
@@ -209,25 +210,15 @@ class RoomsViewModel(
                         _userGoldBalance.value = user.goldBalance
                         _isPremium.value = user.isPremiumActive
                         // Example: limit 5 and used 7 gives -2, clamped to 0; non-premium users
-                        // always get 0 here. A limit record for the current month then overrides
-                        // this value.
+                        // always get 0 here.
                         _freeRoomsRemaining.value = if (user.isPremiumActive) {
                             (user.freeRoomsLimit - user.freeRoomsUsedThisMonth).coerceAtLeast(0)
                         } else 0
-                        // Geçerli ay için bir sınır kaydı varsa kredileri ondan güncelle.
-                        user.effectiveLimit(currentMonth())?.let {
-                            _bonusRoomCredits.value = it.freeRooms.bonus
-                            _freeRoomsRemaining.value = it.freeRooms.remaining
-                            _limits.value = it
-                        }
                     }
                 }
             }
         }
     }
-
-    // Geçerli ayın anahtarı
-    private fun currentMonth(): String = monthKey()
 
     fun setTabFilter(tabIndex: Int) {
         currentTabIndex = tabIndex
@@ -251,7 +242,7 @@ class RoomsViewModel(
         if (currentQuery.isNotBlank()) {
             filtered = filtered.filter { 
                 it.name.contains(currentQuery, ignoreCase = true) || 
-                it.displayName.contains(currentQuery, ignoreCase = true) 
+                it.getDisplayName().contains(currentQuery, ignoreCase = true) 
             }
         }
         
@@ -358,3 +349,13 @@ class RoomsViewModel(
         }
     }
 }
+
+/** Premium that has not run out; a premium without an end date counts as running. */
+private val User.isPremiumActive: Boolean
+    get() = isPremium && (premiumUntil?.let { it.seconds * 1000 > nowMillis() } ?: true)
+
+/** The premium free rooms a month. */
+private val User.freeRoomsLimit: Int get() = Constants.FREE_ROOMS_PER_MONTH
+
+/** freeRoomsUsed counts for freeRoomsMonth only. */
+private val User.freeRoomsUsedThisMonth: Int get() = if (freeRoomsMonth == monthKey()) freeRoomsUsed else 0

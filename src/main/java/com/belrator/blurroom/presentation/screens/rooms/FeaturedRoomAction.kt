@@ -6,10 +6,10 @@ import com.belrator.blurroom.presentation.navigation.ActiveRoomController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RoomJoinAction(
+internal class FeaturedRoomAction(
     private val isAppAdmin: Boolean,
     private val room: Room,
-    private val currentUserId: String,
+    private val currentUserId: String?,
     private val scope: CoroutineScope,
     private val activeRoom: ActiveRoomController,
     private val snackbarHostState: SnackbarHostState,
