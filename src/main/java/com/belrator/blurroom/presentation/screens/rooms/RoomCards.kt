@@ -1,6 +1,7 @@
 /*
  * The rooms tab's cards: ModernRoomCard is a row of the live-room list (theme tint, name, topic,
- * seated names and the fill), FeaturedRoomCard a wide card of the "Popüler" strip. lockedFor says
+ * the user's place in it or the closing countdown, speakers and listeners, seated names and the
+ * fill), FeaturedRoomCard a wide card of the "Popüler" strip. lockedFor says
  * whether a private room turns the user away: only its owner, invited users and those already in
  * it may enter.
  */
@@ -36,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import com.belrator.blurroom.data.model.Room
 import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.presentation.components.StatusChip
+import com.belrator.blurroom.presentation.components.rememberSecondsLeft
 import com.belrator.blurroom.presentation.components.UserAvatar
 import com.belrator.blurroom.presentation.components.glass
 import com.belrator.blurroom.presentation.components.themeFor
@@ -46,6 +48,7 @@ import com.belrator.blurroom.presentation.theme.rose
 import com.belrator.blurroom.presentation.theme.textPrimary
 import com.belrator.blurroom.presentation.theme.textSecondary
 import com.belrator.blurroom.presentation.theme.textTertiary
+import com.belrator.blurroom.shared.firebase.millis
 
 /** A private room is closed to everyone but its owner, invited users and those already in it. */
 internal fun lockedFor(room: Room, uid: String?): Boolean =
@@ -78,7 +81,7 @@ internal fun ModernRoomCard(
                 fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis,
             )
             if (lockedFor(room, currentUserId)) {
-                Icon(Icons.Default.Lock, L("Kilitli oda"), Modifier.size(16.dp), tint = gold)
+                Icon(Icons.Default.Lock, L("Özel oda"), Modifier.size(16.dp), tint = gold)
                 Spacer(Modifier.width(6.dp))
             }
             RoomFill(room, totalUsersInRoom)
@@ -87,9 +90,17 @@ internal fun ModernRoomCard(
             Spacer(Modifier.height(4.dp))
             Text(room.getDisplayDescription(), color = textSecondary, fontSize = 13.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
         }
-        if (room.isClosing) {
-            Spacer(Modifier.height(6.dp))
-            StatusChip(L("Kapanıyor"), rose)
+        Spacer(Modifier.height(8.dp))
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            when {
+                room.isClosing -> ClosingChip(room)
+                room.ownerId == currentUserId -> StatusChip(L("Kurucusun"), accentSoft)
+                currentUserId in room.currentUsers || currentUserId in room.lobbyUsers -> StatusChip(L("İçeridesin"), mint)
+                totalUsersInRoom >= room.capacity -> StatusChip(L("Dolu"), rose)
+                room.isPermanent -> StatusChip(L("Her zaman açık oda"), accentSoft)
+                room.isPrivate -> StatusChip(L("Özel oda"), gold)
+            }
+            Text(occupancy(room, totalUsersInRoom), color = textTertiary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         // Unresolved seats have an empty name until their profile is read.
         val names = usernames.filter { it.isNotBlank() }
@@ -101,6 +112,30 @@ internal fun ModernRoomCard(
                 Text(names.joinToString(", "), color = textTertiary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
+    }
+}
+
+/** Who is in the room: speakers and listeners, or an invitation when it is empty. */
+private fun occupancy(room: Room, totalUsersInRoom: Int): String = when {
+    totalUsersInRoom == 0 && room.isPermanent -> L("Her zaman açık · boş, ilk sen gir")
+    totalUsersInRoom == 0 -> L("Henüz kimse yok, ilk sen gir")
+    room.currentUsers.isEmpty() -> L("{0} dinleyici · sese çıkan yok", room.lobbyUsers.size)
+    else -> L("{0} konuşmacı · {1} dinleyici", room.currentUsers.size, room.lobbyUsers.size)
+}
+
+/** "Kapanıyor m:ss" until closingAt, and why the room closes. */
+@Composable
+private fun ClosingChip(room: Room) {
+    val closingAt = room.closingAt
+    if (closingAt == null) {
+        StatusChip(L("Kapanıyor"), rose)
+    } else {
+        val left = rememberSecondsLeft(closingAt.millis)
+        StatusChip(L("Kapanıyor {0}:{1}", left / 60, (left % 60).toString().padStart(2, '0')), rose)
+    }
+    when (room.closingReason) {
+        "OWNER_LEFT" -> Text(L("Oda sahibi ayrıldı"), color = textTertiary, fontSize = 12.sp)
+        "NO_SPEAKERS" -> Text(L("Konuşan kalmadı"), color = textTertiary, fontSize = 12.sp)
     }
 }
 
@@ -129,7 +164,7 @@ internal fun FeaturedRoomCard(
         )
         Spacer(Modifier.height(4.dp))
         Text(
-            room.getDisplayDescription().ifBlank { usernames.filter { it.isNotBlank() }.joinToString(", ") },
+            room.getDisplayDescription().ifBlank { occupancy(room, totalUsersInRoom) },
             color = textSecondary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
         )
         Spacer(Modifier.height(12.dp))

@@ -67,6 +67,7 @@ import com.belrator.blurroom.presentation.theme.accentSoft
 import com.belrator.blurroom.presentation.theme.goldSoft
 import com.belrator.blurroom.presentation.theme.ink
 import com.belrator.blurroom.presentation.theme.textPrimary
+import com.belrator.blurroom.presentation.theme.textTertiary
 import com.belrator.blurroom.utils.GoldPrices
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
@@ -144,10 +145,6 @@ fun RoomsScreen(
                         Spacer(Modifier.width(4.dp))
                         GoldText("$gold", 15.sp)
                     }
-                    if (isPremium) {
-                        StatusChip(L("{0} ücretsiz oda", freeRooms), goldSoft, ComposableSingletonsRoomsScreen.`lambda-3`)
-                    }
-                    if (bonusRooms > 0) StatusChip(L("+{0} ek oda", bonusRooms), accentSoft)
                     AllowanceRing(limits, onClick = { showAllowances = true })
                 }
                 Column(Modifier.padding(horizontal = 20.dp)) {
@@ -159,7 +156,17 @@ fun RoomsScreen(
                     Spacer(Modifier.height(10.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         GlassChip(tab == 0, { tab = 0; viewModel.setTabFilter(0) }, L("Herkese açık"))
-                        GlassChip(tab == 1, { tab = 1; viewModel.setTabFilter(1) }, L("Özel"))
+                        GlassChip(tab == 1, { tab = 1; viewModel.setTabFilter(1) }, L("Özel odalar"))
+                    }
+                    // Free rooms: premium's monthly ones and bonus room credits.
+                    if ((isPremium && freeRooms > 0) || bonusRooms > 0) {
+                        Spacer(Modifier.height(8.dp))
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            if (isPremium && freeRooms > 0) {
+                                StatusChip(L("{0} ücretsiz oda hakkın var", freeRooms), goldSoft, ComposableSingletonsRoomsScreen.`lambda-3`)
+                            }
+                            if (bonusRooms > 0) StatusChip(L("+{0} ek oda", bonusRooms), accentSoft)
+                        }
                     }
                 }
                 LazyColumn(
@@ -191,6 +198,15 @@ fun RoomsScreen(
                         )
                         items(permanent.size, key = { "p_" + permanent[it].id }) { permanentItem(this, it) }
                     }
+                    if (live.isNotEmpty()) {
+                        item {
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                SectionLabel(L("Şu an canlı"))
+                                Spacer(Modifier.weight(1f))
+                                Text(L("{0} oda", live.size), color = textTertiary, fontSize = 12.sp)
+                            }
+                        }
+                    }
                     val liveItem = ModernRoomItem(
                         live, viewModel, currentUserId, scope, isAppAdmin,
                         activeRoom, roomUsernames, snackbarHostState,
@@ -200,8 +216,9 @@ fun RoomsScreen(
                         item {
                             Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                                 BlurEmptyState(
-                                    L("Şu an açık oda yok"),
-                                    L("İlk odayı sen aç, arkadaşların katılsın."),
+                                    if (tab == 1) L("Henüz özel oda yok") else L("Henüz açık oda yok"),
+                                    if (query.isNotBlank()) L("Farklı bir kelimeyle aramayı dene.")
+                                    else L("İlk odayı sen aç, sohbeti başlat."),
                                     Icons.Default.Headphones,
                                 )
                                 TextButton(onClick = { openCreate() }, content = ComposableSingletonsRoomsScreen.`lambda-4`)

@@ -3,6 +3,7 @@ package com.belrator.blurroom.presentation.screens.rooms
 import androidx.compose.material3.SnackbarHostState
 import com.belrator.blurroom.BackendTest
 import com.belrator.blurroom.data.repository.RoomRepository
+import com.belrator.blurroom.data.service.LiveKitService
 import com.belrator.blurroom.presentation.navigation.ActiveRoomController
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.auth.auth
@@ -77,6 +78,10 @@ class RoomsTest : BackendTest() {
         assertTrue(awaitMain { joined })
         assertEquals(listOf(guest), room(roomId)!!["lobbyUsers"])
         assertEquals(guest, runBlocking { koin<RoomRepository>().getUserSessionOnce(roomId, guest) }?.userId)
+        // A listener's LiveKit token lets it listen only.
+        val connection = runBlocking { koin<LiveKitService>().roomConnection(roomId) }
+        assertEquals("room_$roomId", connection.roomName)
+        assertFalse(connection.canPublish)
     }
 
     @Test
