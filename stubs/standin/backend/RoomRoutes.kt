@@ -9,6 +9,7 @@ import com.belrator.blurroom.utils.GoldPrices
 import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.Timestamp
 import kotlinx.coroutines.runBlocking
+import java.time.LocalDate
 import java.util.Base64
 import java.util.Timer
 import kotlin.concurrent.schedule
@@ -52,7 +53,12 @@ val roomRoutes = routes {
         val bonus = user.int("bonusRoomCredits")
         // Premium free rooms of this month first, then bonus room credits, then gold.
         val balance = when {
-            used(me, FREE_ROOMS) < limit(FREE_ROOMS, premium) -> { use(me, FREE_ROOMS); user.int("goldBalance") }
+            used(me, FREE_ROOMS) < limit(FREE_ROOMS, premium) -> {
+                use(me, FREE_ROOMS)
+                // The profile's count of this month's free rooms, which the app reads.
+                merge("users/$me", "freeRoomsMonth" to LocalDate.now(istanbul).toString().take(7), "freeRoomsUsed" to used(me, FREE_ROOMS))
+                user.int("goldBalance")
+            }
             bonus > 0 -> { merge("users/$me", "bonusRoomCredits" to bonus - 1); user.int("goldBalance") }
             else -> moveGold(GoldChange(me, -price(GoldPrices.CREATE_ROOM), "Oda açma")).single()
         }
