@@ -106,6 +106,15 @@ class RoomsTest : BackendTest() {
         activeRoom.confirmSwitch()
         assertEquals(listOf(first), left)
         assertEquals(second, activeRoom.active?.roomId)
+        // Minimised to the bar and back; leaving from the bar shows the exit ad first.
+        activeRoom.minimize()
+        assertTrue(activeRoom.minimized)
+        activeRoom.expand()
+        assertFalse(activeRoom.minimized)
+        activeRoom.exitAd = { left += "ad" }
+        activeRoom.leaveFromBar()
+        assertEquals(listOf(first, "ad", second), left)
+        assertNull(activeRoom.active)
 
         var joined: Boolean? = null
         rooms.joinRoom(first) { ok, _ -> joined = ok }
