@@ -1,5 +1,6 @@
 package com.belrator.blurroom.di
 
+import com.belrator.blurroom.presentation.screens.rooms.RoomsViewModel
 import com.belrator.blurroom.presentation.screens.admin.AdminPermanentViewModel
 import com.belrator.blurroom.presentation.screens.admin.AdminReportsViewModel
 import com.belrator.blurroom.presentation.screens.admin.AdminViewModel
@@ -92,6 +93,7 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::NotificationsViewModel)
         viewModelOf(::MessagesViewModel)
         viewModelOf(::ChatViewModel)
+        viewModelOf(::RoomsViewModel)
         viewModelOf(::AdminViewModel)
         viewModelOf(::AdminPermanentViewModel)
         viewModelOf(::AdminReportsViewModel)
