@@ -13,6 +13,7 @@ import com.belrator.blurroom.presentation.platform.Toaster
 import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
+import com.belrator.blurroom.presentation.screens.call.CallViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
@@ -70,6 +71,7 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::BillingViewModel)
         viewModelOf(::AccessLogViewModel)
         viewModelOf(::NotificationsViewModel)
+        viewModelOf(::CallViewModel)
     }
 
     return listOf(dataModule, viewModelModule)

@@ -11,4 +11,5 @@ data class CallModel(
     val calleeId: String = "",
     val calleeName: String = "",
     val liveKitRoomName: String = "",
+    val status: String = "",
 )

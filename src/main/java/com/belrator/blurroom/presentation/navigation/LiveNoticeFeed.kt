@@ -33,8 +33,8 @@ fun LiveNoticeFeed(userId: String, openChatWith: () -> String?) {
     val currentChat by rememberUpdatedState(openChatWith)
 
     DisposableEffect(userId) {
-        InAppNotices.setFeedActive(true)
-        onDispose { InAppNotices.setFeedActive(false) }
+        InAppNotices.feedActive = true
+        onDispose { InAppNotices.feedActive = false }
     }
 
     LaunchedEffect(userId) {
@@ -52,7 +52,7 @@ fun LiveNoticeFeed(userId: String, openChatWith: () -> String?) {
                     for (change in it.documentChanges) {
                         if (change.type != ChangeType.ADDED) continue
                         val doc = change.document
-                        val message = if (!doc.exists) null else try {
+                        val message = if (!doc.exists) continue else try {
                             doc.data(Message.serializer(), ServerTimestampBehavior.ESTIMATE)
                         } catch (e: Exception) {
                             logFirestore(L("{0} okunamadı", doc.reference.path), e)
@@ -82,7 +82,7 @@ fun LiveNoticeFeed(userId: String, openChatWith: () -> String?) {
         suspend fun collectNotices() {
             var first = true
             Firebase.firestore.collection("notifications")
-                .where { "targetUserId" equalTo userId }
+                .where { "toUserId" equalTo userId }
                 .snapshots()
                 .catch { logFirestore(L("Bildirimler dinlenemedi"), it) }
                 .collect noticeLoop@{
@@ -91,7 +91,7 @@ fun LiveNoticeFeed(userId: String, openChatWith: () -> String?) {
                     for (change in it.documentChanges) {
                         if (change.type != ChangeType.ADDED) continue
                         val doc = change.document
-                        val n = if (!doc.exists) null else try {
+                        val n = if (!doc.exists) continue else try {
                             doc.data(AppNotification.serializer(), ServerTimestampBehavior.ESTIMATE)
                         } catch (e: Exception) {
                             logFirestore(L("{0} okunamadı", doc.reference.path), e)
@@ -104,7 +104,7 @@ fun LiveNoticeFeed(userId: String, openChatWith: () -> String?) {
                             InAppNotice(
                                 n.type,
                                 titleOf(n),
-                                n.message.Lx(),
+                                Lx(n.message),
                                 n.fromUserId,
                                 n.fromUsername,
                                 n.roomId

@@ -39,6 +39,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -110,15 +111,10 @@ fun CallScreen(
     val audio = koinInject<CallAudio>()
 
     // Media room for two-way audio; released on hang-up and dispose.
-    var room by remember { mutableStateOf<MediaRoom?>(null) }
+    val roomState = remember { mutableStateOf<MediaRoom?>(null) }
+    var room by roomState
 
-    // Nulling room makes repeat calls skip close(). This is reached from hang-up, remote end and
-    // dispose.
-    fun hangUpLocally() {
-        room?.close()
-        room = null
-        audio.stop()
-    }
+    fun hangUpLocally() = hangUpLocally(audio, roomState)
 
     // Audio route while the call is on screen.
     // Bluetooth becomes the default while a headset is connected.
@@ -220,7 +216,7 @@ fun CallScreen(
                 }
             }
             // Recomputed on every state update from the server's muted list.
-            peerMuted = peerUser in state.mutedUserIds
+            peerMuted = peerUser in state.mutedUsers
             // The peer ended the call. Tear down local media before leaving. Dispose then calls
             // hangUpLocally again, but room is already null, so close runs only once.
             if (state.status == "ended") {
@@ -544,6 +540,14 @@ fun CallScreen(
             }
         }
     }
+}
+
+// Nulling room makes repeat calls skip close(). This is reached from hang-up, remote end and
+// dispose.
+internal fun hangUpLocally(audio: CallAudio, room: MutableState<MediaRoom?>) {
+    room.value?.close()
+    room.value = null
+    audio.stop()
 }
 
 /**

@@ -115,17 +115,17 @@ class CallViewModel(
             val callId = callRepository.createCall(
                 callerId = currentUserId,
                 callerName = currentUsername,
-                receiverId = friendId,
-                receiverName = friendName
+                calleeId = friendId,
+                calleeName = friendName
             )
             // A null id means the call was not created, so no notification is sent and an error
             // message is shown instead.
             if (callId != null) {
                 // FCM ile bildirim gönder
                 FcmNotificationHelper.notifyIncomingCall(
-                    callerId = currentUserId,
-                    callerName = currentUsername,
-                    targetUserId = friendId,
+                    fromUserId = currentUserId,
+                    fromUsername = currentUsername,
+                    toUserId = friendId,
                     callId = callId
                 )
 

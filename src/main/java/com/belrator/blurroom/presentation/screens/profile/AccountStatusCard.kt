@@ -147,7 +147,7 @@ fun AccountStatusCard(model: AccountStatusViewModel = koinViewModel()) {
                     // The field shows msgIn.value and reports changes through msgIn, which writes
                     // back to message through the capping lambda.
                     OutlinedTextField(
-                        value = msgIn.value, onValueChange = msgIn::onChangeValue,
+                        value = msgIn.value, onValueChange = msgIn::onValueChange,
                         modifier = Modifier.fillMaxWidth(),
                         minLines = 3,
                         shape = RoundedCornerShape(14.dp),

@@ -73,8 +73,8 @@ internal fun LazyItemScope.AllFriendsSheetItem(
             horizontalAlignment = Alignment.Start,
         ) {
             UserName(
-                username = friend.friendUsername,
-                userId = friend.friendId,
+                name = friend.friendUsername,
+                uid = friend.friendId,
             )
             // Label and colour both follow isOnline: mint when online, the tertiary text colour
             // when offline.

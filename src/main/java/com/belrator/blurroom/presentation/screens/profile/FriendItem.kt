@@ -25,7 +25,7 @@ internal fun LazyItemScope.FriendItem(
     val onSelect = remember(friend) { { selectedFriend.value = friend } }
     FriendChip(
         friend = friend,
-        isOnline = isOnline,
+        online = isOnline,
         onClick = onSelect,
     )
 }

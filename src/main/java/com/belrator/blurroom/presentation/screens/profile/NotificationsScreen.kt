@@ -125,10 +125,10 @@ fun NotificationsScreen(
                 items(notifications, key = { it.id }) { n ->
                     NotificationItem(
                         notification = n,
-                        onDelete = { viewModel.delete(n) },
+                        onDelete = { viewModel.deleteNotification(n.id) },
                         // Only room invites that carry a room id get a join button
                         onJoin = if (n.type == "room_invite" && n.roomId.isNotBlank()) {
-                            { engine.joinRoom(n.roomId) }
+                            { engine.open(n.roomId) }
                         } else null
                     )
                 }
@@ -201,7 +201,7 @@ private fun NotificationItem(
                 Text(notification.timestamp.toRelativeTime(), color = TextTertiary, fontSize = 11.sp)
             }
             Text(
-                notification.message.Lx(), color = TextSecondary, fontSize = 13.sp,
+                Lx(notification.message), color = TextSecondary, fontSize = 13.sp,
                 lineHeight = 18.sp, modifier = Modifier.padding(top = 2.dp)
             )
             // A non-null onJoin is passed only for "room_invite" rows with a non-blank roomId, so

@@ -110,7 +110,7 @@ class ProfileViewModel(
 
     // Günlük arkadaşlık isteği bilgisi, sunucu sınırlarından türetilir; başlangıçta 5/5.
     val dailyFriendRequestInfo: StateFlow<Pair<Int, Int>> = _limits
-        .map { limits -> (limits?.friendRequestsLeft ?: 5) to (limits?.friendRequestsPerDay ?: 5) }
+        .map { limits -> (limits?.friendRequests?.remaining ?: 5) to (limits?.friendRequests?.limit ?: 5) }
         .stateIn(viewModelScope, SharingStarted.Lazily, 5 to 5)
 
     // Verilen yıldızların id kümesi.
@@ -159,8 +159,8 @@ class ProfileViewModel(
                     Friend(
                         userId = currentUserId,
                         friendId = id,
-                        friendName = name,
-                        approvalStatus = FriendStatus.BLOCKED
+                        friendUsername = name,
+                        status = FriendStatus.BLOCKED
                     )
                 }
             }
@@ -174,8 +174,8 @@ class ProfileViewModel(
                 liveList.forEach { friend ->
                     if (friend.friendId !in onlineStatusJobs || onlineStatusJobs[friend.friendId]?.isActive != true) {
                         onlineStatusJobs[friend.friendId] = viewModelScope.launch {
-                            com.belrator.blurroom.data.remote.RealtimePresence
-                                .isOnlineFlow(friend.friendId)
+                            userRepository.getUserFlow(friend.friendId)
+                                .map { it?.isOnline == true }
                                 .collect { isOnline ->
                                     val cur = _friendOnlineStatus.value.toMutableMap()
                                     // The map is copied and reassigned. StateFlow emits only when
@@ -337,7 +337,7 @@ class ProfileViewModel(
     }
 
     // ── Kayıt ÖNCESİ kullanıcı adı denetimi ──
-    suspend fun checkUsername(name: String): UsernameCheckResponse =
+    suspend fun checkUsername(name: String): UsernameCheckResponse? =
         userRepository.checkUsernameBeforeSignUp(name)
 
     // Mevcut kullanıcının adını değiştirir.

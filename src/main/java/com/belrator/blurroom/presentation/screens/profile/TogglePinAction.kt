@@ -9,6 +9,8 @@ import androidx.compose.runtime.State
 
 import com.belrator.blurroom.data.model.Friend
 import com.belrator.blurroom.i18n.L
+import com.belrator.blurroom.shared.social.PinKind
+import com.belrator.blurroom.shared.social.PinResult
 import com.belrator.blurroom.shared.social.Pins
 import com.belrator.blurroom.shared.social.PinsRepository
 
@@ -27,11 +29,13 @@ internal fun togglePin(
 ) {
     // Pinned state is read before launching, so the snackbar check reflects the state at tap time
     // rather than the pins after the toggle finishes.
-    val wasPinned = pins.value.isPinned(arkadaşı.friendId)
+    val wasPinned = arkadaşı.friendId in pins.value.friends
     scope.launch {
-        val ok = pinsRepo.toggle(myUid, arkadaşı.friendId, premium, pins.value)
-        if (ok && !wasPinned) {
-            snackbarHost.showSnackbar(L("Sabitlendi"))
+        when (val result = pinsRepo.toggle(myUid, PinKind.FRIEND, arkadaşı.friendId, pins.value, premium)) {
+            PinResult.Pinned -> if (!wasPinned) snackbarHost.showSnackbar(L("Sabitlendi"))
+            PinResult.Unpinned -> Unit
+            is PinResult.LimitReached -> snackbarHost.showSnackbar(result.message)
+            is PinResult.Failed -> snackbarHost.showSnackbar(result.message)
         }
     }
 }
