@@ -22,7 +22,7 @@ private fun Map<String, Any?>.name(): String = this["username"] as? String ?: ""
 /** Writes an in-app notification (notifications/{auto}) for [to]. */
 private suspend fun notify(to: String, from: String, fromName: String, type: String, message: String) {
     db.collection("notifications").add(
-        mapOf(
+        mapOf<String, Any?>(
             "toUserId" to to, "fromUserId" to from, "fromUsername" to fromName, "type" to type,
             "message" to message, "timestamp" to Timestamp.now(), "read" to false, "roomId" to "",
         ),

@@ -3,6 +3,7 @@ package com.belrator.blurroom.presentation.screens.call
 import android.os.Looper
 import com.belrator.blurroom.BackendTest
 import com.belrator.blurroom.data.repository.CallRepository
+import com.belrator.blurroom.presentation.screens.profile.ProfileViewModel
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.auth.auth
 import dev.gitlive.firebase.firestore.firestore
@@ -28,6 +29,23 @@ class CallTest : BackendTest() {
         var callId: String? = null
         koin<CallViewModel>().startCall(callee, "callee") { id, _ -> callId = id }
         return awaitMain { callId }
+    }
+
+    @Test
+    fun callingFromTheProfileRingsOrLeavesAMissedCallOnDoNotDisturb() {
+        val busy = signUp("doNotDisturb" to true)
+        val free = signUp()
+        signUp()
+        val profile = koin<ProfileViewModel>()
+        awaitMain { profile.currentUser.value }
+        profile.startCallTo(busy, "busy") { error("no call to a do-not-disturb user") }
+        assertEquals("Bu kişi şu an meşgul 🔕", awaitMain { profile.snackbarMessage.value })
+        val missed = runBlocking { Firebase.firestore.collection("notifications").get().documents.single() }
+        assertEquals("missed_call" to busy, missed.get<String>("type") to missed.get<String>("toUserId"))
+
+        var opened: String? = null
+        profile.startCallTo(free, "free") { opened = it }
+        assertEquals("ringing", status(awaitMain { opened }))
     }
 
     @Test
