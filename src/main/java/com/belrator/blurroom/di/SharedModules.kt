@@ -26,8 +26,10 @@ import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
 import com.belrator.blurroom.presentation.screens.messages.ChatViewModel
 import com.belrator.blurroom.presentation.screens.messages.MessagesViewModel
+import com.belrator.blurroom.presentation.screens.call.CallViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
+import com.belrator.blurroom.presentation.screens.profile.ProfileViewModel
 import com.belrator.blurroom.presentation.screens.profile.UserSearchViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
 import com.belrator.blurroom.presentation.screens.settings.BillingViewModel
@@ -102,6 +104,8 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::SettingsViewModel)
         viewModelOf(::AvatarMarketViewModel)
         viewModelOf(::UserSearchViewModel)
+        viewModelOf(::CallViewModel)
+        viewModelOf(::ProfileViewModel)
     }
 
     return listOf(dataModule, viewModelModule)

@@ -24,8 +24,10 @@ import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
 import com.belrator.blurroom.presentation.screens.messages.ChatViewModel
 import com.belrator.blurroom.presentation.screens.messages.MessagesViewModel
+import com.belrator.blurroom.presentation.screens.call.CallViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
+import com.belrator.blurroom.presentation.screens.profile.ProfileViewModel
 import com.belrator.blurroom.presentation.screens.profile.UserSearchViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
 import com.belrator.blurroom.presentation.screens.rooms.RoomsViewModel
@@ -64,6 +66,8 @@ class AppModulesTest : BackendTest() {
             MessagesViewModel::class, ChatViewModel::class, RoomsViewModel::class,
             AdminViewModel::class, AdminPermanentViewModel::class, AdminReportsViewModel::class,
             AgeGateViewModel::class, SettingsViewModel::class, UserSearchViewModel::class, AvatarMarketViewModel::class, AuthViewModel::class,
+            AgeGateViewModel::class, SettingsViewModel::class, UserSearchViewModel::class,
+            CallViewModel::class, ProfileViewModel::class,
         ).forEach { koin.get<Any>(it) }
         assertEquals(com.belrator.blurroom.BuildConfig.VERSION_NAME, koin.get<String>())
     }
