@@ -31,7 +31,7 @@ import java.util.concurrent.Executors
 
 object BackendStandIn {
     /** Every endpoint, by path without the leading slash. */
-    private val routes: Map<String, Route> = accountRoutes + economyRoutes
+    private val routes: Map<String, Route> = accountRoutes + economyRoutes + liveRoomRoutes
 
     private var server: HttpServer? = null
     private var baseUrl = ""

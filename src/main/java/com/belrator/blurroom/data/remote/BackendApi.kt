@@ -160,6 +160,11 @@ class BackendApi(
             contentType(ContentType.Application.Json); setBody(body)
         }.body()
 
+    suspend fun setRoomTheme(body: RoomThemeRequest): BalanceResponse = post("rooms/theme") { json(body) }
+
+    internal suspend fun permanentModAction(body: PermanentModActionRequest): MessageResponse =
+        post("rooms/permanent/mod-action") { json(body) }
+
     /** Avatar kataloğu; sayfa [cursor] ve [limit] ile seçilir. */
     suspend fun avatarCatalog(
         kind: String, filter: String, category: String,

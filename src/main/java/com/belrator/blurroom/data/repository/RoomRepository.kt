@@ -10,7 +10,9 @@ import com.belrator.blurroom.data.remote.CreateRoomResponse
 import com.belrator.blurroom.data.remote.RenameRoomRequest
 import com.belrator.blurroom.data.remote.RoomIdRequest
 import com.belrator.blurroom.data.remote.RoomInviteRequest
+import com.belrator.blurroom.data.remote.PermanentModActionRequest
 import com.belrator.blurroom.data.remote.RoomRemoveRequest
+import com.belrator.blurroom.data.remote.RoomThemeRequest
 import com.belrator.blurroom.data.remote.backendCall
 import com.belrator.blurroom.shared.firebase.logFirestore
 import com.belrator.blurroom.shared.firebase.observe
@@ -199,9 +201,9 @@ class RoomRepository(private val backend: BackendApi) {
                         set(joinMsgRef, RoomMessage(
                             id = joinMsgRef.id,
                             roomId = roomId,
-                            senderId = "system",
-                            senderUsername = "Sistem",
-                            text = "Kurucu geri döndü! Oda kapatılmayacak 🎉",
+                            userId = "system",
+                            username = "Sistem",
+                            message = "Kurucu geri döndü! Oda kapatılmayacak 🎉",
                             timestamp = Timestamp.now()
                         ))
                         println("🎉 Owner returned — closing cancelled for room $roomId")
@@ -790,4 +792,34 @@ class RoomRepository(private val backend: BackendApi) {
         @Serializable(with = BaseTimestampSerializer::class)
         val timestamp: BaseTimestamp = Timestamp.ServerTimestamp
     )
+
+    /** Odanın koltuk sayısını değiştirir. */
+    suspend fun updateCapacity(roomId: String, capacity: Int): Boolean = try {
+        roomsCollection.document(roomId).updateFields("capacity" to capacity)
+        true
+    } catch (_: Exception) {
+        false
+    }
+
+    /** Oda temasını backend üzerinden değiştirir; güncel altın bakiyesini döndürür. */
+    suspend fun setRoomTheme(roomId: String, theme: Int): Result<Int> = runCatching {
+        backendCall { backend.setRoomTheme(RoomThemeRequest(roomId, theme)) }.goldBalance
+    }
+
+    /** Kalıcı oda moderatörleri (perm_moderators belge kimlikleri). */
+    fun observePermModerators(): Flow<Set<String>> =
+        firestore.collection("perm_moderators").snapshots.map { snap -> snap.documents.map { it.id }.toSet() }
+
+    /** Kalıcı odalardaki yazı yasağının bitişi (ms); yoksa null. */
+    fun observePermChatBan(userId: String): Flow<Long?> =
+        PermChatBanFlow(firestore.collection("perm_chat_bans").document(userId).snapshots)
+
+    /** Kalıcı odada moderatör aksiyonu; backend'in mesajını döndürür. */
+    suspend fun permanentModAction(
+        roomId: String, action: String, targetUserId: String, minutes: Int?, messageId: String, note: String
+    ): Result<String> = runCatching {
+        backendCall {
+            backend.permanentModAction(PermanentModActionRequest(roomId, targetUserId, action, minutes, messageId, note))
+        }.message
+    }
 }

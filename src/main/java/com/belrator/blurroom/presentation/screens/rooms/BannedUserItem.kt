@@ -70,7 +70,7 @@ private class BannedUserItem(
                 text = "Kaldır",
                 color = Mint,
                 height = 36.dp,
-                onClick = { viewModel.removeFromBannedUsers(item.userId) },
+                onClick = { viewModel.unbanFromRoom(item.userId) },
             )
         }
     }

@@ -67,7 +67,7 @@ private class BannedUserItemContent(
             // itself, because items is a fixed list held by this instance.
             GlassPillButton(
                 L("Kaldır"),
-                { viewModel.unbanUser(user.userId) },
+                { viewModel.unbanFromRoom(user.userId) },
                 color = mint,
                 height = 36.dp,
             )

@@ -27,7 +27,7 @@ suspend fun connectLiveKitRoom(
     micEnabled: State<Boolean>
 ) {
     try {
-        val lkRoom = newLiveKitRoom(mediaRooms, liveKitSpeakerMode, connection.canPublish)
+        val lkRoom = mediaRooms.create(liveKitSpeakerMode.value)
         // The room is stored before connect, so it stays in liveKitRoom even when connect throws.
         liveKitRoom.value = lkRoom
         cameraCapable.value = connection.canPublishVideo

@@ -21,7 +21,7 @@ private class FriendsCollector(private val viewModel: RoomDetailViewModel) :
                 viewModel.friendNames[friend.friendId] = username
             }
             // A blank name keeps the friend's own username instead of overwriting it.
-            if (username.isNotBlank()) friend.copy(username = username) else friend
+            if (username.isNotBlank()) friend.copy(friendUsername = username) else friend
         }
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.onStart
  * Arkadaş listesi → her birinin çevrimiçi durumunu izleyen akış.
  * Başlangıç durumu yerel haritadan seed edilir.
  */
-private fun friendsOnlineFlow(
+internal fun friendsOnlineFlow(
     ids: List<String>,
     model: RoomDetailViewModel,
 ): Flow<Map<String, Boolean>> =
@@ -28,7 +28,7 @@ private fun friendsOnlineFlow(
         combine(
             ids.map { id ->
                 model.userRepository.getUserFlow(id)
-                    .map { user -> id to user.isOnline }
+                    .map { user -> id to (user != null && user.isOnline) }
                     .onStart { emit(id to (model._friendOnline.value[id] == true)) }
             },
         ) { pairs -> pairs.toMap() }

@@ -4,7 +4,7 @@ package com.belrator.blurroom.presentation.screens.rooms
  * Odadan çıkış. Ghost modda yönetici deposu üzerinden sessiz ayrılış,
  * normal modda oda deposu üzerinden klasik ayrılış.
  */
-private class LeaveRoomAction(
+internal class LeaveRoomAction(
     private val ghost: Boolean,
     private val viewModel: RoomDetailViewModel,
     private val roomId: String,

@@ -6,7 +6,7 @@ package com.belrator.blurroom.presentation.screens.rooms
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PermModeratorsCollector(
+internal class PermModeratorsCollector(
     private val viewModel: RoomDetailViewModel,
 ) : FlowCollector<Set<String>> {
 

@@ -145,13 +145,13 @@ class RoomDetailViewModel(
         // describe the same snapshot. For example, [a online, b offline] gives friendIds {a, b}
         // and friendOnline {a: true, b: false}. If an id repeats, associate keeps its last entry.
         viewModelScope.launch { messageRepository.getFriends(currentUserId).collect { list ->
-            _friendIds.value = list.map { it.otherUserId }.toSet()
+            _friendIds.value = list.map { it.friendId }.toSet()
             _friends.value = list
-            _friendOnline.value = list.associate { it.otherUserId to it.isOnline }
+            _friendOnline.value = list.associate { it.friendId to it.isOnline }
         } }
         // Only the sentTo ids are kept, and toSet collapses duplicate requests to the same user
         // into one entry.
-        viewModelScope.launch { messageRepository.getSentFriendRequests(currentUserId).collect { requests -> _sentRequestIds.value = requests.map { it.sentTo }.toSet() } }
+        viewModelScope.launch { messageRepository.getSentFriendRequests(currentUserId).collect { requests -> _sentRequestIds.value = requests.map { it.friendId }.toSet() } }
     }
 
     private val _messages = MutableStateFlow<List<RoomMessage>>(emptyList())
@@ -281,6 +281,8 @@ class RoomDetailViewModel(
 
     // Ağ durumu.
     @Volatile internal var online = true
+    internal var lastNetworkReturnAt = 0L
+    internal var seenVoiceMuteUntil: Long? = null
 
     // ♻️ Son yeniden katılma zamanları.
     private val recentRejoins = ArrayDeque<Long>()
@@ -369,7 +371,7 @@ class RoomDetailViewModel(
     /**
      * A set, so adding an id that is already present leaves it unchanged and add returns false.
      */
-    private val seenGiftIds: MutableSet<String> = mutableSetOf()
+    internal val seenGiftIds: MutableSet<String> = mutableSetOf()
     /**
      * Unlike _activeGiftAnimations, this queue is not observable. It keeps gifts in insertion
      * order for removal from either end.
@@ -429,9 +431,9 @@ class RoomDetailViewModel(
             // Only the ids are compared, so changes to other Friend fields do not restart the
             // subscription. flatMapLatest drops the previous presence flow whenever the id list
             // changes.
-            _friends.map { it.map { f -> f.friendUserId } }
+            _friends.map { it.map { f -> f.friendId } }
                 .distinctUntilChanged()
-                .flatMapLatest { ids -> userRepository.observeUserPresence(ids) }
+                .flatMapLatest { ids -> friendsOnlineFlow(ids, this@RoomDetailViewModel) }
                 .collect { _friendOnline.value = it }
         }
     }
@@ -472,7 +474,7 @@ class RoomDetailViewModel(
             // time. Cancelling permJob stops both.
             launch {
                 val rId = currentRoomId ?: return@launch
-                roomRepository.observePermModerators(rId).collect { _permModerators.value = it }
+                roomRepository.observePermModerators().collect { _permModerators.value = it }
             }
             // Sohbet cezası
             roomRepository.observePermChatBan(currentUserId).collect { until ->
@@ -549,7 +551,7 @@ class RoomDetailViewModel(
         val perm = permChatBanUntil?.takeIf {
             // A null room counts as non-permanent, so the permanent ban is ignored until the room
             // has loaded.
-            it > nowMillis() && (_room.value?.isPermanent() == true)
+            it > nowMillis() && (_room.value?.isPermanent == true)
         }
         // Only one message is shown, in this order: a chat ban first, then the reported state,
         // then the permanent-room ban. Null means text input is allowed.
@@ -711,7 +713,7 @@ class RoomDetailViewModel(
     fun adminRemoveSanction(targetUserId: String, sanction: Sanction) {
         viewModelScope.launch {
             // Only success posts a notice; a failure leaves the notification unchanged.
-            adminRepository.removeSanction(targetUserId, sanction).onSuccess { _roomNotification.value = L("Yapt\u0131r\u0131m kald\u0131r\u0131ld\u0131") }
+            adminRepository.removeSanction(targetUserId, sanction.type).onSuccess { _roomNotification.value = L("Yapt\u0131r\u0131m kald\u0131r\u0131ld\u0131") }
         }
     }
 
@@ -1002,7 +1004,7 @@ class RoomDetailViewModel(
                     _isGhost.value =
                         ghost != null &&
                             ghost.userId == currentUserId &&
-                            ghost.isGhost &&
+                            ghost.ghostMode &&
                             ghost.roomId == roomId
                 }
             }
@@ -1175,7 +1177,7 @@ class RoomDetailViewModel(
         val profileMap: Map<String, User> =
             coroutineScope {
                 (activeOtherUsers + lobbyOtherUsers)
-                    .map { userId -> async { userId to roomRepository.getUserProfile(userId) } }
+                    .map { userId -> async { userId to userRepository.getUserById(userId) } }
                     .awaitAll()
                     .mapNotNull { (userId, user) -> user?.let { userId to it } }
                     .toMap()
@@ -1184,7 +1186,7 @@ class RoomDetailViewModel(
         val fetchedSeconds: Map<String, Int> =
             coroutineScope {
                 activeOtherUsers
-                    .map { userId -> async { userId to roomRepository.getRemainingSeconds(room.id, userId) } }
+                    .map { userId -> async { userId to (roomRepository.getUserSessionOnce(room.id, userId)?.remainingSeconds ?: 0) } }
                     .awaitAll()
                     .toMap()
             }
@@ -1284,7 +1286,7 @@ class RoomDetailViewModel(
             roomRepository.observeRoomSessions(roomId).collect { sessions ->
                 val now = TimeSource.Monotonic.markNow()
                 sessions.forEach { session ->
-                    sessionClocks[session.userId] = SessionClock(session.remainingTime, now)
+                    sessionClocks[session.userId] = SessionClock(session.remainingSeconds, now)
                 }
                 refreshOthersRemaining()
             }
@@ -1613,7 +1615,7 @@ class RoomDetailViewModel(
             false,
             false,
             false,
-            timeRemaining = _timeRemaining.value,
+            remainingTime = _timeRemaining.value,
         )
         _participants.value = (_participants.value + newParticipant).toList()
     }
@@ -1844,7 +1846,7 @@ class RoomDetailViewModel(
         // block branch.
         if (_bannedUntil.value?.let { getMillis(it) > nowMillis() } == true) return false
         // Kalan bekleme süresi varken mesaj gitmiyor.
-        if (!chatCooldown.tryConsume(isOwner = _room.value?.ownerId == currentUserId)) return false
+        if (!chatCooldown.tryConsume(exempt = _room.value?.ownerId == currentUserId)) return false
         viewModelScope.launch {
             val rid = currentRoomId ?: return@launch
             // The reply target is read and cleared inside the coroutine before sending, so the
@@ -1852,10 +1854,10 @@ class RoomDetailViewModel(
             val reply = _replyTo.value
             _replyTo.value = null
             roomRepository.sendMessageToRoom(rid, RoomMessage(
-                roomId = rid, senderId = currentUserId,
-                senderUsername = currentUsername,
+                roomId = rid, userId = currentUserId,
+                username = currentUsername,
                 message = message,
-                createdAt = dev.gitlive.firebase.firestore.Timestamp.now(),
+                timestamp = dev.gitlive.firebase.firestore.Timestamp.now(),
                 replyToId = reply?.id ?: "",
                 replyToUsername = reply?.username ?: "",
                 replyToText = reply?.message?.take(120) ?: ""
@@ -2097,7 +2099,7 @@ class RoomDetailViewModel(
                     roomId = roomId,
                     description = description,
                     capacity = capacity,
-                    isPrivate = locked
+                    locked = locked
                 )
                 // Stopping here keeps any rename already applied in step 1.
                 if (!ok) {
@@ -2271,11 +2273,11 @@ class RoomDetailViewModel(
       giftListener?.cancel()
       val sessionStart = Timestamp.now()
       giftListener = viewModelScope.launch {
-        roomRepository.observeGifts(roomId, sessionStart).collect { enqueueGift(it) }
+        startGiftListener(roomId, sessionStart)
       }
     }
 
-    private fun enqueueGift(gift: ActiveGift) {
+    internal fun enqueueGift(gift: ActiveGift) {
       // With 12 gifts waiting, a 13th arrival evicts the oldest.
       if (pendingGifts.size >= 12) pendingGifts.removeFirst()
       pendingGifts.addLast(gift)
@@ -2294,10 +2296,10 @@ class RoomDetailViewModel(
             pendingGifts.firstOrNull { it.receiverId.isBlank() || it.receiverId !in busyReceivers }
                 ?: return
         pendingGifts.remove(next)
-        val startedGift = next.copy(startedAtMs = nowMillis())
+        val startedGift = next.copy(startTime = nowMillis())
         _activeGiftAnimations.value = _activeGiftAnimations.value + startedGift
         viewModelScope.launch {
-          delay(GIFT_ANIMATION_DURATION_MS)
+          delay(startedGift.gift.animationDuration.toLong())
           // The minus operator removes the first element equal to startedGift.
           _activeGiftAnimations.value = _activeGiftAnimations.value - startedGift
           // This fills the freed slot from the queue.
@@ -2472,7 +2474,7 @@ class RoomDetailViewModel(
 
                 // Update own participant timeRemaining.
                 _participants.value = _participants.value.map { p ->
-                    if (p.userId == currentUserId) p.copy(timeRemaining = newRem) else p
+                    if (p.userId == currentUserId) p.copy(remainingTime = newRem) else p
                 }
 
                 // Persist the remaining time each time it crosses a 10-second boundary.
@@ -2564,9 +2566,7 @@ class RoomDetailViewModel(
                 // Runs on AppScope, so the remote cleanup still finishes after viewModelScope is
                 // cancelled.
                 AppScope.launch {
-                    roomRepository.removeParticipantGhostAware(
-                        roomId, currentUserId, wasGhost, name
-                    )
+                    LeaveRoomAction(wasGhost, this@RoomDetailViewModel, roomId, name)()
                 }
                 _isGhost.value = false
             }
@@ -2629,9 +2629,9 @@ class RoomDetailViewModel(
         val STAR_GIFT = Gift(
             id = "star",
             name = "Star",
-            emoji = "⭐",
-            price = 5,
-            lottieUrl = "https://lottie.host/d969fb88-4ca6-4fd9-87d0-29d4584747aa/dRRC9OfWZp.json",
+            icon = "⭐",
+            cost = 5,
+            animationUrl = "https://lottie.host/d969fb88-4ca6-4fd9-87d0-29d4584747aa/dRRC9OfWZp.json",
         )
 
     }

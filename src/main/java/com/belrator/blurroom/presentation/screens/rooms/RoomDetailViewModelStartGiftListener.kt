@@ -48,7 +48,7 @@ internal suspend fun RoomDetailViewModel.startGiftListener(
                         gift = gift,
                         senderUsername = document.readString("senderUsername").orEmpty(),
                         receiverUsername = document.readString("receiverUsername").orEmpty(),
-                        eventId = document.id,
+                        id = document.id,
                         senderId = document.readString("senderId").orEmpty(),
                         receiverId = document.readString("receiverId").orEmpty(),
                     ),

@@ -1,0 +1,140 @@
+// Stand-in backend: the live room (rooms/speak, economy/send-gift, social/star,
+// social/friend-request, rooms/invite, moderation/report, video/terms, rooms/permanent/mod-action).
+package standin.backend
+
+import com.belrator.blurroom.data.model.defaultGifts
+import com.belrator.blurroom.utils.Constants
+import com.belrator.blurroom.utils.GoldPrices
+import dev.gitlive.firebase.firestore.FieldValue
+import dev.gitlive.firebase.firestore.Timestamp
+
+/** Writes a notifications doc for [to] (the app reads toUserId or targetUserId). */
+private suspend fun notify(to: String, from: String, type: String, message: String, roomId: String = "") {
+    db.collection("notifications").add(
+        mapOf(
+            "toUserId" to to, "targetUserId" to to, "fromUserId" to from,
+            "fromUsername" to read("users/$from")["username"], "type" to type, "message" to message,
+            "roomId" to roomId, "timestamp" to Timestamp.now(), "read" to false,
+        ),
+    )
+}
+
+val liveRoomRoutes = routes {
+    // Free speaks per day from the app's constants, then 402 {error, cost, freeLimit}; a paid
+    // retry (acceptCharge) spends GoldPrices SPEAK.
+    post("rooms/speak") {
+        val user = read("users/$me")
+        val freeLimit = limit(SPEAK, isPremium(user))
+        val freeUsed = used(me, SPEAK)
+        if (freeUsed < freeLimit) {
+            use(me, SPEAK)
+            return@post obj("free" to true, "charged" to 0, "goldBalance" to user.int("goldBalance"), "freeUsed" to freeUsed + 1, "freeLimit" to freeLimit)
+        }
+        val cost = price(GoldPrices.SPEAK)
+        if (!bool("acceptCharge")) {
+            val error = "Bugünkü ücretsiz sese çıkma hakkın bitti"
+            throw Fail(402, error, obj("error" to error, "cost" to cost, "freeLimit" to freeLimit))
+        }
+        val balance = moveGold(GoldChange(me, -cost, "Sese çıkma")).single()
+        obj("free" to false, "charged" to cost, "goldBalance" to balance, "freeUsed" to freeUsed, "freeLimit" to freeLimit)
+    }
+
+    // The price comes from the app's gift list; everyone in the room sees rooms/{id}/giftEvents.
+    post("economy/send-gift") {
+        val gift = defaultGifts.firstOrNull { it.id == str("giftId") } ?: throw Fail(400, "Geçersiz hediye")
+        val to = str("receiverId")
+        val roomId = str("roomId")
+        if (to == me) throw Fail(400, "Kendine hediye gönderemezsin")
+        val receiver = read("users/$to").ifEmpty { throw Fail(404, "Geçersiz kullanıcı") }
+        val balance = moveGold(GoldChange(me, -gift.cost, "Hediye gönderildi: ${gift.name}")).single()
+        db.collection("rooms/$roomId/giftEvents").add(
+            mapOf(
+                "giftId" to gift.id, "icon" to gift.icon, "senderId" to me,
+                "senderUsername" to read("users/$me")["username"], "receiverId" to to,
+                "receiverUsername" to receiver["username"], "timestamp" to Timestamp.now(),
+            ),
+        )
+        obj("goldBalance" to balance, "free" to false)
+    }
+
+    // One star per target: stars/{from}_{to} and users/{to}.starCount.
+    post("social/star") {
+        val to = str("toUserId")
+        if (to == me) throw Fail(400, "Kendine yıldız veremezsin")
+        if (read("users/$to").isEmpty()) throw Fail(404, "Geçersiz kullanıcı")
+        val star = db.document("stars/${me}_$to")
+        if (star.get().exists) throw Fail(409, "Bu kişiye zaten yıldız verdin")
+        star.set(mapOf("fromUserId" to me, "toUserId" to to, "roomId" to str("roomId"), "status" to "active", "timestamp" to Timestamp.now()))
+        merge("users/$to", "starCount" to FieldValue.increment(1))
+        notify(to, me, "star", "Sana yıldız verdi ⭐", str("roomId"))
+        obj("message" to "Yıldız verildi ⭐", "starCount" to read("users/$to").int("starCount"))
+    }
+
+    // friend_requests/{from}_{to} PENDING; the daily free count, then EXTRA_FRIEND_REQUEST gold.
+    post("social/friend-request") {
+        val to = str("toUserId")
+        if (to == me) throw Fail(400, "Kendine istek gönderemezsin")
+        val target = read("users/$to").ifEmpty { throw Fail(404, "Geçersiz kullanıcı") }
+        val request = db.document("${Constants.FRIEND_REQUESTS_COLLECTION}/${me}_$to")
+        if (request.get().exists) throw Fail(409, "İstek zaten gönderildi")
+        if (db.document("${Constants.FRIENDS_COLLECTION}/${me}_$to").get().exists) throw Fail(409, "Zaten arkadaşsınız")
+        val user = read("users/$me")
+        if (used(me, FRIEND_REQUESTS) >= limit(FRIEND_REQUESTS, isPremium(user))) {
+            moveGold(GoldChange(me, -price(GoldPrices.EXTRA_FRIEND_REQUEST), "Ek arkadaşlık isteği"))
+        }
+        use(me, FRIEND_REQUESTS)
+        request.set(
+            mapOf(
+                "userId" to me, "friendId" to to, "senderUsername" to user["username"],
+                "friendUsername" to target["username"], "status" to "PENDING", "addedAt" to Timestamp.now(),
+            ),
+        )
+        notify(to, me, "friend_request", "Sana arkadaşlık isteği gönderdi")
+        obj("message" to "Arkadaşlık isteği gönderildi")
+    }
+
+    // rooms/{id}.invitedUsers and a room_invite notification for the invitee.
+    post("rooms/invite") {
+        val roomId = str("roomId")
+        val to = str("toUserId")
+        val room = read("rooms/$roomId").ifEmpty { throw Fail(404, "Oda bulunamadı") }
+        if (read("users/$to").isEmpty()) throw Fail(404, "Geçersiz kullanıcı")
+        merge("rooms/$roomId", "invitedUsers" to FieldValue.arrayUnion(to))
+        notify(to, me, "room_invite", "Seni ${room["name"]} odasına davet etti", roomId)
+        obj("message" to "Davet gönderildi")
+    }
+
+    post("moderation/report") {
+        val reported = str("reportedUserId")
+        if (reported.isEmpty() || reported == me) throw Fail(400, "Geçersiz kullanıcı")
+        db.collection("reports").add(
+            mapOf(
+                "reporterId" to me, "reportedUserId" to reported, "kind" to str("kind").ifEmpty { "room" },
+                "reason" to str("reason"), "note" to str("note"), "roomId" to str("roomId"),
+                "becameFriends" to (bool("becameFriends") || bool("isPrivateRoom")), "timestamp" to Timestamp.now(),
+            ),
+        )
+        merge("users/$reported", "reportCount" to FieldValue.increment(1))
+        obj("message" to "Rapor gönderildi")
+    }
+
+    post("video/terms") {
+        merge("users/$me", "videoTermsVersion" to (int("version") ?: 1), "videoTermsAt" to Timestamp.now())
+        obj("message" to "Görüntü kuralları kabul edildi")
+    }
+
+    // Permanent-room moderator actions; only users listed in perm_moderators.
+    post("rooms/permanent/mod-action") {
+        val roomId = str("roomId")
+        val target = str("targetUserId")
+        if (!db.document("perm_moderators/$me").get().exists) throw Fail(403, "Yetkin yok")
+        when (str("action")) {
+            "mute" -> merge("perm_chat_bans/$target", "until" to timestampAt(System.currentTimeMillis() + (int("minutes") ?: 10) * 60_000L), "roomId" to roomId, "by" to me)
+            "kick" -> merge("rooms/$roomId", "currentUsers" to FieldValue.arrayRemove(target), "lobbyUsers" to FieldValue.arrayRemove(target), "kickedUsers" to FieldValue.arrayUnion(target))
+            "delete_message" -> db.document("rooms/$roomId/messages/${str("messageId")}").delete()
+            "report" -> db.collection("reports").add(mapOf("reporterId" to me, "reportedUserId" to target, "kind" to "perm_room", "roomId" to roomId, "note" to str("note"), "timestamp" to Timestamp.now()))
+            else -> throw Fail(400, "Geçersiz işlem")
+        }
+        obj("message" to "İşlem uygulandı")
+    }
+}
