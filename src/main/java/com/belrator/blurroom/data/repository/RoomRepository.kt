@@ -218,11 +218,10 @@ class RoomRepository(private val backend: BackendApi) {
                     }
 
                     // There is one session document per room and user, keyed "roomId_userId". A
-                    // join that gets this far overwrites it and resets kickCount to 0.
+                    // join that gets this far overwrites it.
                     val session = UserSession(
                         userId = userId,
                         roomId = roomId,
-                        kickCount = 0,
                         joinedAt = Timestamp.now()
                     )
                     set(sessionsCollection.document("${roomId}_$userId"), session)
