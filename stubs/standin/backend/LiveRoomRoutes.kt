@@ -1,5 +1,6 @@
 // Stand-in backend: the live room (rooms/speak, economy/send-gift, social/star,
-// social/friend-request, rooms/invite, moderation/report, video/terms, rooms/permanent/mod-action).
+// social/friend-request, rooms/invite, moderation/report, video/terms, rooms/permanent/mod-action,
+// livekit/token with publish rights for speakers).
 package standin.backend
 
 import com.belrator.blurroom.data.model.defaultGifts
@@ -11,7 +12,7 @@ import dev.gitlive.firebase.firestore.Timestamp
 /** Writes a notifications doc for [to] (the app reads toUserId or targetUserId). */
 private suspend fun notify(to: String, from: String, type: String, message: String, roomId: String = "") {
     db.collection("notifications").add(
-        mapOf(
+        mapOf<String, Any?>(
             "toUserId" to to, "targetUserId" to to, "fromUserId" to from,
             "fromUsername" to read("users/$from")["username"], "type" to type, "message" to message,
             "roomId" to roomId, "timestamp" to Timestamp.now(), "read" to false,
@@ -48,7 +49,7 @@ val liveRoomRoutes = routes {
         val receiver = read("users/$to").ifEmpty { throw Fail(404, "Geçersiz kullanıcı") }
         val balance = moveGold(GoldChange(me, -gift.cost, "Hediye gönderildi: ${gift.name}")).single()
         db.collection("rooms/$roomId/giftEvents").add(
-            mapOf(
+            mapOf<String, Any?>(
                 "giftId" to gift.id, "icon" to gift.icon, "senderId" to me,
                 "senderUsername" to read("users/$me")["username"], "receiverId" to to,
                 "receiverUsername" to receiver["username"], "timestamp" to Timestamp.now(),
@@ -64,7 +65,7 @@ val liveRoomRoutes = routes {
         if (read("users/$to").isEmpty()) throw Fail(404, "Geçersiz kullanıcı")
         val star = db.document("stars/${me}_$to")
         if (star.get().exists) throw Fail(409, "Bu kişiye zaten yıldız verdin")
-        star.set(mapOf("fromUserId" to me, "toUserId" to to, "roomId" to str("roomId"), "status" to "active", "timestamp" to Timestamp.now()))
+        star.set(mapOf<String, Any?>("fromUserId" to me, "toUserId" to to, "roomId" to str("roomId"), "status" to "active", "timestamp" to Timestamp.now()))
         merge("users/$to", "starCount" to FieldValue.increment(1))
         notify(to, me, "star", "Sana yıldız verdi ⭐", str("roomId"))
         obj("message" to "Yıldız verildi ⭐", "starCount" to read("users/$to").int("starCount"))
@@ -84,7 +85,7 @@ val liveRoomRoutes = routes {
         }
         use(me, FRIEND_REQUESTS)
         request.set(
-            mapOf(
+            mapOf<String, Any?>(
                 "userId" to me, "friendId" to to, "senderUsername" to user["username"],
                 "friendUsername" to target["username"], "status" to "PENDING", "addedAt" to Timestamp.now(),
             ),
@@ -108,7 +109,7 @@ val liveRoomRoutes = routes {
         val reported = str("reportedUserId")
         if (reported.isEmpty() || reported == me) throw Fail(400, "Geçersiz kullanıcı")
         db.collection("reports").add(
-            mapOf(
+            mapOf<String, Any?>(
                 "reporterId" to me, "reportedUserId" to reported, "kind" to str("kind").ifEmpty { "room" },
                 "reason" to str("reason"), "note" to str("note"), "roomId" to str("roomId"),
                 "becameFriends" to (bool("becameFriends") || bool("isPrivateRoom")), "timestamp" to Timestamp.now(),
@@ -116,6 +117,22 @@ val liveRoomRoutes = routes {
         )
         merge("users/$reported", "reportCount" to FieldValue.increment(1))
         obj("message" to "Rapor gönderildi")
+    }
+
+    // A token for the stand-in LiveKit room: speakers (rooms/{id}.currentUsers) may publish; video
+    // needs the accepted terms and, for the camera, rooms/{id}.cameraAllowed or ownership.
+    post("livekit/token") {
+        val roomId = str("roomId")
+        val room = read("rooms/$roomId").ifEmpty { throw Fail(404, "Oda bulunamadı") }
+        val speaker = (room["currentUsers"] as? List<*>).orEmpty().contains(me)
+        val terms = read("users/$me").int("videoTermsVersion") >= 1
+        val camera = room["ownerId"] == me || (room["cameraAllowed"] as? List<*>).orEmpty().contains(me)
+        obj(
+            "token" to "lk.$roomId.$me.${System.nanoTime()}", "url" to "wss://livekit.invalid",
+            "roomName" to (room["liveKitRoomName"] as? String ?: roomId), "canPublish" to speaker,
+            "expiresAt" to System.currentTimeMillis() + 3_600_000L, "canPublishVideo" to (speaker && terms),
+            "cameraGranted" to (speaker && terms && camera),
+        )
     }
 
     post("video/terms") {
@@ -132,7 +149,7 @@ val liveRoomRoutes = routes {
             "mute" -> merge("perm_chat_bans/$target", "until" to timestampAt(System.currentTimeMillis() + (int("minutes") ?: 10) * 60_000L), "roomId" to roomId, "by" to me)
             "kick" -> merge("rooms/$roomId", "currentUsers" to FieldValue.arrayRemove(target), "lobbyUsers" to FieldValue.arrayRemove(target), "kickedUsers" to FieldValue.arrayUnion(target))
             "delete_message" -> db.document("rooms/$roomId/messages/${str("messageId")}").delete()
-            "report" -> db.collection("reports").add(mapOf("reporterId" to me, "reportedUserId" to target, "kind" to "perm_room", "roomId" to roomId, "note" to str("note"), "timestamp" to Timestamp.now()))
+            "report" -> db.collection("reports").add(mapOf<String, Any?>("reporterId" to me, "reportedUserId" to target, "kind" to "perm_room", "roomId" to roomId, "note" to str("note"), "timestamp" to Timestamp.now()))
             else -> throw Fail(400, "Geçersiz işlem")
         }
         obj("message" to "İşlem uygulandı")

@@ -1,5 +1,10 @@
 package com.belrator.blurroom.di
 
+import com.belrator.blurroom.data.repository.AdminRepository
+import com.belrator.blurroom.data.repository.MessageRepository
+import com.belrator.blurroom.data.repository.RoomRepository
+import com.belrator.blurroom.data.repository.UserRepository
+import com.belrator.blurroom.presentation.screens.rooms.RoomDetailViewModel
 import com.belrator.blurroom.BuildConfig
 import com.belrator.blurroom.data.remote.BackendApi
 import com.belrator.blurroom.data.repository.AuthRepository
@@ -57,6 +62,10 @@ fun sharedModules(baseUrl: String): List<Module> {
         single { NotificationRepository() }
         single { PresenceRepository(get()) }
         single { LiveKitService(get()) }
+        single { RoomRepository(get()) }
+        single { UserRepository(get()) }
+        single { MessageRepository(get()) }
+        single { AdminRepository(get()) }
         single { Toaster { message, isError -> ToastBus.show(message, isError) } }
         single { ActiveRoomController() }
         single<String> { BuildConfig.VERSION_NAME }
@@ -70,6 +79,7 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::BillingViewModel)
         viewModelOf(::AccessLogViewModel)
         viewModelOf(::NotificationsViewModel)
+        viewModelOf(::RoomDetailViewModel)
     }
 
     return listOf(dataModule, viewModelModule)

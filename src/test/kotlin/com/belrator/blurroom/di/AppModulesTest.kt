@@ -43,6 +43,7 @@ class AppModulesTest : BackendTest() {
             LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
             RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
+            com.belrator.blurroom.presentation.screens.rooms.RoomDetailViewModel::class,
         ).forEach { koin.get<Any>(it) }
         assertEquals(com.belrator.blurroom.BuildConfig.VERSION_NAME, koin.get<String>())
     }

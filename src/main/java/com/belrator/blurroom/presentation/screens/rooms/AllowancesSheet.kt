@@ -73,7 +73,7 @@ import com.belrator.blurroom.presentation.theme.textSecondary
 import com.belrator.blurroom.presentation.theme.textTertiary
 import com.belrator.blurroom.shared.format.TrDateStyle
 import com.belrator.blurroom.shared.format.formatTr
-import com.belrator.blurroom.shared.format.istanbulZone
+import com.belrator.blurroom.shared.format.IstanbulZone
 import com.belrator.blurroom.shared.format.nowMillis
 import com.belrator.blurroom.shared.rewards.Allowance
 import com.belrator.blurroom.shared.rewards.Limits
@@ -383,7 +383,7 @@ private fun resetText(at: Long): String {
     val delta = (at - nowMillis()).coerceAtLeast(0)
     // The clock part is formatted from the absolute time with TrDateStyle.Time in istanbulZone,
     // separately from the relative part.
-    val clock = formatTr(at, TrDateStyle.Time, istanbulZone)
+    val clock = formatTr(at, TrDateStyle.Time, IstanbulZone)
     // Integer division drops leftover seconds. For example, 7,530,000 ms is 125 minutes, which
     // gives 2 hours and 5 minutes, and anything under a minute shows as 0 minutes.
     val mins = delta / 60_000

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 
-private class LoadRoomCollector(private val viewModel: RoomDetailViewModel, private val scope: CoroutineScope) : FlowCollector<Room?> {
+internal class LoadRoomCollector(private val viewModel: RoomDetailViewModel, private val scope: CoroutineScope) : FlowCollector<Room?> {
     override suspend fun emit(value: Room?) {
         // The room is stored before the null check, so a deleted room also clears the room state.
         viewModel._room.value = value

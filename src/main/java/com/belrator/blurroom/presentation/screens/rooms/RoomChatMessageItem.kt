@@ -29,7 +29,7 @@ fun LazyItemScope.RoomChatMessageItem(
     // A new block starts on another sender, after a system message or after a 5-minute gap
     val grouped = prev == null ||
         prev.userId != msg.userId ||
-        prev.isSystem ||
+        prev.isSystem() ||
         (msg.timestamp.seconds - prev.timestamp.seconds) > 300L
     val isMine = msg.userId == currentUserId
     // Keyed on text so the mention is added to the current input: "hi" and name n give "hi@n ".

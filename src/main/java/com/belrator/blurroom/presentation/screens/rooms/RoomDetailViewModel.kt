@@ -1050,22 +1050,9 @@ class RoomDetailViewModel(
         observeRoomMessages(roomId)
         observeRoomSessions(roomId)
         viewModelScope.launch {
-            // Every emission of the room document, including a null one, replaces _room; only a
-            // non-null room updates membership and the lists.
-            roomRepository.getRoomById(roomId).collect { room ->
-                _room.value = room
-
-                if (room != null) {
-                    // Check if current user is a participant
-                    val amInRoom = currentUserId in room.currentUsers
-                    _isInRoom.value = amInRoom
-
-                    // Launched as a child of the collector, so each room emission starts its own
-                    // rebuild; rebuilds are not cancelled, and whichever finishes last writes the
-                    // lists.
-                    launch { loadParticipantsAndListeners(room) }
-                }
-            }
+            // Every emission of the room document, including a null one, replaces _room (see
+            // LoadRoomCollector).
+            roomRepository.getRoomById(roomId).collect(LoadRoomCollector(this@RoomDetailViewModel, this))
         }
     }
 
@@ -1700,8 +1687,6 @@ class RoomDetailViewModel(
         }
     }
 
-    /** Odadaki anlık tepkiler. */
-    fun getReactions(): StateFlow<List<RoomReaction>> = reactions
 
     /** Tepki dinlemeyi başlat/yeniden başlat. */
     private fun startReactionListener(roomId: String) {
@@ -1732,7 +1717,6 @@ class RoomDetailViewModel(
         }
     }
 
-    fun getInvitedNow(): StateFlow<Set<String>> = invitedNow
 
     /** Bir arkadaşı odaya davet et. Başarıda takip listesine al ve
      *  dönen notu geri bildirim olarak göster. */
@@ -1755,7 +1739,6 @@ class RoomDetailViewModel(
         }
     }
 
-    fun getBannedUsers(): StateFlow<List<BannedUser>> = bannedUsers
 
     /**
      * Rebuilds the banned list from the room's kickedUsers, only for the owner or moderators;

@@ -13,7 +13,7 @@ import com.belrator.blurroom.data.service.MediaRoomState
 /**
  * Toggle microphone (mute/unmute)
  */
-private suspend fun toggleMicrophone(
+internal suspend fun toggleMicrophone(
     liveKitRoom: MutableState<MediaRoom?>,
     isMicEnabled: State<Boolean>
 ) {

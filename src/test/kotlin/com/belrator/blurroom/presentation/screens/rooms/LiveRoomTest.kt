@@ -1,0 +1,257 @@
+package com.belrator.blurroom.presentation.screens.rooms
+
+import com.belrator.blurroom.BackendTest
+import com.belrator.blurroom.data.model.Room
+import com.belrator.blurroom.data.model.defaultGifts
+import com.belrator.blurroom.utils.Constants
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.firestore.Timestamp
+import dev.gitlive.firebase.firestore.firestore
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
+
+/** The live room's jobs through RoomDetailViewModel as Koin gives it, on the stand-ins. */
+class LiveRoomTest : BackendTest() {
+    private val db get() = Firebase.firestore
+    private lateinit var other: String
+    private lateinit var me: String
+
+    private fun doc(path: String): Map<String, Any?> = runBlocking {
+        @Suppress("UNCHECKED_CAST")
+        db.document(path).get().encodedData() as? Map<String, Any?> ?: emptyMap()
+    }
+
+    private fun docs(path: String): List<Map<String, Any?>> = runBlocking {
+        @Suppress("UNCHECKED_CAST")
+        db.collection(path).get().documents.map { it.encodedData() as Map<String, Any?> }
+    }
+
+    /** [other] owns and speaks in a room; I sign in with [fields] and join it as a listener. */
+    private fun joined(vararg fields: Pair<String, Any?>, room: Map<String, Any?> = emptyMap()): RoomDetailViewModel {
+        other = signUp("goldBalance" to 0)
+        me = signUp(*fields)
+        runBlocking {
+            db.document("rooms/r1").set(
+                mapOf(
+                    "id" to "r1", "name" to "Oda", "ownerId" to other, "capacity" to 5,
+                    "currentUsers" to listOf(other), "createdAt" to Timestamp.now(),
+                ) + room,
+            )
+        }
+        val model = koin<RoomDetailViewModel>()
+        model.joinRoom("r1", false) {}
+        awaitMain { model.room.value?.takeIf { me in it.lobbyUsers } }
+        // joinRoom ends with the LiveKit token and the room timers; wait for its loading flag to drop.
+        awaitMain { Unit.takeIf { !model.isLoading.value } }
+        return model
+    }
+
+    private fun onStage(model: RoomDetailViewModel) {
+        model.joinVoiceChat()
+        awaitMain { model.room.value?.takeIf { me in it.currentUsers } }
+        awaitMain { model.reconnect.value }
+    }
+
+    private fun int(map: Map<String, Any?>, key: String): Int? = (map[key] as? Number)?.toInt()
+
+    private fun room(model: RoomDetailViewModel): Room = model.room.value!!
+
+    @Test
+    fun goOnStageFreeThenChargeCardThenPaid() {
+        val day = LocalDate.now(ZoneId.of("Europe/Istanbul")).toString()
+        val model = joined("goldBalance" to 5)
+        runBlocking { db.document("usage/$me").set(mapOf("speak" to mapOf<String, Any?>("at" to day, "n" to Constants.SPEAK_FREE_PER_DAY - 1))) }
+        onStage(model)
+        assertTrue(model.reconnect.value!!.canPublish)
+        assertEquals(0, model.freeSpeaksLeft.value)
+        model.leaveVoiceChat()
+        awaitMain { room(model).takeIf { me in it.lobbyUsers } }
+        model.joinVoiceChat()
+        val charge = awaitMain { model.speakCharge.value }
+        assertEquals(Constants.SPEAK_COST, charge.cost)
+        assertEquals(Constants.SPEAK_FREE_PER_DAY, charge.freeLimit)
+        model.confirmSpeakCharge()
+        awaitMain { room(model).takeIf { me in it.currentUsers } }
+        assertEquals(4, awaitMain { model.goldAmount.value.takeIf { it == 4 } })
+        assertEquals(4, int(doc("users/$me"), "goldBalance"))
+    }
+
+    @Test
+    fun leaveTheStage() {
+        val model = joined()
+        onStage(model)
+        model.leaveVoiceChat()
+        val room = awaitMain { room(model).takeIf { me in it.lobbyUsers && me !in it.currentUsers } }
+        assertEquals(false, room.micStatusMap[me])
+        assertFalse(model.isInRoom.value)
+    }
+
+    @Test
+    fun toggleMyMicrophone() {
+        val model = joined()
+        onStage(model)
+        assertTrue(model.isMicEnabled.value)
+        model.toggleMicrophone()
+        awaitMain { room(model).takeIf { it.micStatusMap[me] == false } }
+        assertFalse(model.isMicEnabled.value)
+    }
+
+    @Test
+    fun extendMySpeakingTime() {
+        val model = joined("goldBalance" to 5)
+        onStage(model)
+        val before = model.timeRemaining.value
+        model.extendSession()
+        awaitMain { model.timeRemaining.value.takeIf { it > before + Constants.SESSION_EXTENSION_TIME - 5 } }
+        assertEquals(5 - Constants.SESSION_EXTENSION_COST, int(doc("users/$me"), "goldBalance"))
+        awaitMain { (doc("user_sessions/r1_$me")["remainingSeconds"] as? Number)?.takeIf { it.toInt() > before } }
+    }
+
+    @Test
+    fun chatMessageWithReplyAndCooldown() {
+        val model = joined()
+        assertTrue(model.sendMessage("merhaba"))
+        val sent = awaitMain { model.messages.value.firstOrNull { it.message == "merhaba" } }
+        assertFalse("2 s cooldown", model.sendMessage("tekrar"))
+        Thread.sleep(2_050)
+        model.setReplyTo(sent)
+        assertTrue(model.sendMessage("yanıt"))
+        val reply = awaitMain { model.messages.value.firstOrNull { it.message == "yanıt" } }
+        assertEquals(sent.id, reply.replyToId)
+        model.deleteMessage(reply)
+        awaitMain { Unit.takeIf { model.messages.value.none { it.message == "yanıt" } } }
+    }
+
+    @Test
+    fun sendAReaction() {
+        val model = joined()
+        model.sendReaction("🔥")
+        awaitMain { docs("rooms/r1/reactions").firstOrNull { it["emoji"] == "🔥" && it["userId"] == me } }
+    }
+
+    @Test
+    fun sendAGiftEveryoneSees() {
+        val gift = defaultGifts.first { it.id == "rose" }
+        val model = joined("goldBalance" to 10)
+        var result: String? = null
+        model.sendGift(other, "o", gift.icon, gift.displayName, gift.id) { _, msg -> result = msg }
+        awaitMain { result }
+        assertEquals(10 - gift.cost, int(doc("users/$me"), "goldBalance"))
+        val shown = awaitMain { model.activeGiftAnimations.value.firstOrNull() }
+        assertEquals(gift.id, shown.gift.id)
+        assertEquals(other, shown.receiverId)
+    }
+
+    @Test
+    fun sendGold() {
+        val model = joined("goldBalance" to 10)
+        var ok: Boolean? = null
+        model.sendGold(other, 3) { success, _ -> ok = success }
+        assertTrue(awaitMain { ok })
+        assertEquals(7, int(doc("users/$me"), "goldBalance"))
+        assertEquals(3, int(doc("users/$other"), "goldBalance"))
+    }
+
+    @Test
+    fun giveAStarOncePerTarget() {
+        val model = joined()
+        model.giveStar(other)
+        awaitMain { model.starredIds.value.takeIf { other in it } }
+        assertEquals(1, int(doc("users/$other"), "starCount"))
+        assertEquals("active", doc("stars/${me}_$other")["status"])
+    }
+
+    @Test
+    fun sendAFriendRequestFromTheRoom() {
+        val model = joined()
+        model.sendFriendRequest(other, "o")
+        awaitMain { model.sentRequestIds.value.takeIf { other in it } }
+        assertEquals("PENDING", doc("friend_requests/${me}_$other")["status"])
+    }
+
+    @Test
+    fun inviteAFriend() {
+        val model = joined()
+        val friend = signUp()
+        model.inviteFriend(friend)
+        awaitMain { model.invitedNow.value.takeIf { friend in it } }
+        assertTrue(friend in room(model).invitedUsers || friend in (doc("rooms/r1")["invitedUsers"] as List<*>))
+        assertNotNull(docs("notifications").firstOrNull { it["toUserId"] == friend && it["type"] == "room_invite" })
+    }
+
+    @Test
+    fun reportAUserInTheRoom() {
+        val model = joined()
+        var result: String? = null
+        model.reportUser(other, false) { result = it }
+        awaitMain { result }
+        assertNotNull(docs("reports").firstOrNull { it["reportedUserId"] == other && it["reporterId"] == me && it["roomId"] == "r1" })
+    }
+
+    @Test
+    fun blockAUserAppWide() {
+        val model = joined()
+        var ok: Boolean? = null
+        model.blockUser(other) { success, _ -> ok = success }
+        assertTrue(awaitMain { ok })
+        assertTrue(other in (doc("users/$me")["blockedUsers"] as List<*>))
+    }
+
+    @Test
+    fun acceptVideoTermsThenCameraRights() {
+        val model = joined(room = mapOf("cameraAllowed" to emptyList<String>()))
+        onStage(model)
+        assertFalse(model.reconnect.value!!.canPublishVideo)
+        val first = model.reconnect.value!!
+        var done: Boolean? = null
+        model.acceptVideoTerms { done = it }
+        assertTrue(awaitMain { done })
+        val fresh = awaitMain { model.reconnect.value?.takeIf { it !== first } }
+        assertTrue(fresh.canPublishVideo)
+        assertEquals(1, int(doc("users/$me"), "videoTermsVersion"))
+    }
+
+    // ── Rules the jobs rest on ────────────────────────────────────────
+
+    @Test
+    fun gatesChatBanAndVoiceSanctionBlockChatAndStage() {
+        val until = Timestamp(System.currentTimeMillis() / 1000 + 3600, 0)
+        val model = joined()
+        runBlocking {
+            db.document("sanctions/chat_$me").set(mapOf<String, Any?>("userId" to me, "type" to "chat", "active" to true, "until" to until, "reason" to "spam"))
+            db.document("sanctions/voice_$me").set(mapOf<String, Any?>("userId" to me, "type" to "voice", "active" to true, "until" to until))
+        }
+        awaitMain { model.chatBlock.value?.takeIf { it.isNotEmpty() } }
+        assertFalse(model.sendMessage("yasak"))
+        model.joinVoiceChat()
+        awaitMain { model.joinError.value }
+        assertFalse(me in room(model).currentUsers)
+    }
+
+    @Test
+    fun closingCountdownLeavesTheStage() {
+        val model = joined()
+        onStage(model)
+        runBlocking {
+            db.document("rooms/r1").set(
+                mapOf<String, Any?>("isClosing" to true, "closingReason" to "NO_SPEAKERS", "closingAt" to Timestamp(System.currentTimeMillis() / 1000 + 2, 0)),
+                merge = true,
+            )
+        }
+        awaitMain { model.isRoomClosing.value.takeIf { it } }
+        assertTrue(model.closingCountdown.value in 0..30)
+        // The countdown waits on the main looper's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        awaitMain { room(model).takeIf { me !in it.currentUsers && me in it.lobbyUsers } }
+        assertFalse(model.isInRoom.value)
+    }
+}
