@@ -1,0 +1,64 @@
+package com.belrator.blurroom.presentation.screens.rooms
+
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
+import com.belrator.blurroom.BackendTest
+import com.belrator.blurroom.presentation.theme.BlurRoomTheme
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.firestore.Timestamp
+import dev.gitlive.firebase.firestore.firestore
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.compose.resources.AndroidContextProvider
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The room screen opens on a room and joins it as a listener; "Sese çık" brings the speaker controls. */
+class RoomDetailScreenTest : BackendTest() {
+    val compose = createComposeRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+            Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.belrator.blurroom.resources.AndroidContextProvider")
+        }
+    }).around(compose)
+
+    @Test
+    fun openTheRoomAndGoOnStage() {
+        val owner = signUp()
+        val me = signUp()
+        runBlocking {
+            Firebase.firestore.document("rooms/r1").set(
+                mapOf<String, Any?>("id" to "r1", "name" to "Sohbet", "ownerId" to owner, "capacity" to 5, "currentUsers" to listOf(owner), "createdAt" to Timestamp.now()),
+            )
+        }
+        compose.setContent {
+            BlurRoomTheme {
+                RoomDetailScreen("r1", false, rememberNavController(), "tr", onMinimize = {}, onClose = {})
+            }
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Sohbet") }
+        compose.waitUntil(10_000) { roomUsers("lobbyUsers").contains(me) }
+        compose.onNodeWithText("Sese çık").performClick()
+        // On stage the screen offers the speaker's controls.
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Dinleyici ol") }
+    }
+
+    private fun roomUsers(field: String): List<*> = runBlocking {
+        (Firebase.firestore.document("rooms/r1").get().encodedData() as Map<*, *>)[field] as? List<*> ?: emptyList<Any>()
+    }
+
+    private fun androidx.compose.ui.test.junit4.ComposeContentTestRule.onAllNodesWithTextExists(text: String) =
+        onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
+}
