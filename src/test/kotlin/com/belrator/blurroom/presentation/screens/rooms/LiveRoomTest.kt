@@ -13,6 +13,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.After
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.time.Duration
@@ -24,6 +28,10 @@ class LiveRoomTest : BackendTest() {
     private val db get() = Firebase.firestore
     private lateinit var other: String
     private lateinit var me: String
+    private val store = ViewModelStore()
+
+    @After
+    fun clearModels() = store.clear()
 
     private fun doc(path: String): Map<String, Any?> = runBlocking {
         @Suppress("UNCHECKED_CAST")
@@ -40,15 +48,19 @@ class LiveRoomTest : BackendTest() {
         other = signUp("goldBalance" to 0)
         me = signUp(*fields)
         runBlocking {
-            db.document("rooms/r1").set(
+            db.document("rooms/live1").set(
                 mapOf(
-                    "id" to "r1", "name" to "Oda", "ownerId" to other, "capacity" to 5,
+                    "id" to "live1", "name" to "Oda", "ownerId" to other, "capacity" to 5,
                     "currentUsers" to listOf(other), "createdAt" to Timestamp.now(),
                 ) + room,
             )
         }
-        val model = koin<RoomDetailViewModel>()
-        model.joinRoom("r1", false) {}
+        // Held in a store that is cleared after the test, as the room host clears its own.
+        val model = ViewModelProvider(store, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = koin<RoomDetailViewModel>() as T
+        })[RoomDetailViewModel::class.java]
+        model.joinRoom("live1", false) {}
         awaitMain { model.room.value?.takeIf { me in it.lobbyUsers } }
         // joinRoom ends with the LiveKit token and the room timers; wait for its loading flag to drop.
         awaitMain { Unit.takeIf { !model.isLoading.value } }
@@ -113,7 +125,7 @@ class LiveRoomTest : BackendTest() {
         model.extendSession()
         awaitMain { model.timeRemaining.value.takeIf { it > before + Constants.SESSION_EXTENSION_TIME - 5 } }
         assertEquals(5 - Constants.SESSION_EXTENSION_COST, int(doc("users/$me"), "goldBalance"))
-        awaitMain { (doc("user_sessions/r1_$me")["remainingSeconds"] as? Number)?.takeIf { it.toInt() > before } }
+        awaitMain { (doc("user_sessions/live1_$me")["remainingSeconds"] as? Number)?.takeIf { it.toInt() > before } }
     }
 
     @Test
@@ -135,7 +147,7 @@ class LiveRoomTest : BackendTest() {
     fun sendAReaction() {
         val model = joined()
         model.sendReaction("🔥")
-        awaitMain { docs("rooms/r1/reactions").firstOrNull { it["emoji"] == "🔥" && it["userId"] == me } }
+        awaitMain { docs("rooms/live1/reactions").firstOrNull { it["emoji"] == "🔥" && it["userId"] == me } }
     }
 
     @Test
@@ -184,7 +196,7 @@ class LiveRoomTest : BackendTest() {
         val friend = signUp()
         model.inviteFriend(friend)
         awaitMain { model.invitedNow.value.takeIf { friend in it } }
-        assertTrue(friend in room(model).invitedUsers || friend in (doc("rooms/r1")["invitedUsers"] as List<*>))
+        assertTrue(friend in room(model).invitedUsers || friend in (doc("rooms/live1")["invitedUsers"] as List<*>))
         assertNotNull(docs("notifications").firstOrNull { it["toUserId"] == friend && it["type"] == "room_invite" })
     }
 
@@ -194,7 +206,7 @@ class LiveRoomTest : BackendTest() {
         var result: String? = null
         model.reportUser(other, false) { result = it }
         awaitMain { result }
-        assertNotNull(docs("reports").firstOrNull { it["reportedUserId"] == other && it["reporterId"] == me && it["roomId"] == "r1" })
+        assertNotNull(docs("reports").firstOrNull { it["reportedUserId"] == other && it["reporterId"] == me && it["roomId"] == "live1" })
     }
 
     @Test
@@ -242,7 +254,7 @@ class LiveRoomTest : BackendTest() {
         val model = joined()
         onStage(model)
         runBlocking {
-            db.document("rooms/r1").set(
+            db.document("rooms/live1").set(
                 mapOf<String, Any?>("isClosing" to true, "closingReason" to "NO_SPEAKERS", "closingAt" to Timestamp(System.currentTimeMillis() / 1000 + 2, 0)),
                 merge = true,
             )

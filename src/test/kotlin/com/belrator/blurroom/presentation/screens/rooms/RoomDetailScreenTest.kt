@@ -39,13 +39,13 @@ class RoomDetailScreenTest : BackendTest() {
         val owner = signUp()
         val me = signUp()
         runBlocking {
-            Firebase.firestore.document("rooms/r1").set(
-                mapOf<String, Any?>("id" to "r1", "name" to "Sohbet", "ownerId" to owner, "capacity" to 5, "currentUsers" to listOf(owner), "createdAt" to Timestamp.now()),
+            Firebase.firestore.document("rooms/live2").set(
+                mapOf<String, Any?>("id" to "live2", "name" to "Sohbet", "ownerId" to owner, "capacity" to 5, "currentUsers" to listOf(owner), "createdAt" to Timestamp.now()),
             )
         }
         compose.setContent {
             BlurRoomTheme {
-                RoomDetailScreen("r1", false, rememberNavController(), "tr", onMinimize = {}, onClose = {})
+                RoomDetailScreen("live2", false, rememberNavController(), "tr", onMinimize = {}, onClose = {})
             }
         }
         compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Sohbet") }
@@ -56,7 +56,7 @@ class RoomDetailScreenTest : BackendTest() {
     }
 
     private fun roomUsers(field: String): List<*> = runBlocking {
-        (Firebase.firestore.document("rooms/r1").get().encodedData() as Map<*, *>)[field] as? List<*> ?: emptyList<Any>()
+        (Firebase.firestore.document("rooms/live2").get().encodedData() as Map<*, *>)[field] as? List<*> ?: emptyList<Any>()
     }
 
     private fun androidx.compose.ui.test.junit4.ComposeContentTestRule.onAllNodesWithTextExists(text: String) =
