@@ -1,6 +1,7 @@
 package com.belrator.blurroom.di
 
 import com.belrator.blurroom.presentation.screens.rooms.RoomsViewModel
+import com.belrator.blurroom.presentation.screens.rooms.RoomDetailViewModel
 import com.belrator.blurroom.presentation.screens.admin.AdminPermanentViewModel
 import com.belrator.blurroom.presentation.screens.admin.AdminReportsViewModel
 import com.belrator.blurroom.presentation.screens.admin.AdminViewModel
@@ -96,6 +97,7 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::MessagesViewModel)
         viewModelOf(::ChatViewModel)
         viewModelOf(::RoomsViewModel)
+        viewModelOf(::RoomDetailViewModel)
         viewModelOf(::AdminViewModel)
         viewModelOf(::AdminPermanentViewModel)
         viewModelOf(::AdminReportsViewModel)

@@ -63,7 +63,7 @@ class AppModulesTest : BackendTest() {
             LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
             RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
-            MessagesViewModel::class, ChatViewModel::class, RoomsViewModel::class,
+            MessagesViewModel::class, ChatViewModel::class, RoomsViewModel::class, com.belrator.blurroom.presentation.screens.rooms.RoomDetailViewModel::class,
             AdminViewModel::class, AdminPermanentViewModel::class, AdminReportsViewModel::class,
             AgeGateViewModel::class, SettingsViewModel::class, UserSearchViewModel::class, AvatarMarketViewModel::class, AuthViewModel::class,
             AgeGateViewModel::class, SettingsViewModel::class, UserSearchViewModel::class,
