@@ -3,6 +3,7 @@
 // FirebaseAuth stand-in and does the server's work on the in-memory Firestore stand-in. Answers are
 // JSON; errors are {"error": "..."} with the status the client maps. Endpoints live in the route
 // tables of this package (AccountRoutes.kt, EconomyRoutes.kt, ...), joined in [BackendStandIn.routes].
+// Queued pushes go out to this device through Pushes.kt.
 package standin.backend
 
 import com.google.firebase.auth.FirebaseAuth
@@ -48,6 +49,7 @@ object BackendStandIn {
         http.createContext("/") { exchange -> try { handle(exchange) } finally { exchange.close() } }
         http.start()
         server = http
+        Pushes.start()
         baseUrl = "http://127.0.0.1:${http.address.port}"
         return baseUrl
     }

@@ -16,6 +16,9 @@ class FirebaseMessaging private constructor() {
             Tasks.forResult(current ?: UUID.randomUUID().toString().replace("-", "").also { current = it })
         }
 
+    /** This device's token, or null before one is made (or after deleteToken). */
+    internal val deviceToken: String? get() = current
+
     fun deleteToken(): Task<Void> = synchronized(this) {
         current = null
         Tasks.forResult(null)

@@ -1,5 +1,6 @@
 package com.belrator.blurroom
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -15,10 +16,13 @@ import com.belrator.blurroom.ComposableSingletonsMainActivityKt.noButtonContent
 import com.belrator.blurroom.ComposableSingletonsMainActivityKt.yesButtonContent
 import com.belrator.blurroom.presentation.BlurRoomApp
 import com.belrator.blurroom.presentation.navigation.AndroidPlatformScreens
+import com.belrator.blurroom.presentation.navigation.PendingRoom
+import com.belrator.blurroom.utils.RoomLinks
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) openRoomLink(intent)
         val platform = AndroidPlatformScreens(applicationContext)
         setContent {
             var askExit by remember { mutableStateOf(false) }
@@ -33,5 +37,15 @@ class MainActivity : ComponentActivity() {
                 )
             }
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (savedInstanceState == null) openRoomLink(intent)
+    }
+
+    /** Oda bağlantısı (ya da bildirimin açtığı bağlantı) ile gelindiyse oda bekleyen odaya yazılır. */
+    private fun openRoomLink(intent: Intent?) {
+        intent?.dataString?.let(RoomLinks::roomIdFrom)?.let(PendingRoom::request)
     }
 }

@@ -16,7 +16,7 @@ import com.belrator.blurroom.presentation.theme.ink
 /**
  * ComposableSingletons for MainScreen.kt
  */
-public object `ComposableSingletons$MainScreenKt` {
+public object MainScreenSingletons {
   /**
    * Icon of the reject-call button.
    */

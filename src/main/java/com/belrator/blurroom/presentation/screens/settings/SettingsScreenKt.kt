@@ -96,7 +96,7 @@ private fun SettingsSection(label: String, content: @Composable ColumnScope.() -
 
 /**
  * Takes only the NavController; every other dependency comes from Koin. The route strings used
- * below ("premium", "gold", "edit_profile", "blocked") must match destinations registered with
+ * below ("premium", "buy_gold", "main", "blocked") must match destinations registered with
  * this controller.
  */
 @Composable
@@ -179,20 +179,20 @@ fun SettingsScreen(controller: NavController) {
                     ListRow(
                         title = L("Alt\u0131n sat\u0131n al"),
                         icon = Icons.Default.Star,
-                        onClick = { controller.navigate("gold") },
+                        onClick = { controller.navigate("buy_gold") },
                     )
                 }
 
                 SettingsSection(L("Hesap")) {
                     // Seeds the profile model with the current user before navigating. If the user
-                    // has not loaded yet, the edit screen still opens, but startEditing has not
+                    // has not loaded yet, main still opens, but startEditing has not
                     // been called.
                     ListRow(
                         title = L("Profili d\u00fczenle"),
                         icon = Icons.Default.Person,
                         onClick = {
                             userState.value?.let { profileModel.startEditing(it) }
-                            controller.navigate("edit_profile")
+                            controller.navigate("main")
                         },
                     )
                 }
