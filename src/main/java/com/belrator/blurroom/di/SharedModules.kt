@@ -1,5 +1,8 @@
 package com.belrator.blurroom.di
 
+import com.belrator.blurroom.presentation.screens.admin.AdminPermanentViewModel
+import com.belrator.blurroom.presentation.screens.admin.AdminReportsViewModel
+import com.belrator.blurroom.presentation.screens.admin.AdminViewModel
 import com.belrator.blurroom.BuildConfig
 import com.belrator.blurroom.data.remote.BackendApi
 import com.belrator.blurroom.data.repository.AdminRepository
@@ -83,6 +86,9 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::BillingViewModel)
         viewModelOf(::AccessLogViewModel)
         viewModelOf(::NotificationsViewModel)
+        viewModelOf(::AdminViewModel)
+        viewModelOf(::AdminPermanentViewModel)
+        viewModelOf(::AdminReportsViewModel)
         viewModelOf(::AgeGateViewModel)
         viewModelOf(::SettingsViewModel)
         viewModelOf(::UserSearchViewModel)

@@ -2,19 +2,22 @@ package com.belrator.blurroom.di
 
 import com.belrator.blurroom.BackendTest
 import com.belrator.blurroom.data.remote.BackendApi
-import com.belrator.blurroom.data.repository.AdminRepository
 import com.belrator.blurroom.data.repository.AuthRepository
-import com.belrator.blurroom.data.repository.AvatarRepository
 import com.belrator.blurroom.data.repository.CallRepository
 import com.belrator.blurroom.data.repository.MessageRepository
 import com.belrator.blurroom.data.repository.NotificationRepository
 import com.belrator.blurroom.data.repository.PresenceRepository
-import com.belrator.blurroom.data.repository.RoomRepository
-import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.data.service.LiveKitService
 import com.belrator.blurroom.presentation.navigation.ActiveRoomController
 import com.belrator.blurroom.presentation.platform.Toaster
 import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
+import com.belrator.blurroom.presentation.screens.admin.AdminPermanentViewModel
+import com.belrator.blurroom.presentation.screens.admin.AdminReportsViewModel
+import com.belrator.blurroom.presentation.screens.admin.AdminViewModel
+import com.belrator.blurroom.data.repository.AdminRepository
+import com.belrator.blurroom.data.repository.AvatarRepository
+import com.belrator.blurroom.data.repository.RoomRepository
+import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.presentation.screens.auth.AgeGateViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
@@ -53,6 +56,7 @@ class AppModulesTest : BackendTest() {
             LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
             RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
+            AdminViewModel::class, AdminPermanentViewModel::class, AdminReportsViewModel::class,
             AgeGateViewModel::class, SettingsViewModel::class, UserSearchViewModel::class,
         ).forEach { koin.get<Any>(it) }
         assertEquals(com.belrator.blurroom.BuildConfig.VERSION_NAME, koin.get<String>())
