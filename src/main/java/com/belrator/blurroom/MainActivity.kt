@@ -41,7 +41,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        if (savedInstanceState == null) openRoomLink(intent)
+        openRoomLink(intent)
     }
 
     /** Oda bağlantısı (ya da bildirimin açtığı bağlantı) ile gelindiyse oda bekleyen odaya yazılır. */

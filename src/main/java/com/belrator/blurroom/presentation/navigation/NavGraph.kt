@@ -271,7 +271,7 @@ fun NavGraph(
             // ── Blocked Users ──
             composable("blocked") {
                 BlockedUsersScreen(
-                    navController = navController
+                    controller = navController
                 )
             }
         }
@@ -311,8 +311,8 @@ fun NavGraph(
         // switching accounts recomposes the feed with the new uid.
         sessionUid?.let { uid ->
             LiveNoticeFeed(
-                uid = uid,
-                currentMessageThreadPeer = {
+                userId = uid,
+                openChatWith = {
                     // Only a visible chat counts — an open, non-minimised
                     // room covers it.
                     if (route == "chat/{userId}" &&
@@ -336,7 +336,7 @@ fun NavGraph(
             // The banner is composed after the room host in this Box, so it draws above an open
             // room.
             InAppNoticeHost(
-                onTap = { notice ->
+                onOpen = { notice ->
                     val peer = notice.fromUserId.takeIf {
                         // Only message and poke notices with a non-blank sender lead to a chat.
                         // Everything else falls through to notifications.

@@ -1,0 +1,90 @@
+package com.belrator.blurroom
+
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.auth.auth
+import dev.gitlive.firebase.firestore.FirestoreStandIn
+import dev.gitlive.firebase.firestore.Timestamp
+import dev.gitlive.firebase.firestore.firestore
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.compose.resources.AndroidContextProvider
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import standin.backend.BackendStandIn
+
+/**
+ * Starts the app as a launch does: the stand-ins first, then MainActivity through the manifest's
+ * Application class (BlurRoomApplication, which starts Koin).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppLaunch {
+    companion object {
+        // The backend's address has to be set before BlurRoomApplication starts Koin.
+        @BeforeClass
+        @JvmStatic
+        fun startStandIns() {
+            System.setProperty("blurroom.backend", BackendStandIn.start())
+        }
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private var running: ActivityController<MainActivity>? = null
+
+    @After
+    fun stopApp() {
+        running?.pause()?.stop()?.destroy()
+        stopKoin()
+        runBlocking { Firebase.auth.signOut() }
+        FirestoreStandIn.clear()
+    }
+
+    protected inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+
+    /** Signs in as [name]: its account in the auth stand-in and its users/{uid} document; returns the uid. */
+    protected fun signIn(name: String): String = runBlocking {
+        val uid = Firebase.auth.createUserWithEmailAndPassword("$name@example.com", "secret1").user!!.uid
+        Firebase.firestore.collection("users").document(uid).set(
+            mapOf("uid" to uid, "username" to name, "usernameLower" to name.lowercase(), "displayName" to name,
+                "birthDate" to "2000-01-01", "createdAt" to Timestamp.now()),
+        )
+        uid
+    }
+
+    /** A room named [name] under rooms/[id]. */
+    protected fun seedRoom(id: String, name: String, ownerId: String) = runBlocking {
+        Firebase.firestore.collection("rooms").document(id)
+            .set(mapOf("id" to id, "name" to name, "ownerId" to ownerId, "createdAt" to Timestamp.now()))
+    }
+
+    /** Launches MainActivity (with [intent], if given) and waits until it shows some text. */
+    protected fun launch(intent: Intent? = null): ActivityController<MainActivity> {
+        running?.pause()?.stop()?.destroy()
+        // Robolectric starts no content providers; this one gives Compose resources their context.
+        Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.belrator.blurroom.resources.AndroidContextProvider")
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        running = controller
+        compose.waitUntil(10_000) { texts().isNotEmpty() }
+        return controller
+    }
+
+    /** The texts on screen (the Compose semantics tree's text nodes, every window). */
+    protected fun texts(): List<String> =
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+
+    protected fun awaitText(text: String) = compose.waitUntil(10_000) { texts().any { text in it } }
+}
