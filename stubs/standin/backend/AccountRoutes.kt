@@ -25,6 +25,9 @@ private class SmsCode(val phone: String, val code: String, val sentAt: Long, var
 /** Codes sent by account/phone/send-code, by uid. */
 private val smsCodes = ConcurrentHashMap<String, SmsCode>()
 
+/** The code account/phone/send-code last sent for [uid], or null (stand-in only: the SMS a test reads). */
+fun sentSmsCode(uid: String): String? = smsCodes[uid]?.code
+
 private fun usernameProblem(name: String): String? = when {
     name.length < Constants.MIN_USERNAME_LENGTH -> "Kullanıcı adı en az ${Constants.MIN_USERNAME_LENGTH} karakter olmalı"
     name.length > Constants.MAX_USERNAME_LENGTH -> "Kullanıcı adı en çok ${Constants.MAX_USERNAME_LENGTH} karakter olabilir"
@@ -45,9 +48,9 @@ val accountRoutes = routes {
         val user = uid?.let { read("users/$it") }.orEmpty()
         val settings = config()
         obj(
-            "updateRequired" to false,
+            "updateRequired" to settings.flag("updateRequired"),
             "latestVersion" to (int("appVersion") ?: 0),
-            "storeUrl" to "",
+            "storeUrl" to (settings["storeUrl"] as? String ?: ""),
             "deviceBannedUntil" to user.millis("deviceBannedUntil")?.takeIf { it > System.currentTimeMillis() },
             "phoneRequired" to settings.flag("phoneRequired"),
             "smsOtp" to (settings["smsOtp"] as? Boolean ?: true),

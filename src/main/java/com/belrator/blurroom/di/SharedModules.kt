@@ -1,5 +1,6 @@
 package com.belrator.blurroom.di
 
+import com.belrator.blurroom.presentation.screens.rooms.RoomsViewModel
 import com.belrator.blurroom.presentation.screens.admin.AdminPermanentViewModel
 import com.belrator.blurroom.presentation.screens.admin.AdminReportsViewModel
 import com.belrator.blurroom.presentation.screens.admin.AdminViewModel
@@ -20,14 +21,18 @@ import com.belrator.blurroom.presentation.platform.ToastBus
 import com.belrator.blurroom.presentation.platform.Toaster
 import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
 import com.belrator.blurroom.presentation.screens.auth.AgeGateViewModel
+import com.belrator.blurroom.presentation.screens.auth.AuthViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
+import com.belrator.blurroom.presentation.screens.messages.ChatViewModel
+import com.belrator.blurroom.presentation.screens.messages.MessagesViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
 import com.belrator.blurroom.presentation.screens.profile.UserSearchViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
 import com.belrator.blurroom.presentation.screens.settings.BillingViewModel
 import com.belrator.blurroom.presentation.screens.settings.SettingsViewModel
+import com.belrator.blurroom.presentation.screens.avatars.AvatarMarketViewModel
 import com.belrator.blurroom.shared.account.AccountRepository
 import com.belrator.blurroom.shared.admin.AccessLogRepository
 import com.belrator.blurroom.shared.billing.BillingRepository
@@ -86,11 +91,16 @@ fun sharedModules(baseUrl: String): List<Module> {
         viewModelOf(::BillingViewModel)
         viewModelOf(::AccessLogViewModel)
         viewModelOf(::NotificationsViewModel)
+        viewModelOf(::MessagesViewModel)
+        viewModelOf(::ChatViewModel)
+        viewModelOf(::RoomsViewModel)
         viewModelOf(::AdminViewModel)
         viewModelOf(::AdminPermanentViewModel)
         viewModelOf(::AdminReportsViewModel)
         viewModelOf(::AgeGateViewModel)
+        viewModelOf(::AuthViewModel)
         viewModelOf(::SettingsViewModel)
+        viewModelOf(::AvatarMarketViewModel)
         viewModelOf(::UserSearchViewModel)
     }
 

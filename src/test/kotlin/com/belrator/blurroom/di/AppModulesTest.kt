@@ -19,14 +19,19 @@ import com.belrator.blurroom.data.repository.AvatarRepository
 import com.belrator.blurroom.data.repository.RoomRepository
 import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.presentation.screens.auth.AgeGateViewModel
+import com.belrator.blurroom.presentation.screens.auth.AuthViewModel
 import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
 import com.belrator.blurroom.presentation.screens.auth.PhoneVerifyViewModel
+import com.belrator.blurroom.presentation.screens.messages.ChatViewModel
+import com.belrator.blurroom.presentation.screens.messages.MessagesViewModel
 import com.belrator.blurroom.presentation.screens.profile.AccountStatusViewModel
 import com.belrator.blurroom.presentation.screens.profile.NotificationsViewModel
 import com.belrator.blurroom.presentation.screens.profile.UserSearchViewModel
 import com.belrator.blurroom.presentation.screens.rewards.RewardsViewModel
+import com.belrator.blurroom.presentation.screens.rooms.RoomsViewModel
 import com.belrator.blurroom.presentation.screens.settings.BillingViewModel
 import com.belrator.blurroom.presentation.screens.settings.SettingsViewModel
+import com.belrator.blurroom.presentation.screens.avatars.AvatarMarketViewModel
 import com.belrator.blurroom.shared.account.AccountRepository
 import com.belrator.blurroom.shared.admin.AccessLogRepository
 import com.belrator.blurroom.shared.billing.BillingRepository
@@ -56,8 +61,9 @@ class AppModulesTest : BackendTest() {
             LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
             RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
+            MessagesViewModel::class, ChatViewModel::class, RoomsViewModel::class,
             AdminViewModel::class, AdminPermanentViewModel::class, AdminReportsViewModel::class,
-            AgeGateViewModel::class, SettingsViewModel::class, UserSearchViewModel::class,
+            AgeGateViewModel::class, SettingsViewModel::class, UserSearchViewModel::class, AvatarMarketViewModel::class, AuthViewModel::class,
         ).forEach { koin.get<Any>(it) }
         assertEquals(com.belrator.blurroom.BuildConfig.VERSION_NAME, koin.get<String>())
     }

@@ -56,7 +56,7 @@ class AvatarRepository(private val backend: BackendApi) {
     }.also { invalidate() }
 
     /** Equips the given asset and returns its URL. */
-    suspend fun equip(kind: String, id: String): Result<String> = runCatching {
+    suspend fun equip(kind: String, id: String?): Result<String> = runCatching {
         backendCall { backend.equipAvatar(AvatarEquipRequest(kind, id)) }.url
     }.also { invalidate() }
 

@@ -37,6 +37,12 @@ class SettingsViewModel(
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
+    /** Mevcut ghost durumu (önyüz). */
+    private val _ghost = MutableStateFlow<GhostSession?>(null)
+    val ghost: StateFlow<GhostSession?> = _ghost.asStateFlow()
+    private val _ghostBusy = MutableStateFlow(false)
+    val ghostBusy: StateFlow<Boolean> = _ghostBusy.asStateFlow()
+
     init {
         loadUserData()
         // Ghost mode durumunu izle
@@ -45,12 +51,6 @@ class SettingsViewModel(
             adminRepository.observeGhost(currentUserId).collect { g -> _ghost.value = g }
         }
     }
-
-    /** Mevcut ghost durumu (önyüz). */
-    private val _ghost = MutableStateFlow<GhostSession?>(null)
-    val ghost: StateFlow<GhostSession?> = _ghost.asStateFlow()
-    private val _ghostBusy = MutableStateFlow(false)
-    val ghostBusy: StateFlow<Boolean> = _ghostBusy.asStateFlow()
 
     /**
      * Görünmez mod aç/kapa. Geri bildirim 'onResult'a düşer.
