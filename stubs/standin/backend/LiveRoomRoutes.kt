@@ -71,29 +71,6 @@ val liveRoomRoutes = routes {
         obj("message" to "Yıldız verildi ⭐", "starCount" to read("users/$to").int("starCount"))
     }
 
-    // friend_requests/{from}_{to} PENDING; the daily free count, then EXTRA_FRIEND_REQUEST gold.
-    post("social/friend-request") {
-        val to = str("toUserId")
-        if (to == me) throw Fail(400, "Kendine istek gönderemezsin")
-        val target = read("users/$to").ifEmpty { throw Fail(404, "Geçersiz kullanıcı") }
-        val request = db.document("${Constants.FRIEND_REQUESTS_COLLECTION}/${me}_$to")
-        if (request.get().exists) throw Fail(409, "İstek zaten gönderildi")
-        if (db.document("${Constants.FRIENDS_COLLECTION}/${me}_$to").get().exists) throw Fail(409, "Zaten arkadaşsınız")
-        val user = read("users/$me")
-        if (used(me, FRIEND_REQUESTS) >= limit(FRIEND_REQUESTS, isPremium(user))) {
-            moveGold(GoldChange(me, -price(GoldPrices.EXTRA_FRIEND_REQUEST), "Ek arkadaşlık isteği"))
-        }
-        use(me, FRIEND_REQUESTS)
-        request.set(
-            mapOf<String, Any?>(
-                "userId" to me, "friendId" to to, "senderUsername" to user["username"],
-                "friendUsername" to target["username"], "status" to "PENDING", "addedAt" to Timestamp.now(),
-            ),
-        )
-        notify(to, me, "friend_request", "Sana arkadaşlık isteği gönderdi")
-        obj("message" to "Arkadaşlık isteği gönderildi")
-    }
-
     // rooms/{id}.invitedUsers and a room_invite notification for the invitee.
     post("rooms/invite") {
         val roomId = str("roomId")
@@ -103,20 +80,6 @@ val liveRoomRoutes = routes {
         merge("rooms/$roomId", "invitedUsers" to FieldValue.arrayUnion(to))
         notify(to, me, "room_invite", "Seni ${room["name"]} odasına davet etti", roomId)
         obj("message" to "Davet gönderildi")
-    }
-
-    post("moderation/report") {
-        val reported = str("reportedUserId")
-        if (reported.isEmpty() || reported == me) throw Fail(400, "Geçersiz kullanıcı")
-        db.collection("reports").add(
-            mapOf<String, Any?>(
-                "reporterId" to me, "reportedUserId" to reported, "kind" to str("kind").ifEmpty { "room" },
-                "reason" to str("reason"), "note" to str("note"), "roomId" to str("roomId"),
-                "becameFriends" to (bool("becameFriends") || bool("isPrivateRoom")), "timestamp" to Timestamp.now(),
-            ),
-        )
-        merge("users/$reported", "reportCount" to FieldValue.increment(1))
-        obj("message" to "Rapor gönderildi")
     }
 
     // A token for the stand-in LiveKit room: speakers (rooms/{id}.currentUsers) may publish; video

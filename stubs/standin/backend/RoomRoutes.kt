@@ -10,16 +10,11 @@ import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.Timestamp
 import kotlinx.coroutines.runBlocking
 import java.time.LocalDate
-import java.util.Base64
 import java.util.Timer
 import kotlin.concurrent.schedule
 
 /** How long a room stays in its closing state before it is closed (the app's CLOSE_DELAY_MS). */
 private const val CLOSE_DELAY_MS = 30_000L
-private const val TOKEN_VALID_MS = 6 * 3_600_000L
-
-/** The LiveKit server the tokens are for (the LiveKit stand-in takes any server address). */
-const val LIVEKIT_URL = "wss://livekit.standin.invalid"
 
 private val closer = Timer("room-closer", true)
 
@@ -116,19 +111,4 @@ val roomRoutes = routes {
         obj("ok" to true)
     }
 
-    post("livekit/token") {
-        val roomId = str("roomId")
-        val room = read("rooms/$roomId")
-        if (room.isEmpty()) throw Fail(404, "Oda bulunamadı")
-        val speaker = me in room.list("currentUsers")
-        if (!speaker && me !in room.list("lobbyUsers") && !isAdmin(read("users/$me"))) throw Fail(403, "Önce odaya katıl")
-        val camera = room["ownerId"] == me || me in room.list("cameraAllowed")
-        val expiresAt = System.currentTimeMillis() + TOKEN_VALID_MS
-        val grant = obj("room" to room["liveKitRoomName"], "identity" to me, "canPublish" to speaker, "exp" to expiresAt)
-        obj(
-            "token" to Base64.getUrlEncoder().withoutPadding().encodeToString(grant.toString().encodeToByteArray()),
-            "url" to LIVEKIT_URL, "roomName" to room["liveKitRoomName"], "canPublish" to speaker,
-            "expiresAt" to expiresAt, "canPublishVideo" to (speaker && camera), "cameraGranted" to camera,
-        )
-    }
 }
