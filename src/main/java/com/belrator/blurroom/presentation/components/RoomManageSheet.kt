@@ -235,7 +235,7 @@ private fun ManageGrid(
         // weight(1f, fill = false) lets a long name shrink and end in an ellipsis to make room for
         // the edit button. A short name keeps its natural width and stays centred.
         Text(
-            room.displayName,
+            room.getDisplayName(),
             modifier = Modifier
                 .weight(1f, fill = false)
                 .clip(CircleShape)

@@ -46,6 +46,8 @@ class PhoneVerifyTest : BackendTest() {
     @Test
     fun firebasePhoneAuth() {
         AppFeatures.update(true, smsOtp = false)
+        // the server's setting too, so an app/hello answer still on its way keeps the Firebase path
+        runBlocking { Firebase.firestore.collection("config").document("app").set(mapOf("phoneRequired" to true, "smsOtp" to false)) }
         val app = RuntimeEnvironment.getApplication()
         app.registerActivityLifecycleCallbacks(CurrentActivity)
         Robolectric.buildActivity(Activity::class.java).setup()
