@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -46,6 +47,7 @@ import com.belrator.blurroom.presentation.components.CoinIcon
 import com.belrator.blurroom.presentation.components.glass
 import com.belrator.blurroom.presentation.screens.auth.AuthField
 import com.belrator.blurroom.presentation.screens.profile.ProfileViewModel
+import com.belrator.blurroom.presentation.theme.textPrimary
 import com.belrator.blurroom.presentation.theme.accentSoft
 import com.belrator.blurroom.presentation.theme.gold
 import com.belrator.blurroom.presentation.theme.goldSoft
@@ -152,10 +154,10 @@ fun ChangeUsernameDialog(
             AuthField(
                 value = input,
                 onValueChange = { input = it.take(24) },
-                hint = L("Yeni kullanıcı adı"),
-                icon = Icons.Filled.AlternateEmail,
+                label = L("Yeni kullanıcı adı"),
+                leading = Icons.Filled.AlternateEmail,
                 isError = available == false || error != null,
-                supporting = when {
+                errorText = when {
                     // The order sets priority: a save error hides every availability message, and
                     // an empty or unchanged name shows the length rule.
                     error != null -> error
@@ -165,7 +167,7 @@ fun ChangeUsernameDialog(
                     available == false -> reason ?: L("Bu kullanıcı adı alınmış")
                     else -> L("Şu an kontrol edilemedi; değiştirirken yeniden denetlenir")
                 },
-                supportingColor = when {
+                supportColor = when {
                     // The colour follows the same state as the message, and the error case wins
                     // here too.
                     error != null || available == false -> rose
@@ -233,7 +235,7 @@ fun ChangeUsernameDialog(
                         saving = true
                         viewModel.changeUsername(trimmed, paying) { changed, message ->
                             saving = false
-                            if (changed) onDone(message) else error = message
+                            if (changed) onDone(message.orEmpty()) else error = message
                         }
                     },
                     enabled = canSubmit
@@ -275,4 +277,10 @@ fun ChangeUsernameDialog(
             TextButton(onClick = onDismiss, enabled = !saving) { Text(L("Vazgeç")) }
         }
     )
+}
+
+/** A dialog's title in the sheet style. */
+@Composable
+private fun SheetTitle(text: String) {
+    Text(text, color = textPrimary, style = MaterialTheme.typography.titleMedium)
 }
