@@ -1,7 +1,6 @@
 package com.belrator.blurroom.presentation.screens.auth
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import com.belrator.blurroom.ScreenTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,38 +10,19 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
-import com.belrator.blurroom.BackendTest
 import com.belrator.blurroom.presentation.theme.BlurRoomTheme
 import com.belrator.blurroom.utils.AppFeatures
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
-import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 // Job 8: with updateRequired in the server's app settings, app/hello makes the status gate block the app.
 // Job 14: the welcome screen's buttons lead to register and login.
-class AuthScreensTest : BackendTest() {
-    val compose = createComposeRule()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.belrator.blurroom.resources.AndroidContextProvider")
-        }
-    }).around(compose)
+class AuthScreensTest : ScreenTest() {
 
     @After
     fun resetFeatures() = AppFeatures.update(false)

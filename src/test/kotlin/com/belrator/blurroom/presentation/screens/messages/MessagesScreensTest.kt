@@ -1,33 +1,12 @@
 package com.belrator.blurroom.presentation.screens.messages
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createComposeRule
+import com.belrator.blurroom.ScreenTest
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.navigation.compose.rememberNavController
-import com.belrator.blurroom.BackendTest
-import org.jetbrains.compose.resources.AndroidContextProvider
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The conversation list and the chat thread open and show a sent message. */
-class MessagesScreensTest : BackendTest() {
-    val compose = createComposeRule()
-
-    // As in BlurRoomThemeTest: the activity the compose rule starts, and the Compose resources' context.
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.belrator.blurroom.resources.AndroidContextProvider")
-        }
-    }).around(compose)
+class MessagesScreensTest : ScreenTest() {
 
     private fun sendFromNewUser(text: String): String {
         val peer = signUp()

@@ -1,39 +1,19 @@
 package com.belrator.blurroom.presentation.screens.rewards
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createComposeRule
+import com.belrator.blurroom.ScreenTest
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import com.belrator.blurroom.BackendTest
 import com.belrator.blurroom.presentation.theme.BlurRoomTheme
 import com.belrator.blurroom.shared.rewards.StreakChoice
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
-import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.backend.istanbul
 import java.time.LocalDate
 
-class DailyRewardsHostTest : BackendTest() {
-    val compose = createComposeRule()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.belrator.blurroom.resources.AndroidContextProvider")
-        }
-    }).around(compose)
+class DailyRewardsHostTest : ScreenTest() {
 
     /** The overlay checks in; on the 7th day it offers the reward choice. */
     @Test

@@ -1,13 +1,11 @@
 package com.belrator.blurroom.presentation.screens.rooms
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import com.belrator.blurroom.ScreenTest
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollTo
@@ -18,38 +16,20 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
-import com.belrator.blurroom.BackendTest
 import com.belrator.blurroom.presentation.navigation.ActiveRoomController
 import com.belrator.blurroom.presentation.navigation.LocalActiveRoom
 import com.belrator.blurroom.presentation.theme.BlurRoomTheme
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.auth.auth
 import kotlinx.coroutines.runBlocking
-import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // The rooms tab: another user's room is listed, and a room created from the tab opens with its
 // creator on stage.
 @Config(qualifiers = "w411dp-h891dp")
-class RoomsScreenTest : BackendTest() {
-    val compose = createComposeRule()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.belrator.blurroom.resources.AndroidContextProvider")
-        }
-    }).around(compose)
+class RoomsScreenTest : ScreenTest() {
 
     @Test
     fun roomsTabListsRoomsAndCreatesOne() {
