@@ -2,6 +2,8 @@ package com.belrator.blurroom
 
 import android.app.Application
 import android.os.Looper
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStore
 import com.belrator.blurroom.di.appModules
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.auth.auth
@@ -35,14 +37,19 @@ abstract class BackendTest {
         }
     }
 
+    /** ViewModels handed out by [koin]; cleared after each test so their work ends with it. */
+    @PublishedApi internal val viewModels = ViewModelStore()
+
     @After
     fun stopApp() {
+        viewModels.clear()
         stopKoin()
         runBlocking { Firebase.auth.signOut() }
         FirestoreStandIn.clear()
     }
 
-    protected inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+    protected inline fun <reified T : Any> koin(): T =
+        GlobalContext.get().get<T>().also { if (it is ViewModel) viewModels.put("vm${System.identityHashCode(it)}", it) }
 
     /** Signs up and in as a new user whose users/{uid} document holds [fields]; returns the uid. */
     protected fun signUp(vararg fields: Pair<String, Any?>): String = runBlocking {
