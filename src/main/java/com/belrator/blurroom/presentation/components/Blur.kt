@@ -77,6 +77,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
+import androidx.compose.runtime.LaunchedEffect
 import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.presentation.theme.AvatarColors
 import com.belrator.blurroom.presentation.theme.accent
@@ -692,7 +693,9 @@ fun AvatarView(url: String, size: Dp) {
 
 /**
  * A user's initial on a colour picked from [userId], so the same user always gets the same
- * colour, with a mint dot when [isOnline].
+ * colour, with a mint dot when [isOnline]. The avatar, frame and effect the user wears come from
+ * [AvatarDirectory]; [avatarUrl], [frameUrl] and [avatarEffect] show others in their place (the
+ * market's previews).
  */
 @Composable
 fun UserAvatar(
@@ -701,9 +704,17 @@ fun UserAvatar(
     size: Dp = 40.dp,
     isOnline: Boolean = false,
     modifier: Modifier = Modifier,
+    avatarUrl: String? = null,
+    frameUrl: String? = null,
+    avatarEffect: String? = null,
 ) {
     val color = AvatarColors[(userId.hashCode() and Int.MAX_VALUE) % AvatarColors.size]
-    Box(modifier = modifier.size(size)) {
+    LaunchedEffect(userId) { AvatarDirectory.request(userId) }
+    val look = AvatarDirectory.look(userId)
+    val image = avatarUrl ?: look?.avatarUrl.orEmpty()
+    val effect = if (size < AvatarEffects.MIN_SIZE) "" else avatarEffect ?: look?.avatarEffect.orEmpty()
+    Box(modifier = modifier.size(size), contentAlignment = Alignment.Center) {
+        if (AvatarEffects.isBehind(effect)) AvatarEffectLayer(effect, size)
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -719,6 +730,9 @@ fun UserAvatar(
                 fontFamily = sora,
             )
         }
+        if (image.isNotBlank()) AvatarView(image, size)
+        if (effect.isNotBlank() && !AvatarEffects.isBehind(effect)) AvatarEffectLayer(effect, size)
+        (frameUrl ?: look?.frameUrl)?.takeIf { it.isNotBlank() }?.let { AsyncImage(it, null, Modifier.fillMaxSize()) }
         if (isOnline) {
             Box(
                 modifier = Modifier

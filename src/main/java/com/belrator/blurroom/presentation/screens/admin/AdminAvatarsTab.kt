@@ -63,7 +63,7 @@ import com.belrator.blurroom.presentation.components.blurTextFieldColors
 import com.belrator.blurroom.presentation.components.rememberTextInput
 import com.belrator.blurroom.presentation.components.sheetVerticalScroll
 import com.belrator.blurroom.presentation.platform.rememberAvatarImagePicker
-import coil3.compose.AsyncImage
+import com.belrator.blurroom.presentation.screens.avatars.RemoteImage
 import com.belrator.blurroom.presentation.theme.accent
 import com.belrator.blurroom.presentation.theme.glassFill
 import com.belrator.blurroom.presentation.theme.goldSoft
@@ -550,8 +550,3 @@ private fun Field(
     )
 }
 
-// avatars.RemoteImage lives in AvatarMarketScreen.kt, which is not in the build yet; the catalog
-// thumbnails load through Coil here until it is.
-@Composable
-private fun RemoteImage(url: String, modifier: Modifier = Modifier) =
-    AsyncImage(model = url, contentDescription = null, modifier = modifier, contentScale = ContentScale.Crop)

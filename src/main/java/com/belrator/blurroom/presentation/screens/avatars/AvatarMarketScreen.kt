@@ -61,11 +61,7 @@ import com.belrator.blurroom.presentation.components.BlurScreen
 import com.belrator.blurroom.presentation.components.GlassCard
 import com.belrator.blurroom.presentation.components.Glows
 import com.belrator.blurroom.presentation.screens.settings.BuyGoldSheet
-import com.belrator.blurroom.presentation.theme.AppRadius
-import com.belrator.blurroom.presentation.theme.AppType
 import com.belrator.blurroom.presentation.theme.accent
-import com.belrator.blurroom.presentation.theme.bgCard2
-import com.belrator.blurroom.presentation.theme.freeGreen
 import com.belrator.blurroom.presentation.theme.gold
 import com.belrator.blurroom.presentation.theme.mint
 import com.belrator.blurroom.presentation.theme.textSecondary
@@ -109,7 +105,6 @@ import com.belrator.blurroom.data.model.AvatarRarity
 import com.belrator.blurroom.presentation.theme.inkRaised
 import com.belrator.blurroom.presentation.theme.ink
 import com.belrator.blurroom.presentation.theme.rose
-import com.belrator.blurroom.presentation.theme.textMuted
 import androidx.compose.ui.draw.alpha
 import com.belrator.blurroom.data.model.AvatarCollection
 import androidx.compose.foundation.layout.offset
@@ -123,7 +118,6 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import coil3.compose.SubcomposeAsyncImage
-import com.belrator.blurroom.presentation.theme.InkHairline
 import com.belrator.blurroom.presentation.theme.InkSheet
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.ui.text.style.TextAlign
@@ -206,69 +200,37 @@ fun AvatarMarketScreen(navController: NavController, viewModel: AvatarMarketView
         title = L("Avatar marketi"), onBack = { navController.navigateUp() }, glow = Glows.warm,
         snackbarHostState = snack,
         actions = {
-            IconButton(onClick = { viewModel.setCategory("owned") }) { Icon(Icons.Filled.Inventory, null, tint = mint) }
+            IconButton(onClick = { viewModel.setFilter("owned") }) { Icon(Icons.Filled.Inventory, null, tint = mint) }
             IconButton(onClick = { viewModel.refresh() }) { Icon(Icons.Filled.Refresh, null, tint = textSecondary) }
         },
     ) { padding ->
-        Column(Modifier.fillMaxSize().padding(padding).padding(horizontal = 12.dp)) {
-            // One chip per FILTERS entry; the selected chip is the one whose key equals
-            // uiState.category.
-            LazyRow(contentPadding = PaddingValues(bottom = 10.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                items(FILTERS) { (key, label) ->
-                    val selected = uiState.category == key
-                    Box(
-                        Modifier.clip(RoundedCornerShape(AppRadius.pill))
-                            .background(if (selected) accent else bgCard2)
-                            .clickable { viewModel.setCategory(key) }.padding(horizontal = 14.dp, vertical = 8.dp),
-                        contentAlignment = Alignment.Center,
-                    ) { Text(label, style = AppType.Label, color = if (selected) Color.White else textSecondary) }
-                }
-            }
-        }
-
         LazyVerticalGrid(
             state = gridState,
             columns = GridCells.Fixed(3),
-            modifier = Modifier.fillMaxSize().padding(horizontal = 12.dp),
+            modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 12.dp),
             contentPadding = PaddingValues(bottom = 24.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
+            item(span = { GridItemSpan(3) }) {
+                Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    MarketHeader(uiState, viewModel.uid, { showBuyGold = true }, viewModel::unequip)
+                    KindSwitch(uiState.kind, viewModel::setKind)
+                    // One chip per FILTERS entry; the selected chip is the one whose key equals
+                    // uiState.filter.
+                    LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                        items(FILTERS) { (key, label) -> Chip(label, uiState.filter == key, accent) { viewModel.setFilter(key) } }
+                    }
+                    if (uiState.categories.isNotEmpty()) LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                        items(uiState.categories) { cat -> Chip(cat, uiState.category == cat, GoldSoft) { viewModel.setCategory(cat) } }
+                    }
+                    if (uiState.collections.isNotEmpty()) CollectionStrip(uiState.collections, uiState.category, uiState.kind == "frame", viewModel::setCategory)
+                }
+            }
             // Item ids are the lazy keys, so a card keeps its position and state when pages are
             // appended.
             items(uiState.items, key = { it.id }) { item ->
-                val isOwned = uiState.owned.contains(item.id)
-                // equipped maps a category to one item id, so at most one card per category shows
-                // the check badge.
-                val isEquipped = uiState.equipped[item.category] == item.id
-                // busyId marks the single item with an operation in progress; here it only changes
-                // the pill's dark flag.
-                val isBusy = uiState.busyId == item.id
-                GlassCard(
-                    modifier = Modifier.clickable { selectedItem = item },
-                ) {
-                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Box(Modifier.fillMaxWidth()) {
-                            AvatarView(item.raw, 56.dp)
-                            if (isEquipped) Box(Modifier.align(Alignment.TopEnd).clip(androidx.compose.foundation.shape.CircleShape).background(accent).padding(3.dp)) {
-                                Icon(Icons.Filled.Check, null, tint = Color.White, modifier = Modifier.size(12.dp))
-                            }
-                        }
-                        Text(item.avatarCategory.glyph, style = AppType.Label)
-                        // Only legendary names take the rarity colour; every other name stays
-                        // white, while the rarity caption below is always tinted.
-                        Text(item.name, style = AppType.Label, color = if (item.rarity == "legendary") rarityColor(item.rarity) else Color.White, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                        Text(item.rarity, style = AppType.Caption, color = rarityColor(item.rarity))
-                        Spacer(Modifier.height(4.dp))
-                        // The label is chosen in this order: equipped, owned, premium, price,
-                        // free. For example, an owned item priced 50 shows the owned label, not "⭐
-                        // 50". dark is false only for a free item that is not owned, equipped or
-                        // busy.
-                        AppPill(text = when { isEquipped -> L("🎭 Takılı"); isOwned -> L("Kazanıldı"); item.premium -> "✨ " + L("Premium"); item.price > 0 -> "⭐ ${item.price}"; else -> L("Ücretsiz") },
-                            color = when { isEquipped -> accent; isOwned -> freeGreen; item.premium -> gold; item.price > 0 -> gold; else -> textSecondary },
-                            dark = isEquipped || isBusy || isOwned || item.premium || item.price > 0)
-                    }
-                }
+                AvatarCard(item, uiState.username, viewModel.uid, uiState.stars) { selectedItem = item }
             }
             // The footer spinner spans all three columns and appears only while later pages load.
             if (uiState.loading && uiState.items.isNotEmpty()) item(span = { GridItemSpan(3) }) { Box(Modifier.fillMaxWidth().padding(12.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = accent, strokeWidth = 2.dp) } }
@@ -285,7 +247,7 @@ fun AvatarMarketScreen(navController: NavController, viewModel: AvatarMarketView
         // sheet.
         AvatarDetailSheet(item, uiState, AvatarDirectory.look(viewModel.uid)?.avatarUrl.orEmpty(), { selectedItem = null },
             { viewModel.acquireAndEquip(item) }, { viewModel.unequip(item.kind) },
-            { showBuyGold = true }, { niftTarget = item }, { navController.navigate("premium") })
+            { showBuyGold = true }, { viewModel.loadFriends(); niftTarget = item }, { selectedItem = null; navController.navigate("premium") })
     }
 
     // The gift sheet stays open until gift calls back, which clears niftTarget, or until it is
@@ -490,11 +452,11 @@ private fun AvatarCard(item: AvatarItem, username: String, uid: String, myStars:
             when {
                 // A frame item previews the viewer's own avatar with the frame image; a blank
                 // username is shown as "?".
-                item.isFrame() -> UserAvatar(
-                    name = username.ifBlank { "?" }, uid = uid, size = 84.dp,
-                    avatarUrl = item.imageUrl,
+                item.isFrame -> UserAvatar(
+                    username = username.ifBlank { "?" }, userId = uid, size = 84.dp,
+                    frameUrl = item.imageUrl,
                 )
-                item.isLive() -> {
+                item.isLive -> {
                     // Canlı öğe: vurgu zemini üstünde item.id ile çizilen UserAvatar önizlemesi.
                     Box(
                         Modifier
@@ -505,8 +467,8 @@ private fun AvatarCard(item: AvatarItem, username: String, uid: String, myStars:
                     // The live preview is 70% of the square's width, so a 150dp-wide card draws a
                     // 105dp avatar; item.id is passed as uid in place of the user's id.
                     UserAvatar(
-                        name = item.name, uid = item.id, size = maxWidth * 0.7f,
-                        thumbUrl = item.thumbUrl, effectId = item.effect,
+                        username = item.name, userId = item.id, size = maxWidth * 0.7f,
+                        avatarUrl = item.thumbUrl, avatarEffect = item.effect,
                     )
                 }
                 else -> RemoteImage(item.thumbUrl, Modifier.fillMaxSize().clip(RoundedCornerShape(16.dp)))
@@ -514,8 +476,8 @@ private fun AvatarCard(item: AvatarItem, username: String, uid: String, myStars:
             // Badges stack left to right in the top-start corner in a fixed order: live, new, then
             // low stock with the remaining count after "SON".
             Row(Modifier.align(Alignment.TopStart), horizontalArrangement = Arrangement.spacedBy(3.dp), verticalAlignment = Alignment.Top) {
-                if (item.isLive()) LiveBadge()
-                if (item.isNew()) Badge(L("YENİ"), mint)
+                if (item.isLive) LiveBadge()
+                if (item.isNew) Badge(L("YENİ"), mint)
                 if (item.lowStock) Badge("SON ${item.remaining}", rose)
             }
             // The equipped check is a 24dp mint circle in the top-end corner, so it never overlaps
@@ -802,7 +764,7 @@ fun RemoteImage(url: String, modifier: Modifier = Modifier, contentScale: Conten
         modifier = modifier,
         contentScale = contentScale,
         loading = { Pulse(Modifier.fillMaxSize()) },
-        error = { Box(Modifier.fillMaxSize().background(InkHairline), Alignment.Center) { Text("🧍", fontSize = 32.sp) } },
+        error = { Box(Modifier.fillMaxSize().background(InkRaised), Alignment.Center) { Text("🧍", fontSize = 32.sp) } },
     )
 }
 
@@ -842,7 +804,7 @@ private fun AvatarDetailSheet(
     onGift: () -> Unit,
     onPremium: () -> Unit,
 ) {
-    val accent = AvatarRarity.color(item.rarity)
+    val accent = rarityColor(item.rarity)
     // Loading is true only while state.working holds this item's id, so pending work on another
     // item never disables or spins this sheet's button.
     val loading = state.busyId == item.id
@@ -876,9 +838,9 @@ private fun AvatarDetailSheet(
                         // Avatar kullanıcının KENDİ fotoğrafı, üzerine çerçeve oturtulur.
                         UserAvatar(
                             username = state.username.ifBlank { "?" },
-                            imageUrl = profileImageUrl,
                             size = 130.dp,
-                            decoratedUrl = item.imageUrl
+                            avatarUrl = profileImageUrl,
+                            frameUrl = item.imageUrl
                         )
                     } else {
                         // Non-frame items pass their image as avatarImageUrl plus their effect,
@@ -886,10 +848,9 @@ private fun AvatarDetailSheet(
                         // frames.
                         UserAvatar(
                             username = item.name,
-                            imageUrl = profileImageUrl,
                             size = if (item.isLive) 130.dp else 150.dp,
-                            avatarImageUrl = item.imageUrl,
-                            animatedEffect = item.effect
+                            avatarUrl = item.imageUrl,
+                            avatarEffect = item.effect
                         )
                     }
                 }
@@ -987,7 +948,7 @@ private fun AvatarDetailSheet(
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     enabled = actionEnabled && !loading,
                     loading = loading,
-                    background = if (item.acquireType == "gold" && !item.owned) Gold else Accent
+                    containerColor = if (item.acquireType == "gold" && !item.owned) Gold else Accent
                 )
                 // The gift button depends only on the item being a gold item that is active and
                 // not sold out, so it still appears when the user already owns or has equipped it.
@@ -996,7 +957,7 @@ private fun AvatarDetailSheet(
                         L("🎁 Arkadaşa hediye et"),
                         onGift,
                         modifier = Modifier.fillMaxWidth(),
-                        border = GoldSoft
+                        color = GoldSoft
                     )
                 }
             }
@@ -1096,8 +1057,8 @@ private fun GiftFriendSheet(item: AvatarItem, friends: List<Friend>, isLoading: 
                     // fails at runtime.
                     items(friends, key = { it.friendId }) { f ->
                         Row(Modifier.fillMaxWidth().clickable { selected = f }.padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                            RemoteImage(f.avatar, Modifier.size(42.dp).clip(CircleShape), ContentScale.Crop)
-                            Spacer(Modifier.width(10.dp)); Text(f.name, color = TextPrimary, modifier = Modifier.weight(1f))
+                            UserAvatar(f.friendUsername.ifBlank { "?" }, f.friendId, 42.dp)
+                            Spacer(Modifier.width(10.dp)); Text(f.friendUsername.ifBlank { L("Arkadaş") }, color = TextPrimary, modifier = Modifier.weight(1f))
                             // Compares by friendId rather than object equality, so a reloaded
                             // Friend with the same id still shows as selected.
                             RadioButton(selected = selected?.friendId == f.friendId, onClick = { selected = f })
@@ -1112,7 +1073,7 @@ private fun GiftFriendSheet(item: AvatarItem, friends: List<Friend>, isLoading: 
         AlertDialog(
             onDismissRequest = { selected = null },
             confirmButton = { TextButton(onClick = { onGift(f) }, enabled = !isLoading) { Text(L("hediye et")) } },
-            text = { Text(f.name) },
+            text = { Text(f.friendUsername) },
         )
     }
 }

@@ -1,6 +1,8 @@
 package com.belrator.blurroom
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -19,9 +21,13 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendStandIn
+import java.util.UUID
 
 /**
  * Starts the app as a launch does: the stand-ins first, then MainActivity through the manifest's
@@ -56,9 +62,9 @@ abstract class AppLaunch {
 
     /** Signs in as [name]: its account in the auth stand-in and its users/{uid} document; returns the uid. */
     protected fun signIn(name: String): String = runBlocking {
-        val uid = Firebase.auth.createUserWithEmailAndPassword("$name@example.com", "secret1").user!!.uid
+        val uid = Firebase.auth.createUserWithEmailAndPassword("$name.${UUID.randomUUID()}@example.com", "secret1").user!!.uid
         Firebase.firestore.collection("users").document(uid).set(
-            mapOf("uid" to uid, "username" to name, "usernameLower" to name.lowercase(), "displayName" to name,
+            mapOf<String, Any>("uid" to uid, "username" to name, "usernameLower" to name.lowercase(), "displayName" to name,
                 "birthDate" to "2000-01-01", "createdAt" to Timestamp.now()),
         )
         uid
@@ -67,14 +73,18 @@ abstract class AppLaunch {
     /** A room named [name] under rooms/[id]. */
     protected fun seedRoom(id: String, name: String, ownerId: String) = runBlocking {
         Firebase.firestore.collection("rooms").document(id)
-            .set(mapOf("id" to id, "name" to name, "ownerId" to ownerId, "createdAt" to Timestamp.now()))
+            .set(mapOf<String, Any>("id" to id, "name" to name, "ownerId" to ownerId, "createdAt" to Timestamp.now()))
     }
 
     /** Launches MainActivity (with [intent], if given) and waits until it shows some text. */
-    protected fun launch(intent: Intent? = null): ActivityController<MainActivity> {
+    protected fun launch(intent: Intent? = null, online: Boolean = true): ActivityController<MainActivity> {
         running?.pause()?.stop()?.destroy()
         // Robolectric starts no content providers; this one gives Compose resources their context.
         Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.belrator.blurroom.resources.AndroidContextProvider")
+        // Robolectric's default network has no capabilities: give it internet, as a device on line has.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        if (online) shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         running = controller
         compose.waitUntil(10_000) { texts().isNotEmpty() }
@@ -87,4 +97,8 @@ abstract class AppLaunch {
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
 
     protected fun awaitText(text: String) = compose.waitUntil(10_000) { texts().any { text in it } }
+
+    /** Runs the main looper until [done] holds (work that Compose's idling does not wait for). */
+    protected fun awaitMain(done: () -> Boolean) =
+        compose.waitUntil(10_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); done() }
 }
