@@ -103,18 +103,67 @@ val liveRoomRoutes = routes {
         obj("message" to "Görüntü kuralları kabul edildi")
     }
 
-    // Permanent-room moderator actions; only users listed in perm_moderators.
+    // Permanent-room moderator actions, with the action codes the admin log names (AdminPermanentTab
+    // actionLabel) and the server texts the app translates; only users listed in perm_moderators.
+    // Each action is logged in perm_mod_log for the admin panel.
     post("rooms/permanent/mod-action") {
         val roomId = str("roomId")
         val target = str("targetUserId")
+        val action = str("action")
+        val minutes = int("minutes")
         if (!db.document("perm_moderators/$me").get().exists) throw Fail(403, "Yetkin yok")
-        when (str("action")) {
-            "mute" -> merge("perm_chat_bans/$target", "until" to timestampAt(System.currentTimeMillis() + (int("minutes") ?: 10) * 60_000L), "roomId" to roomId, "by" to me)
-            "kick" -> merge("rooms/$roomId", "currentUsers" to FieldValue.arrayRemove(target), "lobbyUsers" to FieldValue.arrayRemove(target), "kickedUsers" to FieldValue.arrayUnion(target))
-            "delete_message" -> db.document("rooms/$roomId/messages/${str("messageId")}").delete()
-            "report" -> db.collection("reports").add(mapOf<String, Any?>("reporterId" to me, "reportedUserId" to target, "kind" to "perm_room", "roomId" to roomId, "note" to str("note"), "timestamp" to Timestamp.now()))
+        val room = read("rooms/$roomId").ifEmpty { throw Fail(404, "Geçersiz oda") }
+        if (room["isPermanent"] != true) throw Fail(400, "Moderatör yetkileri yalnız kalıcı odalarda geçer")
+        if (action != "delete_message") {
+            if (target.isBlank()) throw Fail(400, "Kişi seçilmedi")
+            if (target == me) throw Fail(400, "Kendine işlem yapamazsın")
+            val user = read("users/$target")
+            if (user.flag("isAdmin") || user["adminRole"] == "superadmin") throw Fail(403, "Yöneticiye işlem yapılamaz")
+            if (db.document("perm_moderators/$target").get().exists) throw Fail(403, "Diğer moderatörlere işlem yapamazsın")
+        }
+        val until = timestampAt(System.currentTimeMillis() + (minutes ?: 0) * 60_000L)
+        var messageText = ""
+        val message = when (action) {
+            "mute" -> {
+                if (minutes !in listOf(10, 30, 60)) throw Fail(400, "Susturma süresi 10, 30 ya da 60 dakika olabilir")
+                db.document("rooms/$roomId").updateFields("voiceMutes.$target" to until, "micStatusMap.$target" to false)
+                "Susturuldu"
+            }
+            "unmute" -> { db.document("rooms/$roomId").updateFields("voiceMutes.$target" to FieldValue.delete); "Susturma kaldırıldı" }
+            "lobby" -> {
+                merge("rooms/$roomId", "currentUsers" to FieldValue.arrayRemove(target), "lobbyUsers" to FieldValue.arrayUnion(target))
+                "Dinleyiciye alındı"
+            }
+            "chatban" -> {
+                if (minutes !in listOf(30, 60, 1440)) throw Fail(400, "Yazma yasağı 30 dakika, 1 saat ya da 24 saat olabilir")
+                merge("perm_chat_bans/$target", "until" to until, "roomId" to roomId, "by" to me)
+                "Kalıcı odalarda ${if (minutes!! >= 60) "${minutes / 60} saat" else "$minutes dk"} yazma yasağı verildi"
+            }
+            "unchatban" -> { db.document("perm_chat_bans/$target").delete(); "Yazma yasağı kaldırıldı" }
+            "delete_message" -> {
+                val ref = db.document("rooms/$roomId/messages/${str("messageId").ifBlank { throw Fail(400, "Mesaj seçilmedi") }}")
+                messageText = read(ref.path)["message"] as? String ?: ""
+                ref.delete()
+                "Mesaj silindi"
+            }
+            "escalate" -> {
+                db.collection("reports").add(
+                    mapOf<String, Any?>(
+                        "reporterId" to me, "reportedUserId" to target, "kind" to "perm_room", "roomId" to roomId,
+                        "note" to str("note"), "status" to "open", "createdAt" to System.currentTimeMillis(),
+                    ),
+                )
+                "Yöneticilere iletildi"
+            }
             else -> throw Fail(400, "Geçersiz işlem")
         }
-        obj("message" to "İşlem uygulandı")
+        db.collection("perm_mod_log").add(
+            mapOf<String, Any?>(
+                "modId" to me, "modName" to read("users/$me")["username"], "action" to action, "targetId" to target,
+                "targetName" to target.ifBlank { null }?.let { read("users/$it")["username"] }, "roomId" to roomId, "roomName" to room["name"],
+                "minutes" to minutes, "note" to str("note"), "messageText" to messageText, "at" to Timestamp.now(),
+            ),
+        )
+        obj("message" to message)
     }
 }

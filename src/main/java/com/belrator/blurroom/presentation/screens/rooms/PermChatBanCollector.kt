@@ -6,7 +6,7 @@ package com.belrator.blurroom.presentation.screens.rooms
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PermChatBanCollector(
+internal class PermChatBanCollector(
     private val viewModel: RoomDetailViewModel,
 ) : FlowCollector<Long?> {
 

@@ -477,9 +477,7 @@ class RoomDetailViewModel(
                 roomRepository.observePermModerators().collect { _permModerators.value = it }
             }
             // Sohbet cezası
-            roomRepository.observePermChatBan(currentUserId).collect { until ->
-                _chatBlock.value = if (until != 0L) "chat" else ""
-            }
+            roomRepository.observePermChatBan(currentUserId).collect(PermChatBanCollector(this@RoomDetailViewModel))
         }
     }
 
@@ -1023,16 +1021,9 @@ class RoomDetailViewModel(
                     .observeGhosts(
                         isSuperAdmin = _adminLevel.value == 2,
                         roomId = roomId,
-                    ).collect { ghosts ->
-                        _activeGhosts.value = ghosts
-                    }
+                    ).collect(GhostsCollector(this@RoomDetailViewModel))
             }
     }
-
-    /**
-     * Replaced wholesale with each list emitted by observeGhosts.
-     */
-    private val _activeGhosts = MutableStateFlow<List<GhostSession>>(emptyList())
 
     // Message notification tracking
     private var lastReadMessageCount = 0

@@ -5,6 +5,7 @@ import com.belrator.blurroom.data.model.Room
 import com.belrator.blurroom.data.model.defaultGifts
 import com.belrator.blurroom.utils.Constants
 import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
@@ -18,7 +19,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import org.robolectric.Shadows.shadowOf
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
@@ -43,8 +48,8 @@ class LiveRoomTest : BackendTest() {
         db.collection(path).get().documents.map { it.encodedData() as Map<String, Any?> }
     }
 
-    /** [other] owns and speaks in a room; I sign in with [fields] and join it as a listener. */
-    private fun joined(vararg fields: Pair<String, Any?>, room: Map<String, Any?> = emptyMap()): RoomDetailViewModel {
+    /** [other] owns and speaks in a room; I sign in with [fields] and join it as a listener (or hidden, as a [ghost] admin). */
+    private fun joined(vararg fields: Pair<String, Any?>, room: Map<String, Any?> = emptyMap(), ghost: Boolean = false): RoomDetailViewModel {
         other = signUp("goldBalance" to 0)
         me = signUp(*fields)
         runBlocking {
@@ -54,6 +59,7 @@ class LiveRoomTest : BackendTest() {
                     "currentUsers" to listOf(other), "createdAt" to Timestamp.now(),
                 ) + room,
             )
+            if (ghost) db.document("ghost_sessions/$me").set(mapOf<String, Any?>("userId" to me, "ghostMode" to true))
         }
         // Held in a store that is cleared after the test, as the room host clears its own.
         val model = ViewModelProvider(store, object : ViewModelProvider.Factory {
@@ -61,7 +67,7 @@ class LiveRoomTest : BackendTest() {
             override fun <T : ViewModel> create(modelClass: Class<T>): T = koin<RoomDetailViewModel>() as T
         })[RoomDetailViewModel::class.java]
         model.joinRoom("live1", false) {}
-        awaitMain { model.room.value?.takeIf { me in it.lobbyUsers } }
+        awaitMain { model.room.value?.takeIf { ghost || me in it.lobbyUsers } }
         // joinRoom ends with the LiveKit token and the room timers; wait for its loading flag to drop.
         awaitMain { Unit.takeIf { !model.isLoading.value } }
         return model
@@ -232,6 +238,74 @@ class LiveRoomTest : BackendTest() {
         assertEquals(1, int(doc("users/$me"), "videoTermsVersion"))
     }
 
+    @Test
+    fun extendAnotherSpeakersTime() {
+        val model = joined("goldBalance" to Constants.SESSION_EXTENSION_COST)
+        runBlocking { db.document("user_sessions/live1_$other").set(mapOf<String, Any?>("userId" to other, "roomId" to "live1", "remainingSeconds" to 100)) }
+        var ok: Boolean? = null
+        model.extendOtherUserTime(other) { success, _ -> ok = success }
+        assertTrue(awaitMain { ok })
+        assertEquals(100 + Constants.SESSION_EXTENSION_TIME, int(doc("user_sessions/live1_$other"), "remainingSeconds"))
+        // The gold is spent: a second extension is refused and adds nothing.
+        ok = null
+        model.extendOtherUserTime(other) { success, _ -> ok = success }
+        assertFalse(awaitMain { ok })
+        assertEquals(100 + Constants.SESSION_EXTENSION_TIME, int(doc("user_sessions/live1_$other"), "remainingSeconds"))
+    }
+
+    @Test
+    fun permanentRoomModeratorActions() {
+        val model = joined(room = mapOf("isPermanent" to true))
+        val rude = permanentModeratorAndRudeMessage(model, moderator = true)
+        model.deleteMessage(rude)
+        awaitMain { Unit.takeIf { model.messages.value.none { it.id == rude.id } } }
+        model.permModAction("mute", other, 10)
+        awaitMain { room(model).voiceMutes[other] }
+        model.permModAction("lobby", other)
+        awaitMain { room(model).takeIf { other in it.lobbyUsers && other !in it.currentUsers } }
+        model.permModAction("chatban", other, 30)
+        awaitMain { doc("perm_chat_bans/$other")["until"] }
+        model.permModAction("escalate", other, note = "hakaret")
+        awaitMain { docs("reports").firstOrNull { it["reportedUserId"] == other && it["note"] == "hakaret" } }
+        val log = awaitMain { docs("perm_mod_log").map { it["action"] }.toSet().takeIf { it.size == 5 } }
+        assertEquals(setOf("delete_message", "mute", "lobby", "chatban", "escalate"), log)
+    }
+
+    @Test
+    fun permanentRoomClockPausesWhenAloneAndChatBanBlocksChat() {
+        // The clock runs only online: Robolectric's active network gets internet.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        val model = joined(room = mapOf("isPermanent" to true))
+        onStage(model)
+        runBlocking { db.document("rooms/live1").update("currentUsers" to FieldValue.arrayRemove(other)) }
+        // The clock ticks on the main looper's clock; alone, it stops and saves my time.
+        awaitMain { tick(300); model.roomNotification.value?.takeIf { it.startsWith("Odada yalnızsın") } }
+        val held = model.timeRemaining.value
+        Thread.sleep(1_100)
+        tick(500)
+        assertEquals(held, model.timeRemaining.value)
+        assertEquals(held, int(doc("user_sessions/live1_$me"), "remainingSeconds"))
+        runBlocking { db.document("perm_chat_bans/$me").set(mapOf<String, Any?>("until" to Timestamp(System.currentTimeMillis() / 1000 + 3600, 0))) }
+        awaitMain { model.chatBlock.value?.takeIf { it.isNotEmpty() } }
+        assertFalse(model.sendMessage("yasak"))
+    }
+
+    private fun tick(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Makes me a permanent-room moderator (or not) and has [other] write a message in the room. */
+    private fun permanentModeratorAndRudeMessage(model: RoomDetailViewModel, moderator: Boolean) = run {
+        runBlocking {
+            if (moderator) db.document("perm_moderators/$me").set(mapOf<String, Any?>("username" to "mod"))
+            db.document("rooms/live1/messages/m1").set(
+                mapOf<String, Any?>("id" to "m1", "roomId" to "live1", "userId" to other, "username" to "o", "message" to "kaba söz", "timestamp" to Timestamp.now()),
+            )
+        }
+        if (moderator) awaitMain { model.permModerators.value.takeIf { me in it } }
+        awaitMain { model.messages.value.firstOrNull { it.message == "kaba söz" } }
+    }
+
     // ── Rules the jobs rest on ────────────────────────────────────────
 
     @Test
@@ -265,5 +339,35 @@ class LiveRoomTest : BackendTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         awaitMain { room(model).takeIf { me !in it.currentUsers && me in it.lobbyUsers } }
         assertFalse(model.isInRoom.value)
+    }
+
+    @Test
+    fun gatesGhostAdminIsHiddenAndCannotActButSeesOtherGhosts() {
+        val model = joined("isAdmin" to true, ghost = true)
+        runBlocking { db.document("ghost_sessions/g1").set(mapOf<String, Any?>("userId" to "g1", "ghostMode" to true, "level" to 1, "roomId" to "live1")) }
+        assertTrue(model.isGhost.value)
+        assertFalse(me in room(model).lobbyUsers || me in room(model).currentUsers)
+        assertTrue((model.listeners.value + model.participants.value).none { it.userId == me })
+        assertFalse(model.sendMessage("selam"))
+        model.joinVoiceChat()
+        model.sendReaction("🔥")
+        model.giveStar(other)
+        assertEquals("👻 Gizli moddasın · bunun için önce görünür ol", model.roomNotification.value)
+        // Admins see the other ghosts in the room, not themselves.
+        assertEquals(listOf("g1"), awaitMain { model.ghostsHere.value.map { it.userId }.takeIf { it.isNotEmpty() } })
+        assertFalse(me in room(model).currentUsers)
+        assertTrue(docs("rooms/live1/messages").isEmpty() && docs("rooms/live1/reactions").isEmpty() && docs("stars").isEmpty())
+    }
+
+    @Test
+    fun gatesPermanentRoomActionsNeedAPermanentModerator() {
+        val model = joined(room = mapOf("isPermanent" to true))
+        val rude = permanentModeratorAndRudeMessage(model, moderator = false)
+        // Not the author and no rights: the delete is ignored, and the server refuses a mod action.
+        model.deleteMessage(rude)
+        model.permModAction("lobby", other)
+        awaitMain { model.roomNotification.value?.takeIf { it.contains("Yetkin yok") } }
+        assertTrue(other in room(model).currentUsers)
+        assertTrue(model.messages.value.any { it.id == rude.id })
     }
 }

@@ -1,6 +1,8 @@
 package com.belrator.blurroom.presentation.screens.rooms
 
 import com.belrator.blurroom.ScreenTest
+import android.content.Intent
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
@@ -8,14 +10,18 @@ import com.belrator.blurroom.presentation.theme.BlurRoomTheme
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
+import com.belrator.blurroom.utils.RoomLinks
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 
-/** The room screen opens on a room and joins it as a listener; "Sese çık" brings the speaker controls. */
+/** The room screen opens on a room and joins it as a listener; "Sese çık" brings the speaker controls; the share button sends the room link. */
 class RoomDetailScreenTest : ScreenTest() {
 
-    @Test
-    fun openTheRoomAndGoOnStage() {
+    /** Opens the room screen on a room someone else owns; returns my uid once I am a listener. */
+    private fun openRoom(): String {
         val owner = signUp()
         val me = signUp()
         runBlocking {
@@ -30,9 +36,25 @@ class RoomDetailScreenTest : ScreenTest() {
         }
         compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Sohbet") }
         compose.waitUntil(10_000) { roomUsers("lobbyUsers").contains(me) }
+        return me
+    }
+
+    @Test
+    fun openTheRoomAndGoOnStage() {
+        openRoom()
         compose.onNodeWithText("Sese çık").performClick()
         // On stage the screen offers the speaker's controls.
         compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Dinleyici ol") }
+    }
+
+    @Test
+    fun shareTheRoomLink() {
+        openRoom()
+        compose.onNodeWithContentDescription("Odayı paylaş").performClick()
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(RoomLinks.roomUrl("live2", "tr"), send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     private fun roomUsers(field: String): List<*> = runBlocking {
