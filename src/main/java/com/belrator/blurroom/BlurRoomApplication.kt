@@ -3,6 +3,7 @@ package com.belrator.blurroom
 import android.app.Application
 import com.belrator.blurroom.data.service.CurrentActivity
 import com.belrator.blurroom.di.appModules
+import com.belrator.blurroom.shared.billing.BillingRepository
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -15,5 +16,6 @@ class BlurRoomApplication : Application() {
             modules(appModules)
         }
         registerActivityLifecycleCallbacks(CurrentActivity)
+        BillingRepository.configure(BuildConfig.REVENUECAT_ANDROID_KEY, BuildConfig.DEBUG)
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for the RevenueCat KMP coroutine extensions, answering for the stand-in billing
 // service: log in and out change the app user, products and offerings come from its catalogue,
-// purchases fail (no payment can be taken here) and restore finds nothing.
+// purchases fail (no payment can be taken here; tests alone may open Payments) and restore finds
+// nothing.
 package com.revenuecat.purchases.kmp.ktx
 
 import com.revenuecat.purchases.kmp.Catalogue
+import com.revenuecat.purchases.kmp.Payments
 import com.revenuecat.purchases.kmp.Purchases
 import com.revenuecat.purchases.kmp.models.Offerings
 import com.revenuecat.purchases.kmp.models.Package
@@ -28,19 +30,22 @@ suspend fun Purchases.awaitGetProducts(productIds: List<String>): List<StoreProd
 suspend fun Purchases.awaitOfferings(): Offerings = Catalogue.offerings
 
 suspend fun Purchases.awaitPurchase(storeProduct: StoreProduct) {
-    notPaid(storeProduct.id)
+    pay(storeProduct.id)
 }
 
 suspend fun Purchases.awaitPurchase(packageToPurchase: Package) {
-    notPaid(packageToPurchase.storeProduct.id)
+    pay(packageToPurchase.storeProduct.id)
 }
 
 /** Nothing was ever bought through the stand-in, so there is nothing to restore. */
 suspend fun Purchases.awaitRestore() {}
 
-private fun notPaid(productId: String): Nothing {
+private fun Purchases.pay(productId: String) {
     if (Catalogue.products.none { it.id == productId }) {
         throw PurchasesTransactionException(PurchasesErrorCode.ProductNotAvailableForPurchaseError, "Unknown product $productId", userCancelled = false)
     }
-    throw PurchasesTransactionException(PurchasesErrorCode.PurchaseNotAllowedError, "Purchases cannot be paid on this build", userCancelled = false)
+    if (!Payments.paid) {
+        throw PurchasesTransactionException(PurchasesErrorCode.PurchaseNotAllowedError, "Purchases cannot be paid on this build", userCancelled = false)
+    }
+    Payments.record(appUserID, productId)
 }

@@ -525,7 +525,7 @@ class UserRepository(
             .where { "userId" equalTo userId }
             .orderBy("timestamp", Direction.DESCENDING)
             .limit(50)
-            .observeEach<GoldTransaction>()
+            .observeEach<GoldTransaction> { doc, t -> t.copy(id = doc.id) }
     }
 
     /**

@@ -2,11 +2,13 @@ package com.belrator.blurroom.presentation.screens.settings
 
 import com.belrator.blurroom.BackendTest
 import com.belrator.blurroom.shared.billing.BillingRepository
+import com.revenuecat.purchases.kmp.Payments
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class BillingViewModelTest : BackendTest() {
@@ -36,5 +38,33 @@ class BillingViewModelTest : BackendTest() {
         val user = runBlocking { Firebase.firestore.document("users/$uid").get().encodedData() as Map<*, *> }
         assertEquals(5, (user["goldBalance"] as Number).toInt())
         assertEquals(null, user["isPremium"])
+    }
+
+    /** Set paid here (tests only), the store's purchases are synced: the pack's gold is credited, premium turns on. */
+    @Test
+    fun paidPurchasesAreSyncedAndCredited() {
+        val uid = signUp("goldBalance" to 5)
+        BillingRepository.configure("test-key", debug = false)
+        runBlocking { koin<BillingRepository>().identify(uid) }
+        Payments.paid = true
+        try {
+            val model = koin<BillingViewModel>()
+            model.loadGold()
+            val offer = awaitMain { model.state.value.goldOffers.firstOrNull { it.pack.productId == "gold_100" } }
+            model.buyGold(offer)
+            assertEquals(BillingViewModel.Celebration.Gold(added = 100, bonus = 0, balance = 105), awaitMain { model.state.value.celebration })
+            model.consumeCelebration()
+
+            model.loadPremium()
+            val plan = awaitMain { model.state.value.premiumPlans.firstOrNull() }
+            model.buyPremium(plan)
+            val premium = awaitMain { model.state.value.celebration } as BillingViewModel.Celebration.Premium
+            assertTrue(premium.until!! > System.currentTimeMillis())
+            val user = runBlocking { Firebase.firestore.document("users/$uid").get().encodedData() as Map<*, *> }
+            assertEquals(105, (user["goldBalance"] as Number).toInt())
+            assertEquals(true, user["isPremium"])
+        } finally {
+            Payments.clear()
+        }
     }
 }
