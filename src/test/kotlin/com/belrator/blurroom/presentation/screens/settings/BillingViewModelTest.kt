@@ -40,28 +40,21 @@ class BillingViewModelTest : BackendTest() {
         assertEquals(null, user["isPremium"])
     }
 
-    /** Set paid here (tests only), the store's purchases are synced: the pack's gold is credited, premium turns on. */
+    /** Set paid here (tests only), a premium plan bought is synced and premium turns on. */
     @Test
-    fun paidPurchasesAreSyncedAndCredited() {
-        val uid = signUp("goldBalance" to 5)
+    fun paidPremiumIsSynced() {
+        val uid = signUp()
         BillingRepository.configure("test-key", debug = false)
         runBlocking { koin<BillingRepository>().identify(uid) }
         Payments.paid = true
         try {
             val model = koin<BillingViewModel>()
-            model.loadGold()
-            val offer = awaitMain { model.state.value.goldOffers.firstOrNull { it.pack.productId == "gold_100" } }
-            model.buyGold(offer)
-            assertEquals(BillingViewModel.Celebration.Gold(added = 100, bonus = 0, balance = 105), awaitMain { model.state.value.celebration })
-            model.consumeCelebration()
-
             model.loadPremium()
             val plan = awaitMain { model.state.value.premiumPlans.firstOrNull() }
             model.buyPremium(plan)
             val premium = awaitMain { model.state.value.celebration } as BillingViewModel.Celebration.Premium
             assertTrue(premium.until!! > System.currentTimeMillis())
             val user = runBlocking { Firebase.firestore.document("users/$uid").get().encodedData() as Map<*, *> }
-            assertEquals(105, (user["goldBalance"] as Number).toInt())
             assertEquals(true, user["isPremium"])
         } finally {
             Payments.clear()

@@ -22,6 +22,7 @@ import com.belrator.blurroom.shared.billing.BillingRepository
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
+import com.revenuecat.purchases.kmp.Payments
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -128,6 +129,24 @@ class SettingsScreenTest : ScreenTest() {
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Aboneliği yönet"))
         compose.onNodeWithText("Aboneliği yönet").performClick()
         assertEquals(listOf("https://play.google.com/store/account/subscriptions"), opened)
+    }
+
+    /** Set paid here (tests only), a gold pack bought on its screen is synced and credited. */
+    @Test
+    fun paidGoldPackIsCredited() {
+        val me = signUp("goldBalance" to 5)
+        BillingRepository.configure("test-key", debug = false)
+        runBlocking { koin<BillingRepository>().identify(me) }
+        Payments.paid = true
+        try {
+            compose.setContent { BlurRoomTheme { BuyGoldScreen(rememberNavController()) } }
+            waitForText("₺84,99")
+            compose.onNodeWithText("₺84,99").performScrollTo().performClick()
+            waitForText("Altınların hesabında!")
+            assertEquals(105, (user(me)["goldBalance"] as Number).toInt())
+        } finally {
+            Payments.clear()
+        }
     }
 
     /** Gold history adds up what was earned and what was spent. */
