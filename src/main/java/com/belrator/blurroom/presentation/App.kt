@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.compose.rememberNavController
 
 import com.belrator.blurroom.data.repository.UserRepository
+import com.belrator.blurroom.shared.billing.BillingRepository
 import com.belrator.blurroom.i18n.AppLanguage
 import com.belrator.blurroom.presentation.components.OfflineDialog
 import com.belrator.blurroom.presentation.components.SetupImageLoading
@@ -103,6 +104,9 @@ fun BlurRoomApp(
         // and nothing is written.
         authUid?.let { userRepository.updateLanguage(it, currentLanguage) }
     }
+    // The store account follows the signed-in user (anonymous after sign-out).
+    val billing: BillingRepository = koinInject()
+    LaunchedEffect(authUid) { billing.identify(authUid) }
 
     TrackForeground()
     SetupImageLoading()
