@@ -23,8 +23,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.clickable
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Chat
+import androidx.compose.material.icons.filled.AdminPanelSettings
 import androidx.compose.material.icons.filled.Block
 import androidx.compose.material.icons.filled.Call
 import androidx.compose.material.icons.filled.Notifications
@@ -135,7 +137,8 @@ fun ProfileScreen(
             item {
                 GlassCard {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        UserAvatar(username = user?.username.orEmpty().ifEmpty { "?" }, userId = myUid, size = 64.dp, isOnline = true)
+                        UserAvatar(username = user?.username.orEmpty().ifEmpty { "?" }, userId = myUid, size = 64.dp, isOnline = true,
+                            modifier = Modifier.clickable(onClickLabel = L("Avatarını değiştir")) { navController.navigate("avatar_market") })
                         Spacer(Modifier.width(14.dp))
                         Column(Modifier.weight(1f)) {
                             UserName(name = user?.username.orEmpty(), uid = myUid, fontSize = 18.sp)
@@ -150,6 +153,7 @@ fun ProfileScreen(
                                 Text(L("{0} altın", user?.goldBalance ?: 0), color = textSecondary, fontSize = 13.sp)
                             }
                         }
+                        if (user?.isAdmin == true) GlassIconButton(Icons.Default.AdminPanelSettings, L("Yönetim paneli"), { navController.navigate("admin") })
                         GlassIconButton(Icons.Default.Notifications, L("Bildirimler"), { navController.navigate("notifications") })
                     }
                     if (user?.doNotDisturb == true) {
