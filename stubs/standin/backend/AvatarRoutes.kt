@@ -1,27 +1,34 @@
 // Stand-in backend: the avatar and frame market (avatars/*). The catalogue is the Firestore
 // collection `avatars` (seeded with a few items when empty), paged by cursor/limit; owned items are
 // kept in avatar_owned/{uid} {ids: {id: true}}; equipping writes users.avatarUrl/frameUrl/avatarEffect.
+// An item is new for NEW_DAYS after its createdAt (else updatedAt); popular lists by ownerCount; the
+// collections are the kind's categories with their first covers.
 package standin.backend
 
 import dev.gitlive.firebase.firestore.Timestamp
 
+private const val NEW_DAYS = 7L
+private val seededAt = System.currentTimeMillis()
+
 private val seed = listOf(
     mapOf("id" to "fox", "kind" to "avatar", "name" to "Tilki", "category" to "Hayvanlar", "acquireType" to "free", "sortOrder" to 1),
     mapOf("id" to "owl", "kind" to "avatar", "name" to "Baykuş", "category" to "Hayvanlar", "acquireType" to "gold", "price" to 50, "sortOrder" to 2),
-    mapOf("id" to "comet", "kind" to "avatar", "name" to "Kuyruklu yıldız", "category" to "Uzay", "acquireType" to "gold", "price" to 120, "stock" to 3, "remaining" to 3, "effect" to "sparkle", "sortOrder" to 3),
+    mapOf("id" to "comet", "kind" to "avatar", "name" to "Kuyruklu yıldız", "category" to "Uzay", "acquireType" to "gold", "price" to 120, "stock" to 3, "remaining" to 3, "effect" to "sparkle", "sortOrder" to 3, "createdAt" to seededAt),
     mapOf("id" to "star", "kind" to "avatar", "name" to "Yıldız", "category" to "Uzay", "acquireType" to "stars", "requiredStars" to 10, "sortOrder" to 4),
     mapOf("id" to "crown", "kind" to "frame", "name" to "Taç", "category" to "Çerçeveler", "acquireType" to "premium", "sortOrder" to 5),
-    mapOf("id" to "ring", "kind" to "frame", "name" to "Halka", "category" to "Çerçeveler", "acquireType" to "gold", "price" to 30, "sortOrder" to 6),
+    mapOf("id" to "ring", "kind" to "frame", "name" to "Halka", "category" to "Çerçeveler", "acquireType" to "gold", "price" to 30, "sortOrder" to 6, "createdAt" to seededAt),
 )
 
 @Suppress("UNCHECKED_CAST")
 private suspend fun catalogue(): List<Map<String, Any?>> {
     if (db.collection("avatars").get().documents.isEmpty()) seed.forEach { item ->
         val id = item["id"] as String
-        merge("avatars/$id", *(item + ("imageUrl" to "https://cdn.blurroom.invalid/avatars/$id.png") + ("active" to true)).toList().toTypedArray())
+        val url = "https://cdn.blurroom.invalid/avatars/$id.png"
+        merge("avatars/$id", *(item + ("imageUrl" to url) + ("thumbUrl" to url) + ("active" to true)).toList().toTypedArray())
     }
     return db.collection("avatars").get().documents.map { (it.encodedData() as Map<String, Any?>) + ("id" to it.id) }
         .filter { it["active"] != false }.sortedBy { it.int("sortOrder") }
+        .map { it + ("isNew" to (System.currentTimeMillis() - ((it["createdAt"] ?: it["updatedAt"]) as? Number ?: 0).toLong() < NEW_DAYS * 86_400_000)) }
 }
 
 private suspend fun owned(uid: String): Map<*, *> = read("avatar_owned/$uid")["ids"] as? Map<*, *> ?: emptyMap<String, Any?>()
@@ -38,10 +45,11 @@ val avatarRoutes = routes {
             (str("category").isEmpty() || a["category"] == str("category")) && when (str("filter")) {
                 "live" -> (a["effect"] as? String).orEmpty().isNotBlank()
                 "free", "stars", "premium" -> a["acquireType"] == str("filter")
+                "new" -> a["isNew"] == true
                 "owned" -> a["id"] in mine
                 else -> true
             }
-        }
+        }.let { if (str("filter") == "popular") it.sortedByDescending { a -> a.int("ownerCount") } else it }
         val cursor = int("cursor") ?: 0
         val limit = int("limit") ?: 20
         val equipped = mapOf("avatar" to user["avatarId"], "frame" to user["frameId"])
@@ -49,6 +57,8 @@ val avatarRoutes = routes {
             "items" to shown.drop(cursor).take(limit).map { it + ("owned" to (it["id"] in mine)) + ("equipped" to (equipped[kind] == it["id"])) },
             "nextCursor" to (cursor + limit).takeIf { it < shown.size },
             "categories" to all.mapNotNull { it["category"] as? String }.distinct(),
+            "collections" to all.filter { (it["category"] as? String).orEmpty().isNotBlank() }.groupBy { it["category"] }
+                .map { (name, list) -> mapOf("name" to name, "covers" to list.mapNotNull { it["thumbUrl"] ?: it["imageUrl"] }.take(3), "count" to list.size) },
             "equippedAvatarId" to user["avatarId"].orEmptyString(), "equippedFrameId" to user["frameId"].orEmptyString(),
             "starCount" to user.int("starCount"), "isPremium" to isPremium(user), "goldBalance" to user.int("goldBalance"),
         )
@@ -77,14 +87,16 @@ val avatarRoutes = routes {
         val id = str("avatarId")
         if (id.isEmpty()) {
             if (frame) merge("users/$me", "frameId" to "", "frameUrl" to "", "framePremium" to false)
-            else merge("users/$me", "avatarId" to "", "avatarUrl" to "", "avatarEffect" to "")
+            else merge("users/$me", "avatarId" to "", "avatarUrl" to "", "avatarEffect" to "", "avatarPremium" to false)
             return@post obj("url" to "")
         }
         val a = item(id)
-        if (id !in owned(me)) throw Fail(403, "Önce bu avatarı edinmelisin")
+        val premium = a["acquireType"] == "premium"
+        if (premium && !isPremium(read("users/$me"))) throw Fail(403, "Premium gerekli")
+        if (!premium && id !in owned(me)) throw Fail(403, "Önce bu avatarı edinmelisin")
         val url = a["imageUrl"] as? String ?: ""
-        if (frame) merge("users/$me", "frameId" to id, "frameUrl" to url, "framePremium" to (a["acquireType"] == "premium"))
-        else merge("users/$me", "avatarId" to id, "avatarUrl" to url, "avatarEffect" to (a["effect"] ?: ""))
+        if (frame) merge("users/$me", "frameId" to id, "frameUrl" to url, "framePremium" to premium)
+        else merge("users/$me", "avatarId" to id, "avatarUrl" to url, "avatarEffect" to (a["effect"] ?: ""), "avatarPremium" to premium)
         obj("url" to url)
     }
 
