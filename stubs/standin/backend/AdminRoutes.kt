@@ -134,7 +134,7 @@ val adminRoutes = routes {
         merge("rooms/$roomId", "currentUsers" to FieldValue.arrayRemove(uid), "lobbyUsers" to FieldValue.arrayRemove(uid))
         if (str("mode") == "ban") {
             val until = hours?.let { timestampAt(System.currentTimeMillis() + it * 3_600_000L) } ?: PERMANENT
-            merge("rooms/$roomId", "roomBans" to mapOf(uid to until.seconds * 1000))
+            merge("rooms/$roomId", "roomBans" to mapOf(uid to until))
             merge(
                 "sanctions/room_$uid", "userId" to uid, "type" to "room", "roomId" to roomId, "roomName" to (read("rooms/$roomId")["name"] ?: ""),
                 "until" to until, "permanent" to (hours == null), "reason" to str("reason"), "active" to true, "by" to me, "byName" to a.name(),

@@ -32,7 +32,7 @@ import java.util.concurrent.Executors
 
 object BackendStandIn {
     /** Every endpoint, by path without the leading slash. */
-    private val routes: Map<String, Route> = accountRoutes + economyRoutes + adminRoutes + billingRoutes + rewardRoutes + avatarRoutes + roomRoutes + liveRoomRoutes + chatRoutes + socialRoutes
+    private val routes: Map<String, Route> = accountRoutes + economyRoutes + adminRoutes + billingRoutes + rewardRoutes + avatarRoutes + roomRoutes + liveRoomRoutes + chatRoutes + socialRoutes + roomManageRoutes
 
     private var server: HttpServer? = null
     private var baseUrl = ""
