@@ -1,6 +1,8 @@
 package com.belrator.blurroom.presentation.screens.rooms
 
 import com.belrator.blurroom.ScreenTest
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
@@ -11,7 +13,7 @@ import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
-/** The room screen opens on a room and joins it as a listener; "Sese çık" brings the speaker controls. */
+/** The room screen opens on a room and joins it as a listener; "Sese çık" brings the speaker controls; the owner manages the room from its sheet. */
 class RoomDetailScreenTest : ScreenTest() {
 
     @Test
@@ -34,6 +36,32 @@ class RoomDetailScreenTest : ScreenTest() {
         // On stage the screen offers the speaker's controls.
         compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Dinleyici ol") }
     }
+
+    @Test
+    fun ownerSetsTheSeatsFromTheManageSheet() {
+        val speaker = signUp()
+        val me = signUp()
+        runBlocking {
+            Firebase.firestore.document("rooms/live2").set(
+                mapOf<String, Any?>("id" to "live2", "name" to "Sohbet", "ownerId" to me, "capacity" to 5, "currentUsers" to listOf(speaker), "createdAt" to Timestamp.now()),
+            )
+        }
+        compose.setContent {
+            BlurRoomTheme {
+                RoomDetailScreen("live2", false, rememberNavController(), "tr", onMinimize = {}, onClose = {})
+            }
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Sohbet") }
+        compose.onNodeWithText("Oda yönetimi").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Koltuklar") }
+        compose.onNodeWithText("Koltuklar").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("7 konuşmacı")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("7 konuşmacı").performClick()
+        compose.onNodeWithText("Kaydet").performClick()
+        compose.waitUntil(10_000) { (room()["capacity"] as? Number)?.toInt() == 7 }
+    }
+
+    private fun room(): Map<*, *> = runBlocking { Firebase.firestore.document("rooms/live2").get().encodedData() as Map<*, *> }
 
     private fun roomUsers(field: String): List<*> = runBlocking {
         (Firebase.firestore.document("rooms/live2").get().encodedData() as Map<*, *>)[field] as? List<*> ?: emptyList<Any>()
