@@ -300,8 +300,9 @@ val adminRoutes = routes {
         val id = str("roomId").ifBlank { db.collection("permanent_rooms").document.id }
         val open = read("permanent_rooms/$id")["open"] as? Boolean ?: true
         val fields = arrayOf("name" to str("name").trim(), "description" to str("description"), "capacity" to (int("capacity") ?: 6), "sortOrder" to (int("sortOrder") ?: 0))
-        merge("permanent_rooms/$id", *fields, "open" to open)
+        // The room listing first, so whoever sees the permanent room open finds it listed.
         if (open) merge("rooms/$id", *fields, "id" to id, "isPermanent" to true, "ownerId" to "", "createdAt" to Timestamp.now())
+        merge("permanent_rooms/$id", *fields, "open" to open)
         audit(a, "permanent_room_save", "", "roomId" to id, "roomName" to str("name"))
         obj("roomId" to id)
     }
@@ -309,10 +310,10 @@ val adminRoutes = routes {
         val a = admin()
         val id = str("roomId")
         val room = read("permanent_rooms/$id").takeIf { it.isNotEmpty() } ?: throw Fail(404, "Oda bulunamadı")
-        merge("permanent_rooms/$id", "open" to bool("open"))
         if (bool("open")) {
             merge("rooms/$id", *listOf("name", "description", "capacity", "sortOrder").map { it to room[it] }.toTypedArray(), "id" to id, "isPermanent" to true, "ownerId" to "", "createdAt" to Timestamp.now())
         } else db.document("rooms/$id").delete()
+        merge("permanent_rooms/$id", "open" to bool("open"))
         audit(a, if (bool("open")) "permanent_room_open" else "permanent_room_close", "", "roomId" to id, "roomName" to room["name"])
         obj("roomId" to id)
     }
