@@ -5,6 +5,8 @@
 // collections are the kind's categories with their first covers.
 package standin.backend
 
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import dev.gitlive.firebase.firestore.Timestamp
 
 private const val NEW_DAYS = 7L
@@ -19,12 +21,17 @@ private val seed = listOf(
     mapOf("id" to "ring", "kind" to "frame", "name" to "Halka", "category" to "Çerçeveler", "acquireType" to "gold", "price" to 30, "sortOrder" to 6, "createdAt" to seededAt),
 )
 
+/** Held while the seed is written, so a request that comes meanwhile reads the whole catalogue. */
+private val seeding = Mutex()
+
 @Suppress("UNCHECKED_CAST")
 private suspend fun catalogue(): List<Map<String, Any?>> {
-    if (db.collection("avatars").get().documents.isEmpty()) seed.forEach { item ->
-        val id = item["id"] as String
-        val url = "https://cdn.blurroom.invalid/avatars/$id.png"
-        merge("avatars/$id", *(item + ("imageUrl" to url) + ("thumbUrl" to url) + ("active" to true)).toList().toTypedArray())
+    seeding.withLock {
+        if (db.collection("avatars").get().documents.isEmpty()) seed.forEach { item ->
+            val id = item["id"] as String
+            val url = "https://cdn.blurroom.invalid/avatars/$id.png"
+            merge("avatars/$id", *(item + ("imageUrl" to url) + ("thumbUrl" to url) + ("active" to true)).toList().toTypedArray())
+        }
     }
     return db.collection("avatars").get().documents.map { (it.encodedData() as Map<String, Any?>) + ("id" to it.id) }
         .filter { it["active"] != false }.sortedBy { it.int("sortOrder") }
