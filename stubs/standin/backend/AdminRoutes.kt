@@ -47,7 +47,7 @@ private suspend fun target(call: Call): String =
 
 private suspend fun sanction(actor: Map<String, Any?>, uid: String, type: String, hours: Int?, reason: String) {
     val field = UNTIL_FIELD[type] ?: throw Fail(400, "Geçersiz yaptırım türü")
-    val until = hours?.let { timestampAt(System.currentTimeMillis() + it * 3_600_000L) } ?: PERMANENT
+    val until = hours?.let(::hoursFromNow) ?: PERMANENT
     merge(
         "sanctions/${type}_$uid", "userId" to uid, "type" to type, "until" to until, "permanent" to (hours == null),
         "reason" to reason, "active" to true, "auto" to false, "by" to actor["uid"], "byName" to actor.name(),
@@ -133,7 +133,7 @@ val adminRoutes = routes {
         val hours = int("hours")
         merge("rooms/$roomId", "currentUsers" to FieldValue.arrayRemove(uid), "lobbyUsers" to FieldValue.arrayRemove(uid))
         if (str("mode") == "ban") {
-            val until = hours?.let { timestampAt(System.currentTimeMillis() + it * 3_600_000L) } ?: PERMANENT
+            val until = hours?.let(::hoursFromNow) ?: PERMANENT
             merge("rooms/$roomId", "roomBans" to mapOf(uid to until))
             merge(
                 "sanctions/room_$uid", "userId" to uid, "type" to "room", "roomId" to roomId, "roomName" to (read("rooms/$roomId")["name"] ?: ""),

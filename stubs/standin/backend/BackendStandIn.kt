@@ -137,6 +137,8 @@ fun Map<String, Any?>.millis(key: String): Long? = (this[key] as? Timestamp)?.le
 
 fun timestampAt(millis: Long): Timestamp = Timestamp(Math.floorDiv(millis, 1000L), (Math.floorMod(millis, 1000L) * 1_000_000).toInt())
 
+fun hoursFromNow(hours: Int): Timestamp = timestampAt(System.currentTimeMillis() + hours * 3_600_000L)
+
 /**
  * Changes gold balances (users/{uid}.goldBalance) in one transaction, each with a
  * gold_transactions entry; fails with 402 when a balance would go below zero. Returns the new

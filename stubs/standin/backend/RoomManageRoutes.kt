@@ -64,7 +64,7 @@ val roomManageRoutes = routes {
             "rooms/$roomId", "currentUsers" to FieldValue.arrayRemove(uid), "lobbyUsers" to FieldValue.arrayRemove(uid),
             "participantCount" to (room.int("participantCount") - if (present) 1 else 0).coerceAtLeast(0),
             if (hours == null) "kickedUsers" to FieldValue.arrayUnion(uid)
-            else "roomBans" to mapOf(uid to timestampAt(System.currentTimeMillis() + hours * 3_600_000L)),
+            else "roomBans" to mapOf(uid to hoursFromNow(hours)),
         )
         db.document("user_sessions/${roomId}_$uid").delete()
         obj("message" to if (hours == null) "${target["username"]} odadan çıkarıldı" else "${target["username"]} $hours saat odadan uzaklaştırıldı")
