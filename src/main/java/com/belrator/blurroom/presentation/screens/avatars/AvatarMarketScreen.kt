@@ -55,10 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.belrator.blurroom.data.model.AvatarItem
 import com.belrator.blurroom.i18n.L
-import com.belrator.blurroom.presentation.components.AppPill
-import com.belrator.blurroom.presentation.components.AvatarView
 import com.belrator.blurroom.presentation.components.BlurScreen
-import com.belrator.blurroom.presentation.components.GlassCard
 import com.belrator.blurroom.presentation.components.Glows
 import com.belrator.blurroom.presentation.screens.settings.BuyGoldSheet
 import com.belrator.blurroom.presentation.theme.accent

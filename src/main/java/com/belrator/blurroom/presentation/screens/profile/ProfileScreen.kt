@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -190,15 +191,9 @@ fun ProfileScreen(
             if (friendRequests.isNotEmpty()) {
                 item { SectionLabel(L("Arkadaşlık istekleri")) }
                 items(friendRequests, key = { "in_" + it.userId }) { request ->
-                    val name = request.senderUsername.ifBlank { request.userId }
-                    GlassCard(contentPadding = PaddingValues(horizontal = 14.dp, vertical = 12.dp)) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            UserAvatar(username = name, userId = request.userId, size = 44.dp)
-                            Spacer(Modifier.width(12.dp))
-                            UserName(name = name, uid = request.userId, modifier = Modifier.weight(1f))
-                            TextButton(onClick = { viewModel.rejectFriendRequest(request.userId) }) { Text(L("Reddet"), color = textSecondary) }
-                            TextButton(onClick = { viewModel.acceptFriendRequest(request.userId) }) { Text(L("Kabul et"), color = mint) }
-                        }
+                    RequestCard(request.senderUsername.ifBlank { request.userId }, request.userId) {
+                        TextButton(onClick = { viewModel.rejectFriendRequest(request.userId) }) { Text(L("Reddet"), color = textSecondary) }
+                        TextButton(onClick = { viewModel.acceptFriendRequest(request.userId) }) { Text(L("Kabul et"), color = mint) }
                     }
                 }
             }
@@ -207,14 +202,8 @@ fun ProfileScreen(
             if (sentRequests.isNotEmpty()) {
                 item { SectionLabel(L("Gönderilen istekler")) }
                 items(sentRequests, key = { "out_" + it.friendId }) { request ->
-                    val name = request.friendUsername.ifBlank { request.friendId }
-                    GlassCard(contentPadding = PaddingValues(horizontal = 14.dp, vertical = 12.dp)) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            UserAvatar(username = name, userId = request.friendId, size = 44.dp)
-                            Spacer(Modifier.width(12.dp))
-                            UserName(name = name, uid = request.friendId, modifier = Modifier.weight(1f))
-                            StatusChip(text = L("Beklemede"), color = textTertiary)
-                        }
+                    RequestCard(request.friendUsername.ifBlank { request.friendId }, request.friendId) {
+                        StatusChip(text = L("Beklemede"), color = textTertiary)
                     }
                 }
             }
@@ -386,5 +375,18 @@ private fun FriendActionsDialog(
             },
             containerColor = inkSheet,
         )
+    }
+}
+
+/** A friend request's card: the other user's avatar and name, then [trailing]. */
+@Composable
+private fun RequestCard(name: String, uid: String, trailing: @Composable RowScope.() -> Unit) {
+    GlassCard(contentPadding = PaddingValues(horizontal = 14.dp, vertical = 12.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            UserAvatar(username = name, userId = uid, size = 44.dp)
+            Spacer(Modifier.width(12.dp))
+            UserName(name = name, uid = uid, modifier = Modifier.weight(1f))
+            trailing()
+        }
     }
 }
