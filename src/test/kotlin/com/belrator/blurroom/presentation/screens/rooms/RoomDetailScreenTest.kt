@@ -21,13 +21,16 @@ import org.junit.Test
 /** The room screen opens on a room and joins it as a listener; "Sese çık" brings the speaker controls; the share button sends the room link; the owner manages the room from its sheet. */
 class RoomDetailScreenTest : ScreenTest() {
 
-    /** Opens the room screen on a room someone else owns; returns my uid once I am a listener. */
-    private fun openRoom(): String {
-        val owner = signUp()
+    /**
+     * Opens the room screen on a room where another user speaks and that they own (or, with [mine],
+     * that I own); returns my uid once I am in it.
+     */
+    private fun openRoom(mine: Boolean = false): String {
+        val other = signUp()
         val me = signUp()
         runBlocking {
             Firebase.firestore.document("rooms/live2").set(
-                mapOf<String, Any?>("id" to "live2", "name" to "Sohbet", "ownerId" to owner, "capacity" to 5, "currentUsers" to listOf(owner), "createdAt" to Timestamp.now()),
+                mapOf<String, Any?>("id" to "live2", "name" to "Sohbet", "ownerId" to if (mine) me else other, "capacity" to 5, "currentUsers" to listOf(other), "createdAt" to Timestamp.now()),
             )
         }
         compose.setContent {
@@ -36,7 +39,7 @@ class RoomDetailScreenTest : ScreenTest() {
             }
         }
         compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Sohbet") }
-        compose.waitUntil(10_000) { roomUsers("lobbyUsers").contains(me) }
+        if (!mine) compose.waitUntil(10_000) { roomUsers("lobbyUsers").contains(me) }
         return me
     }
 
@@ -50,19 +53,7 @@ class RoomDetailScreenTest : ScreenTest() {
 
     @Test
     fun ownerSetsTheSeatsFromTheManageSheet() {
-        val speaker = signUp()
-        val me = signUp()
-        runBlocking {
-            Firebase.firestore.document("rooms/live2").set(
-                mapOf<String, Any?>("id" to "live2", "name" to "Sohbet", "ownerId" to me, "capacity" to 5, "currentUsers" to listOf(speaker), "createdAt" to Timestamp.now()),
-            )
-        }
-        compose.setContent {
-            BlurRoomTheme {
-                RoomDetailScreen("live2", false, rememberNavController(), "tr", onMinimize = {}, onClose = {})
-            }
-        }
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Sohbet") }
+        openRoom(mine = true)
         compose.onNodeWithText("Oda yönetimi").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Koltuklar") }
         compose.onNodeWithText("Koltuklar").performClick()
@@ -84,9 +75,7 @@ class RoomDetailScreenTest : ScreenTest() {
         assertEquals(RoomLinks.roomUrl("live2", "tr"), send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    private fun roomUsers(field: String): List<*> = runBlocking {
-        (Firebase.firestore.document("rooms/live2").get().encodedData() as Map<*, *>)[field] as? List<*> ?: emptyList<Any>()
-    }
+    private fun roomUsers(field: String): List<*> = room()[field] as? List<*> ?: emptyList<Any>()
 
     private fun androidx.compose.ui.test.junit4.ComposeContentTestRule.onAllNodesWithTextExists(text: String) =
         onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
