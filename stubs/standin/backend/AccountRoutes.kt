@@ -1,5 +1,6 @@
 // Stand-in backend: accounts and app state (app/hello, limits/me, presence, birth date, phone
-// codes, username, account deletion).
+// codes, username, account deletion). Each app/hello is kept in access_log (the device id's
+// SHA-256, the device, the signed-in uid and the peer address; no geo lookup) for admin/access-log.
 package standin.backend
 
 import com.belrator.blurroom.data.service.PhoneVerifier
@@ -10,6 +11,7 @@ import com.belrator.blurroom.utils.GoldPrices
 import com.google.firebase.auth.FirebaseAuth
 import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.Timestamp
+import java.security.MessageDigest
 import java.time.LocalDate
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
@@ -45,6 +47,13 @@ private suspend fun deleteAccount(uid: String) {
 
 val accountRoutes = routes {
     post("app/hello", open = true) {
+        val device = MessageDigest.getInstance("SHA-256").digest(str("deviceId").encodeToByteArray()).joinToString("") { "%02x".format(it) }
+        db.collection("access_log").add(
+            mapOf<String, Any?>(
+                "uid" to uid, "deviceHash" to device, "model" to str("model"), "osVersion" to str("osVersion"), "appVersion" to (int("appVersion") ?: 0),
+                "network" to str("network"), "carrier" to str("carrier"), "ip" to ip, "at" to Timestamp.now(),
+            ),
+        )
         val user = uid?.let { read("users/$it") }.orEmpty()
         val settings = config()
         obj(

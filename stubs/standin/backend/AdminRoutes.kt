@@ -3,7 +3,7 @@
 // admin_audit entry for each change. Sanctions live in sanctions/{type}_{uid} with the users.*Until
 // mirror; ghost_sessions, announcements, permanent_rooms (+ the rooms/{id} listing while open),
 // perm_moderators, config/app.prices and config/app.goldBonus are written here. The access log is
-// empty: app/hello records no calls in this stand-in.
+// answered from the access_log records app/hello keeps.
 package standin.backend
 
 import com.belrator.blurroom.utils.GoldPrices
@@ -169,7 +169,18 @@ val adminRoutes = routes {
         val uid = str("uid")
         if (str("reason").trim().length < 3) throw Fail(400, "Gerekçe gerekli")
         audit(a, "access_log", uid, "reason" to str("reason"))
-        obj("uid" to uid, "username" to read("users/$uid").name(), "devices" to emptyList<Any>(), "entries" to emptyList<Any>())
+        val user = read("users/$uid")
+        val log = docs("access_log")
+        val entries = log.filter { it["uid"] == uid }.sortedByDescending { it["at"] as Long }
+        val devices = entries.groupBy { it["deviceHash"] }.map { (hash, seen) ->
+            val others = log.filter { it["deviceHash"] == hash }.mapNotNull { it["uid"] as? String }.distinct() - uid
+            mapOf(
+                "deviceHash" to hash, "model" to seen.first()["model"], "lastSeen" to seen.first()["at"],
+                "banned" to ((user.millis("deviceBannedUntil") ?: 0) > System.currentTimeMillis()),
+                "otherAccounts" to others.map { mapOf("uid" to it, "username" to read("users/$it").name()) },
+            )
+        }
+        obj("uid" to uid, "username" to user.name(), "devices" to devices, "entries" to entries)
     }
 
     // ---- Reports and appeals ----

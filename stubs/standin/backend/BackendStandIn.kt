@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
 object BackendStandIn {
-    /** Every endpoint, by path without the leading slash. */
+    /** Every endpoint, by method and path without the leading slash ("GET admin/prices"). */
     private val routes: Map<String, Route> = accountRoutes + economyRoutes + adminRoutes + billingRoutes + rewardRoutes + avatarRoutes + roomRoutes + liveRoomRoutes + chatRoutes + socialRoutes + roomManageRoutes
 
     private var server: HttpServer? = null
@@ -57,14 +57,14 @@ object BackendStandIn {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim('/')
         val (status, answer) = try {
-            val route = routes[path] ?: throw Fail(404, "Bulunamadı")
-            if (route.method != exchange.requestMethod) throw Fail(405, "Geçersiz istek")
+            val route = routes["${exchange.requestMethod} $path"]
+                ?: throw if (routes.keys.any { it.substringAfter(' ') == path }) Fail(405, "Geçersiz istek") else Fail(404, "Bulunamadı")
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
             val uid = token?.let { FirebaseAuth.getInstance().uidForIdToken(it) }
             if (uid == null && !route.open) throw Fail(401, "Oturum doğrulanamadı, tekrar giriş yap")
             val text = exchange.requestBody.readBytes().decodeToString()
             val body = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text).jsonObject
-            val call = Call(uid, body, query(exchange.requestURI.rawQuery))
+            val call = Call(uid, body, query(exchange.requestURI.rawQuery), exchange.remoteAddress.address.hostAddress)
             val once = call.str("requestId").takeIf { it.isNotEmpty() }?.let { "$uid/$path/$it" }
             200 to (once?.let { answered[it] } ?: runBlocking { route.handle(call) }.also { if (once != null) answered[once] = it })
         } catch (e: Fail) {
@@ -85,12 +85,12 @@ object BackendStandIn {
 }
 
 /** One endpoint: [open] ones also answer without a signed-in user. */
-class Route(val method: String, val open: Boolean, val handle: suspend Call.() -> JsonElement)
+class Route(val open: Boolean, val handle: suspend Call.() -> JsonElement)
 
 class Routes {
     val map = LinkedHashMap<String, Route>()
-    fun post(path: String, open: Boolean = false, handle: suspend Call.() -> JsonElement) { map[path] = Route("POST", open, handle) }
-    fun get(path: String, open: Boolean = false, handle: suspend Call.() -> JsonElement) { map[path] = Route("GET", open, handle) }
+    fun post(path: String, open: Boolean = false, handle: suspend Call.() -> JsonElement) { map["POST $path"] = Route(open, handle) }
+    fun get(path: String, open: Boolean = false, handle: suspend Call.() -> JsonElement) { map["GET $path"] = Route(open, handle) }
 }
 
 fun routes(block: Routes.() -> Unit): Map<String, Route> = Routes().apply(block).map
@@ -98,8 +98,8 @@ fun routes(block: Routes.() -> Unit): Map<String, Route> = Routes().apply(block)
 /** An error answer: {"error": message}, or [body] when given (402 on rooms/speak). */
 class Fail(val status: Int, message: String, val body: JsonObject? = null) : Exception(message)
 
-/** The request: the caller's uid (null on open routes without a token), JSON body and query. */
-class Call(val uid: String?, val body: JsonObject, val query: Map<String, String>) {
+/** The request: the caller's uid (null on open routes without a token), JSON body, query and peer address. */
+class Call(val uid: String?, val body: JsonObject, val query: Map<String, String>, val ip: String) {
     val me: String get() = uid ?: throw Fail(401, "Oturum doğrulanamadı, tekrar giriş yap")
     fun str(key: String): String = (body[key] as? JsonPrimitive)?.contentOrNull ?: query[key].orEmpty()
     fun int(key: String): Int? = (body[key] as? JsonPrimitive)?.intOrNull ?: query[key]?.toIntOrNull()

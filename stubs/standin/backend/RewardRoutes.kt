@@ -81,7 +81,7 @@ val rewardRoutes = routes {
 
     get("referral/me") {
         val r = read("referrals/$me")
-        val code = r["code"] as? String ?: me.take(8).uppercase().also { merge("referrals/$me", "code" to it) }
+        val code = r["code"] as? String ?: me.take(7).uppercase().also { merge("referrals/$me", "code" to it) }
         obj("code" to code, "invited" to r.int("invited"), "canRedeem" to (r["redeemed"] == null), "inviterGold" to INVITER_GOLD, "inviteeGold" to INVITEE_GOLD)
     }
 
