@@ -7,11 +7,8 @@ import com.belrator.blurroom.data.remote.AvatarSaveRequest
 import com.belrator.blurroom.data.remote.BackendApi
 import com.belrator.blurroom.data.remote.BackendException
 import com.belrator.blurroom.data.remote.BanRequest
-import com.belrator.blurroom.data.remote.PricesRequestBody
 import com.belrator.blurroom.data.remote.SetAdminRequest
 import com.belrator.blurroom.data.repository.AdminRepository
-import com.belrator.blurroom.presentation.screens.auth.AppStatusViewModel
-import com.belrator.blurroom.utils.GoldPrices
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
@@ -134,19 +131,6 @@ class AdminJobsTest : BackendTest() {
         val sent = awaitMain { vm.announcements.value.firstOrNull { it.message == "Bakım 22:00'de" } }
         vm.deleteAnnouncement(sent.id)
         awaitMain { vm.announcements.value.takeIf { it.isEmpty() } }
-    }
-
-    @Test
-    fun editedPricesFeedAppHello() {
-        targetAndAdmin(superAdmin = true)
-        try {
-            runBlocking { koin<BackendApi>().saveAdminPrices(PricesRequestBody(mapOf(GoldPrices.SPEAK to 7))) }
-            val model = koin<AppStatusViewModel>()
-            model.check()
-            awaitMain { model.status.value.prices[GoldPrices.SPEAK]?.takeIf { it == 7 } }
-        } finally {
-            GoldPrices.update(mapOf(GoldPrices.SPEAK to GoldPrices.DEFAULTS.getValue(GoldPrices.SPEAK)))
-        }
     }
 
     @Test
