@@ -79,8 +79,8 @@ fun AdminScreen(
     val snackbarHost = remember { SnackbarHostState() }
     LaunchedEffect(snackbar) {
         snackbar?.let {
-            viewModel.clearSnackbar()
             snackbarHost.showSnackbar(it)
+            viewModel.clearSnackbar()
         }
     }
     val onMessage: (String) -> Unit = { viewModel._snackbar.value = it }

@@ -69,6 +69,7 @@ class AdminPanelTest : AppLaunch() {
         compose.waitUntil(10_000) { compose.onAllNodes(isToggleable() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(isToggleable()).performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().isNotEmpty() }
+        awaitText("Kampanya açıldı")
         val billing = koin<BillingViewModel>()
         billing.loadGold()
         awaitMain { billing.state.value.goldOffers.isNotEmpty() }
