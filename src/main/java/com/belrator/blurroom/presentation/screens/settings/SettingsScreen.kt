@@ -85,6 +85,7 @@ import androidx.compose.material.icons.filled.Language
 import androidx.compose.material3.Icon
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import com.belrator.blurroom.presentation.theme.textTertiary
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -843,7 +844,11 @@ private fun settingsScreenLambda20(
             verticalArrangement = Arrangement.spacedBy(20.dp),
         ) {
             SettingsSection(L("Altın")) { BalanceAndHistorySection(navController, currentUser) }
-            SettingsSection(L("Hesap")) { AccountSettingsSection(navController, currentUser, showChangeUsername) }
+            SettingsSection(L("Hesap")) {
+                AccountSettingsSection(navController, currentUser, showChangeUsername)
+                GroupDivider()
+                AccountIdRow(currentUser.value?.uid ?: "", LocalClipboardManager.current, toaster)
+            }
             SettingsSection(L("Gizlilik")) {
                 SettingsContent(viewModel, settingsViewModel, activeRoom, toaster, ghostBusy, navController, currentUser, ghost, blockedUsers)
             }
