@@ -69,6 +69,8 @@ class AuthViewModel(
                     if (userRepository.cancelAccountDeletion()) {
                         onNotice(L("Hoş geldin! Hesap silme iptal edildi, hesabın kullanılmaya devam ediyor"))
                     }
+                    val token = authRepository.currentPushToken()
+                    if (token.isNotBlank()) userRepository.updateFcmToken(userId, token)
                     onResult(true, null)
                     // The network is re-enabled only on the success path and after onResult has
                     // already been called.
