@@ -71,7 +71,7 @@ val liveRoomRoutes = routes {
         obj("message" to "Yıldız verildi ⭐", "starCount" to read("users/$to").int("starCount"))
     }
 
-    // rooms/{id}.invitedUsers and a room_invite notification for the invitee.
+    // rooms/{id}.invitedUsers and a room_invite notification and push for the invitee.
     post("rooms/invite") {
         val roomId = str("roomId")
         val to = str("toUserId")
@@ -79,6 +79,8 @@ val liveRoomRoutes = routes {
         if (read("users/$to").isEmpty()) throw Fail(404, "Geçersiz kullanıcı")
         merge("rooms/$roomId", "invitedUsers" to FieldValue.arrayUnion(to))
         notify(to, me, "room_invite", "Seni ${room["name"]} odasına davet etti", roomId)
+        val name = read("users/$me")["username"].toString()
+        queuePush(to, me, "Oda Daveti 🎙️", "$name seni \"${room["name"]}\" odasına davet ediyor", "room_invite", mapOf("roomId" to roomId, "fromUsername" to name))
         obj("message" to "Davet gönderildi")
     }
 

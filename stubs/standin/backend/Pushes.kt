@@ -1,15 +1,27 @@
-// The push side of the backend stand-in: it watches the notifications_queue documents the app
-// writes (utils/FcmNotificationHelper) and sends each unsent one whose recipient's token
-// (user_private/{toUserId}.fcmToken) is this device's to the messaging stand-in, then marks it sent.
+// The push side of the backend stand-in: it watches the notifications_queue documents that the app
+// (utils/FcmNotificationHelper) or a route ([queuePush]) writes and sends each unsent one whose
+// recipient's token (user_private/{toUserId}.fcmToken) is this device's to the messaging stand-in,
+// then marks it sent.
 package standin.backend
 
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.messaging.deliverToApp
+import dev.gitlive.firebase.firestore.Timestamp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+
+/** Queues a push for [to] as the server does, with the fields FcmNotificationHelper's queue items hold. */
+suspend fun queuePush(to: String, from: String, title: String, body: String, type: String, data: Map<String, String>) {
+    db.collection("notifications_queue").add(
+        mapOf<String, Any?>(
+            "toUserId" to to, "fromUserId" to from, "title" to title, "body" to body, "type" to type,
+            "data" to data, "timestamp" to Timestamp.now(), "sent" to false,
+        ),
+    )
+}
 
 internal object Pushes {
     private var started = false

@@ -1,5 +1,5 @@
 // Stand-in backend: friends, sanction appeals and 1:1 calls (social/friend-request, its accept,
-// sanctions/appeal, livekit/call-token, calls/extend) and the notifications these write.
+// sanctions/appeal, livekit/call-token, calls/extend) and the notifications and pushes these write.
 package standin.backend
 
 import com.belrator.blurroom.utils.GoldPrices
@@ -61,6 +61,7 @@ val socialRoutes = routes {
             "status" to "PENDING", "addedAt" to Timestamp.now(),
         )
         notify(to, me, user.name(), "friend_request", "${user.name()} sana arkadaşlık isteği gönderdi")
+        queuePush(to, me, "Yeni Arkadaşlık İsteği 👋", "${user.name()} sana arkadaşlık isteği gönderdi", "friend_request", mapOf("fromUsername" to user.name()))
         obj("message" to "Arkadaşlık isteği gönderildi")
     }
 
