@@ -1,13 +1,12 @@
 package com.belrator.blurroom
 
+import android.app.Notification
 import android.app.NotificationManager
+import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
-import com.belrator.blurroom.data.repository.AuthRepository
-import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.i18n.AppLanguage
 import com.belrator.blurroom.i18n.L
-import com.belrator.blurroom.utils.FcmNotificationHelper
 import com.belrator.blurroom.utils.RoomLinks
 import com.belrator.blurroom.utils.getString
 import kotlinx.coroutines.runBlocking
@@ -16,7 +15,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import android.net.ConnectivityManager
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import dev.gitlive.firebase.auth.auth
+import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.URL
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
 import org.robolectric.RuntimeEnvironment
@@ -33,21 +41,57 @@ class MainActivityTest : AppLaunch() {
         awaitText(getString("profile", AppLanguage.code))
     }
 
+    /** Calls the backend stand-in as the user whose ID token is [idToken] (another user than the device's). */
+    private fun post(idToken: String, path: String, body: String) {
+        val http = URL("${System.getProperty("blurroom.backend")}/$path").openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.setRequestProperty("Authorization", "Bearer $idToken")
+        http.outputStream.use { it.write(body.encodeToByteArray()) }
+        assertEquals(200, http.responseCode)
+    }
+
+    /** After a login the device gets ali's room invite as a push whose tap opens the room, then his friend request. */
     @Test
-    fun pushWithRoomIdOpensTheRoom() {
-        val uid = signIn("ayse")
-        seedRoom("r1", "Gece Sohbeti", uid)
+    @Config(qualifiers = "w411dp-h891dp")
+    fun afterLoginInvitesAndFriendRequestsArriveAsPushes() {
+        val ali = signIn("ali")
+        val aliToken = runBlocking { Firebase.auth.currentUser!!.getIdToken(false)!! }
+        val ayse = signIn("ayse")
+        val email = Firebase.auth.currentUser!!.email!!
+        runBlocking { Firebase.auth.signOut() }
+        seedRoom("r1", "Gece Sohbeti", ali)
         val app = launch()
-        runBlocking {
-            koin<UserRepository>().updateFcmToken(uid, koin<AuthRepository>().currentPushToken())
-            FcmNotificationHelper.notifyRoomInvite(uid, "ali", uid, "davet", "r1")
-        }
+        compose.onNodeWithText(L("Zaten hesabım var · Giriş yap")).performScrollTo().performClick()
+        compose.onNodeWithText(getString("email", AppLanguage.code)).performTextInput(email)
+        compose.onNodeWithText(getString("password", AppLanguage.code)).performTextInput("secret1")
+        compose.onNodeWithText(getString("login", AppLanguage.code)).performClick()
+        awaitText(getString("rooms", AppLanguage.code))
+
+        post(aliToken, "rooms/invite", """{"roomId":"r1","toUserId":"$ayse"}""")
         val notifications = shadowOf(app.get().application.getSystemService(NotificationManager::class.java))
         // The push arrives on the main looper, which waitUntil alone does not run.
         awaitMain { notifications.allNotifications.isNotEmpty() }
         // Tapping the notification opens its intent.
         app.newIntent(shadowOf(notifications.allNotifications.single().contentIntent).savedIntent)
         awaitText("Gece Sohbeti")
+        post(aliToken, "social/friend-request", """{"toUserId":"$ayse"}""")
+        awaitMain { notifications.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Yeni Arkadaşlık İsteği 👋" } }
+    }
+
+    /** Settings shows my account id; tapping it copies the id and says so. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun settingsCopiesTheAccountId() {
+        val uid = signIn("ayse")
+        launch()
+        compose.onNodeWithText(getString("profile", AppLanguage.code)).performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(L("Ayarlar")))
+        compose.onNodeWithText(L("Ayarlar")).performClick()
+        compose.onNodeWithText(L("Hesap kimliği")).performScrollTo().performClick()
+        awaitText("Kimlik kopyalandı")
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)!!
+        assertEquals(uid, clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test
