@@ -1,8 +1,8 @@
 /*
  * Composes one featured-room entry: the room at index i, its usernames from shared state and its
  * user total from the view model go to FeaturedRoomCard. The card's action is a new
- * FeaturedRoomAction, built on each composition, that holds admin status, user id, coroutine
- * scope, active-room controller and snackbar host.
+ * FeaturedRoomAction, built on each composition, that holds admin status, user id, user total,
+ * coroutine scope, active-room controller and snackbar host.
  */
 package com.belrator.blurroom.presentation.screens.rooms
 
@@ -31,11 +31,12 @@ internal class FeaturedRoomItem(
         val room = items[i]
         // Rooms with no map entry show an empty name list.
         val userList = roomUsernames.value[room.id] ?: emptyList()
+        val totalUsers = viewModel.getTotalUsersInRoom(room)
         FeaturedRoomCard(
             room,
             userList,
-            viewModel.getTotalUsersInRoom(room),
-            FeaturedRoomAction(isAppAdmin, room, currentUserId, scope, activeRoom, snackbarHostState)
+            totalUsers,
+            FeaturedRoomAction(isAppAdmin, room, currentUserId, totalUsers, scope, activeRoom, snackbarHostState)
         )
     }
 }
