@@ -441,6 +441,9 @@ fun GiftSceneLayer(
             cornerRadius = cornerRadius,
             kind = kind,
         )
+        // The kind's own scene in front, around the avatar; it fades over the last 15%.
+        val scene = Scene(t, t * durationMs / 1000f, Offset(size.width / 2f, avatarCenterY.toPx()), avatarSize.toPx() / 2f, 1f - seg(t, 0.85f, 1f), fs, glyphs, Color(tint), 1.dp.toPx(), cameraOn, cornerRadius.toPx())
+        if (front) if (reducedMotion) staticFront(kind, scene) else drawFront(kind, scene)
     }
 }
 

@@ -4,7 +4,7 @@ import com.belrator.blurroom.shared.format.nowMillis
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class OnlineCollector(private val viewModel: RoomDetailViewModel) :
+internal class OnlineCollector(private val viewModel: RoomDetailViewModel) :
     FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {

@@ -95,7 +95,7 @@ class RoomDetailViewModel(
 ) : ViewModel() {
 
     // Ağ bağlantısı geri geldiğinde tetiklenen akış.
-    private val networkReturns: Flow<Unit> = networkMonitor.reconnects()
+    internal val networkReturns: Flow<Unit> = networkMonitor.reconnects()
 
     private val auth = Firebase.auth
     /**
@@ -293,9 +293,9 @@ class RoomDetailViewModel(
      * synchronously must be declared above.
      */
     init {
-        // Only mirrors the latest connectivity value into a field, so code can check it without
-        // suspending.
-        viewModelScope.launch { networkMonitor.isOnline.collect { online = it } }
+        // Mirrors the latest connectivity value into a field, so code can check it without
+        // suspending, and stamps the time the network came back.
+        viewModelScope.launch { networkMonitor.isOnline.collect(OnlineCollector(this@RoomDetailViewModel)) }
         loadUserProfile()
         observeGoldBalance()
     }
@@ -2272,13 +2272,8 @@ class RoomDetailViewModel(
         pendingGifts.remove(next)
         val startedGift = next.copy(startTime = nowMillis())
         _activeGiftAnimations.value = _activeGiftAnimations.value + startedGift
-        viewModelScope.launch {
-          delay(startedGift.gift.animationDuration.toLong())
-          // The minus operator removes the first element equal to startedGift.
-          _activeGiftAnimations.value = _activeGiftAnimations.value - startedGift
-          // This fills the freed slot from the queue.
-          pumpGifts()
-        }
+        // Held for its scene's length, then removed and the freed slot filled from the queue.
+        viewModelScope.launch { finishGiftAnimation(startedGift, this@RoomDetailViewModel) }
       }
     }
 
@@ -2513,9 +2508,9 @@ class RoomDetailViewModel(
             else -> nowMillis() + 30_000L
         }
         closingCountdownJob = viewModelScope.launch {
-            // A deadline already past gives a non-positive delay, which returns at once, so voice
-            // chat is left immediately.
-            delay(closesMs - nowMillis())
+            // Ticks closingCountdown down each second; a deadline already past ends at once, so
+            // voice chat is left immediately.
+            startClosingCountdown(closesMs)
             leaveVoiceChat()
         }
     }

@@ -80,9 +80,9 @@ fun CameraTermsDialog(
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) {}
+            TextButton(onClick = onDismiss, content = ComposableSingletonsRoomVideo.`lambda-2`)
         },
-        title = {},
+        title = ComposableSingletonsRoomVideo.`lambda-1`,
         text = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
