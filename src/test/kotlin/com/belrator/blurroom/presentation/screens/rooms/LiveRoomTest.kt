@@ -335,9 +335,8 @@ class LiveRoomTest : BackendTest() {
         }
         awaitMain { model.isRoomClosing.value.takeIf { it } }
         assertTrue(model.closingCountdown.value in 0..30)
-        // The countdown waits on the main looper's clock.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        awaitMain { room(model).takeIf { me !in it.currentUsers && me in it.lobbyUsers } }
+        // The countdown ticks each second on the main looper's clock until the closing time.
+        awaitMain { tick(500); room(model).takeIf { me !in it.currentUsers && me in it.lobbyUsers } }
         assertFalse(model.isInRoom.value)
     }
 

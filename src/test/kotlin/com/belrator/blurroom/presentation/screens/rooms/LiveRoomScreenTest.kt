@@ -1,0 +1,185 @@
+package com.belrator.blurroom.presentation.screens.rooms
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.text.TextLayoutResult
+import com.belrator.blurroom.AppLaunch
+import com.belrator.blurroom.MainActivity
+import com.belrator.blurroom.i18n.L
+import com.belrator.blurroom.data.model.defaultGifts
+import com.belrator.blurroom.data.service.MediaRoom
+import com.belrator.blurroom.data.service.MediaRoomFactory
+import com.belrator.blurroom.data.service.MediaRoomState
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.firestore.FieldValue
+import dev.gitlive.firebase.firestore.Timestamp
+import dev.gitlive.firebase.firestore.firestore
+import io.livekit.android.renderer.TextureViewRenderer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.koin.dsl.module
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The live room from the app's start on a phone: entered from the rooms tab as a user does. */
+@Config(qualifiers = "w411dp-h891dp")
+class LiveRoomScreenTest : AppLaunch() {
+    private val db get() = Firebase.firestore
+    private lateinit var me: String
+    private lateinit var other: String
+    private lateinit var app: ActivityController<MainActivity>
+
+    /** I sign in and open the app; [other] opens "Gece Sohbeti" and speaks in it; I tap the room's first card. */
+    private fun enter(capacity: Int = 5, vararg mine: Pair<String, Any?>) {
+        other = signIn("ali")
+        me = signIn("ayse")
+        if (mine.isNotEmpty()) runBlocking { db.document("users/$me").set(mapOf(*mine), merge = true) }
+        app = launch()
+        runBlocking {
+            db.document("rooms/r1").set(
+                mapOf<String, Any?>("id" to "r1", "name" to "Gece Sohbeti", "ownerId" to other, "capacity" to capacity,
+                    "currentUsers" to listOf(other), "createdAt" to Timestamp.now()),
+            )
+        }
+        awaitText("Gece Sohbeti")
+        compose.onAllNodesWithText("Gece Sohbeti").onFirst().performClick()
+        if (capacity > 1) awaitMain { me in (runBlocking { db.document("rooms/r1").get().get<List<String>?>("lobbyUsers") } ?: emptyList()) }
+    }
+
+    private fun onStage() {
+        compose.onNodeWithText(L("Sese çık")).performClick()
+        awaitText(L("Dinleyici ol"))
+    }
+
+    private fun tick(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @Test
+    fun onStageEveryControlFitsAPhoneAndTheNameShows() {
+        enter()
+        onStage()
+        val width = compose.onAllNodes(isRoot()).fetchSemanticsNodes().first().size.width
+        for (control in listOf("Oda yönetimi", "Mikrofonu kapat", "Dinleyici ol", "Görüntü kuralları", "Davet et", "Çık").map { L(it) } + L("Süre uzat ({0} sn)", "").substringBefore("(")) {
+            val bounds = compose.onAllNodesWithText(control, substring = true).onFirst().fetchSemanticsNode().boundsInRoot
+            assertTrue(control, bounds.width > 0 && bounds.right <= width)
+        }
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onAllNodesWithText("Gece Sohbeti").fetchSemanticsNodes().forEach { it.config[SemanticsActions.GetTextLayoutResult].action!!(layouts) }
+        assertTrue(layouts.none { it.hasVisualOverflow })
+        compose.onNodeWithText(L("Davet et")).performClick()
+        awaitText(L("Kapat"))
+    }
+
+    @Test
+    fun aSentGiftIsDrawnOverTheRoomAndEnds() {
+        val rose = defaultGifts.first { it.id == "rose" }
+        enter(5, "goldBalance" to rose.cost)
+        val before = redPixels()
+        // My screen shows the room over the rooms tab: the last "ali" is the speaker's row.
+        compose.onAllNodesWithText("ali", substring = true).onLast().performClick()
+        compose.onNodeWithText(L("Hediye gönder")).performClick()
+        compose.onNodeWithText(rose.displayName, substring = true).performClick()
+        compose.waitUntil(10_000) { redPixels() > before + 100 }
+        // The scene ends with its length (finishGiftAnimation) and leaves the room as it was.
+        compose.waitUntil(10_000) { tick(200); redPixels() <= before + 50 }
+    }
+
+    /** Strongly red pixels on screen (the rose scene's petals and hearts). */
+    private fun redPixels(): Int {
+        val view = app.get().window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        var n = 0
+        for (x in 0 until bitmap.width step 2) for (y in 0 until bitmap.height step 2) {
+            val c = bitmap.getPixel(x, y)
+            if (Color.red(c) > 180 && Color.green(c) < 115 && Color.blue(c) < 128) n++
+        }
+        return n
+    }
+
+    @Test
+    fun afterTheVideoTermsTheCameraPictureShows() {
+        enter()
+        onStage()
+        compose.onNodeWithText(L("Görüntü kuralları")).performClick()
+        // The terms dialog (its texts are not translated) with its title and dismiss.
+        awaitText("Vazgeç")
+        assertTrue(texts().contains("Görüntü kuralları"))
+        compose.onNodeWithText("Okudum, kabul ediyorum").performClick()
+        compose.onNodeWithText("Kabul et ve aç").performClick()
+        awaitText(L("Kamerayı aç"))
+        compose.onNodeWithText(L("Kamerayı aç")).performClick()
+        compose.waitUntil(10_000) { renderers(app.get().window.decorView).isNotEmpty() }
+    }
+
+    private fun renderers(v: View): List<TextureViewRenderer> =
+        if (v is TextureViewRenderer) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { renderers(g.getChildAt(it)) } } ?: emptyList()
+
+    @Test
+    fun aDroppedConnectionReconnects() {
+        val real = GlobalContext.get().get<MediaRoomFactory>()
+        val made = mutableListOf<MediaRoom>()
+        GlobalContext.get().loadModules(listOf(module { single<MediaRoomFactory> { object : MediaRoomFactory by real {
+            override fun create(speaker: Boolean) = real.create(speaker).also { made += it }
+        } } }), allowOverride = true)
+        enter()
+        val first = awaitMainValue { made.firstOrNull()?.takeIf { it.state == MediaRoomState.CONNECTED } }
+        first.disconnect()
+        compose.waitUntil(10_000) { tick(500); compose.mainClock.advanceTimeBy(500); made.last() !== first && made.last().state == MediaRoomState.CONNECTED }
+    }
+
+    @Test
+    fun theClosingCountdownTicks() {
+        enter()
+        runBlocking {
+            db.document("rooms/r1").set(
+                mapOf<String, Any?>("isClosing" to true, "closingAt" to Timestamp(System.currentTimeMillis() / 1000 + 8, 0)), merge = true,
+            )
+        }
+        val start = awaitMainValue { countdown() }
+        assertTrue(start in 1..8)
+        compose.waitUntil(10_000) { tick(200); (countdown() ?: start) < start }
+    }
+
+    private fun countdown(): Int? {
+        val (head, tail) = L("Oda {0} sn içinde kapanıyor", "|").split("|")
+        return texts().firstOrNull { it.startsWith(head) && it.endsWith(tail) }?.removePrefix(head)?.removeSuffix(tail)?.toIntOrNull()
+    }
+
+    @Test
+    fun aRemovedUserIsToldAndTakenOut() {
+        enter()
+        runBlocking {
+            db.document("rooms/r1").update("lobbyUsers" to FieldValue.arrayRemove(me), "kickedUsers" to FieldValue.arrayUnion(me))
+        }
+        awaitText(L("Odadan çıkarıldınız"))
+        compose.waitUntil(10_000) { texts().none { it == L("Sese çık") } }
+    }
+
+    @Test
+    fun thePopularStripRefusesAFullRoom() {
+        enter(capacity = 1)
+        awaitText("Oda dolu!")
+        assertTrue(texts().none { it == L("Sese çık") })
+    }
+
+    private fun <T : Any> awaitMainValue(value: () -> T?): T {
+        var got: T? = null
+        awaitMain { got = value(); got != null }
+        return got!!
+    }
+}
