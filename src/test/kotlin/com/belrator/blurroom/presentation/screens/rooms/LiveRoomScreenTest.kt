@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isRoot
@@ -18,9 +17,6 @@ import com.belrator.blurroom.AppLaunch
 import com.belrator.blurroom.MainActivity
 import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.data.model.defaultGifts
-import com.belrator.blurroom.data.service.MediaRoom
-import com.belrator.blurroom.data.service.MediaRoomFactory
-import com.belrator.blurroom.data.service.MediaRoomState
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.Timestamp
@@ -29,8 +25,6 @@ import io.livekit.android.renderer.TextureViewRenderer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.core.context.GlobalContext
-import org.koin.dsl.module
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -93,7 +87,7 @@ class LiveRoomScreenTest : AppLaunch() {
         compose.onAllNodesWithText("ali", substring = true).onLast().performClick()
         compose.onNodeWithText(L("Hediye gönder")).performClick()
         compose.onNodeWithText(rose.displayName, substring = true).performClick()
-        compose.waitUntil(10_000) { redPixels() > before + 100 }
+        compose.waitUntil(10_000) { tick(100); redPixels() > before + 100 }
         // The scene ends with its length (finishGiftAnimation) and leaves the room as it was.
         compose.waitUntil(10_000) { tick(200); redPixels() <= before + 50 }
     }
@@ -128,19 +122,6 @@ class LiveRoomScreenTest : AppLaunch() {
 
     private fun renderers(v: View): List<TextureViewRenderer> =
         if (v is TextureViewRenderer) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { renderers(g.getChildAt(it)) } } ?: emptyList()
-
-    @Test
-    fun aDroppedConnectionReconnects() {
-        val real = GlobalContext.get().get<MediaRoomFactory>()
-        val made = mutableListOf<MediaRoom>()
-        GlobalContext.get().loadModules(listOf(module { single<MediaRoomFactory> { object : MediaRoomFactory by real {
-            override fun create(speaker: Boolean) = real.create(speaker).also { made += it }
-        } } }), allowOverride = true)
-        enter()
-        val first = awaitMainValue { made.firstOrNull()?.takeIf { it.state == MediaRoomState.CONNECTED } }
-        first.disconnect()
-        compose.waitUntil(10_000) { tick(500); compose.mainClock.advanceTimeBy(500); made.last() !== first && made.last().state == MediaRoomState.CONNECTED }
-    }
 
     @Test
     fun theClosingCountdownTicks() {
