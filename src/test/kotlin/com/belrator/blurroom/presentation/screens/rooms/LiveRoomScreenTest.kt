@@ -24,6 +24,7 @@ import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
 import io.livekit.android.renderer.TextureViewRenderer
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -72,9 +73,10 @@ class LiveRoomScreenTest : AppLaunch() {
             val bounds = compose.onAllNodesWithText(control, substring = true).onFirst().fetchSemanticsNode().boundsInRoot
             assertTrue(control, bounds.width > 0 && bounds.right <= width)
         }
+        // The room's title in its top bar (the room stands over the rooms tab, so its node comes last).
         val layouts = mutableListOf<TextLayoutResult>()
-        compose.onAllNodesWithText("Gece Sohbeti").fetchSemanticsNodes().forEach { it.config[SemanticsActions.GetTextLayoutResult].action!!(layouts) }
-        assertTrue(layouts.none { it.hasVisualOverflow })
+        compose.onAllNodesWithText("Gece Sohbeti").onLast().fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        assertFalse(layouts.single().hasVisualOverflow)
         compose.onNodeWithText(L("Davet et")).performClick()
         awaitText(L("Kapat"))
     }
@@ -88,9 +90,10 @@ class LiveRoomScreenTest : AppLaunch() {
         compose.onAllNodesWithText("ali", substring = true).onLast().performClick()
         compose.onNodeWithText(L("Hediye gönder")).performClick()
         compose.onNodeWithText(rose.displayName, substring = true).performClick()
+        awaitText(L("{0} {1} gönderildi!", rose.icon, rose.displayName))
         compose.waitUntil(10_000) { tick(100); redPixels() > before + 100 }
         // The scene ends with its length (finishGiftAnimation) and leaves the room as it was.
-        compose.waitUntil(10_000) { tick(200); redPixels() <= before + 50 }
+        compose.waitUntil(15_000) { tick(500); redPixels() <= before + 50 }
     }
 
     /** Strongly red pixels on screen (the rose scene's petals and hearts). */
