@@ -102,33 +102,29 @@ class MessageRepository(
     }
 
     fun getConversation(userId1: String, userId2: String): Flow<List<Message>> =
-        messagesCollection.where {
-            or(
-                and("senderId" equalTo userId1, "receiverId" equalTo userId2),
-                and("senderId" equalTo userId2, "receiverId" equalTo userId1),
-            )
-        }
-            .observeEach<Message> { doc, msg -> msg.copy(id = doc.id) }
-            .map { messages ->
-                messages.filter {
-                    (it.senderId == userId1 && it.receiverId == userId2) ||
-                        (it.senderId == userId2 && it.receiverId == userId1)
-                }
+        ConversationMapFlow(
+            messagesCollection.where {
+                or(
+                    and("senderId" equalTo userId1, "receiverId" equalTo userId2),
+                    and("senderId" equalTo userId2, "receiverId" equalTo userId1),
+                )
             }
+                .observeEach<Message> { doc, msg -> msg.copy(id = doc.id) },
+            userId1,
+            userId2,
+        )
 
     /**
-     * Kullanıcının gönderdiği mesajlardan sohbet listesini çıkarır — sohbet başına bir mesaj.
+     * Kullanıcının gönderdiği ve aldığı mesajlardan sohbet listesini çıkarır — yön başına en yeni mesaj.
      */
     fun getUserConversations(userId: String): Flow<List<Message>> =
-        messagesCollection
-            .where { "senderId" inArray listOf(userId) }
-            .observeEach<Message>()
-            .map { messages ->
-                messages
-                    .groupBy { message -> conversationKey(message.senderId, message.receiverId) }
-                    .values
-                    .map { it.last() }
-            }
+        UserConversationsFlow(
+            messagesCollection
+                .where { "senderId" inArray listOf(userId) }
+                .observeEach<Message>(),
+            this,
+            userId,
+        )
 
     // ── Emoji Tepkileri ────────────────────────────────────────────────────
 

@@ -210,14 +210,16 @@ class MessagesJobsTest : BackendTest() {
         val a = signUp()
         val chat = chat(b)
         val mine = chat.send("sil beni")
+        val all = chat.send("herkesten sil")
         var hidden: Boolean? = null
         chat.deleteMessage(mine.id) { hidden = it }
         assertTrue(awaitMain { hidden })
         assertEquals(listOf(a), field("messages/${mine.id}", "hiddenFor"))
+        awaitMain { chat.messages.value.takeIf { list -> list.none { it.id == mine.id } } }
         var error: String? = "pending"
-        chat.deleteForEveryone(mine.id) { error = it }
+        chat.deleteForEveryone(all.id) { error = it }
         awaitMain { if (error == null) Unit else null }
-        assertTrue(awaitMain { chat.messages.value.first { it.id == mine.id }.takeIf { it.deletedForEveryone } }.deletedForEveryone)
+        assertTrue(awaitMain { chat.messages.value.first { it.id == all.id }.takeIf { it.deletedForEveryone } }.deletedForEveryone)
     }
 
     @Test
