@@ -171,8 +171,8 @@ fun ChatScreen(
     // Hata / bilgi mesajlarını alt snackbar olarak göster.
     LaunchedEffect(notice) {
         notice?.let {
-            viewModel.clearNotice()
             snackbarHostState.showSnackbar(it)
+            viewModel.clearNotice()
         }
     }
 
@@ -283,8 +283,8 @@ fun ChatScreen(
     }
 
     val onExtendTimer: () -> Unit = {
-        viewModel.extendTimer { ok, _ ->
-            if (ok) coroutineScope.launch { snackbarHostState.showSnackbar("Sohbet süresi uzatıldı") }
+        viewModel.extendTimer { _, message ->
+            coroutineScope.launch { snackbarHostState.showSnackbar(message) }
         }
     }
 
@@ -296,11 +296,9 @@ fun ChatScreen(
             onSend = { amount ->
                 // The sheet closes only on success, so a failed send leaves it open for
                 // another try.
-                viewModel.sendGold(amount) { ok, _ ->
-                    if (ok) {
-                        showSendGoldSheet = false
-                        coroutineScope.launch { snackbarHostState.showSnackbar("$amount 🪙 gönderildi") }
-                    }
+                viewModel.sendGold(amount) { ok, message ->
+                    if (ok) showSendGoldSheet = false
+                    coroutineScope.launch { snackbarHostState.showSnackbar(message) }
                 }
             }
         )
@@ -434,12 +432,17 @@ fun ChatScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 TextButton(onClick = { navController.popBackStack() }) { Text("Geri") }
-                Text(
-                    recipientName,
-                    modifier = Modifier.weight(1f),
-                    color = Color.White,
-                    fontSize = 17.sp
-                )
+                Column(modifier = Modifier.weight(1f)) {
+                    Text(recipientName, color = Color.White, fontSize = 17.sp)
+                    // Kalan süre, mesaj listesindeki gibi; bir saatin altında altın renginde.
+                    if (timeRemaining > 0L) {
+                        Text(
+                            viewModel.formatTimeRemaining(timeRemaining) + " kaldı",
+                            color = if (timeRemaining < HOUR_MS) gold else textSecondary,
+                            fontSize = 12.sp
+                        )
+                    }
+                }
                 // The button is disabled while an extension is running, so a second tap cannot
                 // send a second request.
                 TextButton(onClick = onExtendTimer, enabled = !extendingTimer) { Text("Süre uzat") }
@@ -482,6 +485,7 @@ fun ChatScreen(
                             isMe = isMe,
                             currentUserId = viewModel.currentUserId,
                             onOpenPhoto = { onOpenPhoto(message) },
+                            onPlayVoice = { viewModel.playVoice(message) },
                             onLongClick = { actionsFor = message },
                             modifier = Modifier.animateItem()
                         )
@@ -872,6 +876,7 @@ private fun PremiumMessageBubble(
     isMe: Boolean,
     currentUserId: String,
     onOpenPhoto: () -> Unit,
+    onPlayVoice: () -> Unit,
     onLongClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -883,6 +888,7 @@ private fun PremiumMessageBubble(
             onLongPress = onLongClick,
             media = media,
             onOpenPhoto = onOpenPhoto,
+            onPlayVoice = onPlayVoice,
             myUid = currentUserId
         )
     }
