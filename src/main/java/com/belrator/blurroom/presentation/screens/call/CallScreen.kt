@@ -158,13 +158,16 @@ fun CallScreen(
     var callerId by remember { mutableStateOf("") }
     var peerUser by remember { mutableStateOf("") }
     var peerMuted by remember { mutableStateOf(false) }
-    var extending by remember { mutableStateOf(false) }
+    val extendingState = remember { mutableStateOf(false) }
+    var extending by extendingState
     var micMuted by remember { mutableStateOf(false) }
     // Shown as ringing until the first state update arrives.
     var callStatus by remember { mutableStateOf("ringing") }
     var limitSeconds by remember { mutableStateOf<Long?>(null) }
     // Idempotency key for the next extend request.
-    var extendRequestId by remember { mutableStateOf(newRequestId()) }
+    val extendRequestId = remember { mutableStateOf(newRequestId()) }
+    // Set when this side hangs up, so its own "ended" neither pops again nor tells of the peer.
+    var hungUp by remember { mutableStateOf(false) }
     val myUserId = callViewModel.currentUserId
 
     LaunchedEffect(callId) {
@@ -199,31 +202,23 @@ fun CallScreen(
     LaunchedEffect(callId) {
         callViewModel.observeCallState(callId).collect { state ->
             callStatus = state.status
-            val newLimit = state.limitSeconds
-            // Read before limitSeconds is overwritten, so a growth of the limit can be detected.
-            // Example: 300 to 600 while extending shows the snackbar.
-            val previousLimit = limitSeconds
-            limitSeconds = newLimit
-            // The success snackbar appears only if the larger limit arrives while extending is
-            // still true. The finally block in the button handler also clears it, so a late update
-            // shows nothing.
-            if (extending && previousLimit != null && newLimit != null && newLimit > previousLimit) {
-                extending = false
-                // showSnackbar suspends until dismissed. Launching it separately keeps collect
-                // from stalling on later state updates.
-                scope.launch {
-                    hostState.showSnackbar("Süre uzatıldı")
-                }
-            }
+            // The extend button's runExtendCall tells the added minutes.
+            limitSeconds = state.limitSeconds
             // Recomputed on every state update from the server's muted list.
             peerMuted = peerUser in state.mutedUsers
-            // The peer ended the call. Tear down local media before leaving. Dispose then calls
-            // hangUpLocally again, but room is already null, so close runs only once.
-            if (state.status == "ended") {
+            // The peer ended, rejected or missed the call. Tear down local media before leaving.
+            // Dispose then calls hangUpLocally again, but room is already null, so close runs only
+            // once.
+            if (!hungUp && state.status in listOf("ended", "rejected", "missed")) {
                 // Same rule as shownName. Names may still be empty if the load failed, hence the
                 // fallback.
                 val name = if (callerId == myUserId) callee else caller
-                toaster.show("${name.ifEmpty { "Kullanıcı" }} aramayı sonlandırdı", isError = false)
+                val what = when (state.status) {
+                    "rejected" -> "aramayı reddetti"
+                    "missed" -> "yanıt vermedi"
+                    else -> "aramayı sonlandırdı"
+                }
+                toaster.show("${name.ifEmpty { "Kullanıcı" }} $what", isError = false)
                 hangUpLocally()
                 navController.popBackStack()
             }
@@ -366,24 +361,7 @@ fun CallScreen(
                                     if (!extending) {
                                         extending = true
                                         scope.launch {
-                                            try {
-                                                callViewModel.extendCall(
-                                                    callId,
-                                                    extendRequestId,
-                                                )
-                                                // A fresh key for the next extension request.
-                                                extendRequestId = newRequestId()
-                                            } catch (ce: CancellationException) {
-                                                // Cancellation must propagate. The finally block
-                                                // still clears extending.
-                                                throw ce
-                                            } catch (e: Exception) {
-                                                hostState.showSnackbar(
-                                                    e.message ?: "İşlem başarısız",
-                                                )
-                                            } finally {
-                                                extending = false
-                                            }
+                                            runExtendCall(callViewModel, callId, extendRequestId, hostState, extendingState)
                                         }
                                     }
                                 },
@@ -507,6 +485,7 @@ fun CallScreen(
                         ) {
                             FilledIconButton(
                                 onClick = {
+                                    hungUp = true
                                     scope.launch {
                                         // A failing endCall is ignored so local teardown and
                                         // navigation still happen.
