@@ -18,6 +18,10 @@ import com.belrator.blurroom.AppLaunch
 import com.belrator.blurroom.MainActivity
 import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.data.model.defaultGifts
+import com.belrator.blurroom.data.service.AndroidMediaRoomFactory
+import com.belrator.blurroom.data.service.MediaRoom
+import com.belrator.blurroom.data.service.MediaRoomFactory
+import com.belrator.blurroom.data.service.MediaRoomState
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.Timestamp
@@ -27,6 +31,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -41,7 +48,7 @@ class LiveRoomScreenTest : AppLaunch() {
     private lateinit var app: ActivityController<MainActivity>
 
     /** I sign in and open the app; [other] opens "Gece Sohbeti" and speaks in it; I tap the room's first card. */
-    private fun enter(capacity: Int = 5, vararg mine: Pair<String, Any?>) {
+    private fun enter(capacity: Int = 5, vararg mine: Pair<String, Any?>, started: () -> Unit = {}) {
         other = signIn("ali")
         me = signIn("ayse")
         if (mine.isNotEmpty()) runBlocking { db.document("users/$me").set(mapOf(*mine), merge = true) }
@@ -53,6 +60,7 @@ class LiveRoomScreenTest : AppLaunch() {
             )
         }
         awaitText("Gece Sohbeti")
+        started()
         compose.onAllNodesWithText("Gece Sohbeti").onFirst().performClick()
         if (capacity > 1) awaitMain { me in (runBlocking { db.document("rooms/r1").get().get<List<String>?>("lobbyUsers") } ?: emptyList()) }
     }
@@ -126,6 +134,19 @@ class LiveRoomScreenTest : AppLaunch() {
 
     private fun renderers(v: View): List<TextureViewRenderer> =
         if (v is TextureViewRenderer) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { renderers(g.getChildAt(it)) } } ?: emptyList()
+
+    @Test
+    fun aDroppedConnectionReconnects() {
+        val rooms = mutableListOf<MediaRoom>()
+        val real = AndroidMediaRoomFactory(RuntimeEnvironment.getApplication())
+        // The app's media rooms, each one kept as it is made.
+        enter { loadKoinModules(module { single<MediaRoomFactory> { object : MediaRoomFactory by real { override fun create(speaker: Boolean) = real.create(speaker).also { rooms += it } } } }) }
+        onStage()
+        awaitMain { rooms.isNotEmpty() && rooms.last().state == MediaRoomState.CONNECTED }
+        rooms.last().disconnect()
+        // Three seconds later the room is still down: a new connection is fetched and a new room joins.
+        compose.waitUntil(15_000) { tick(200); rooms.size > 1 && rooms.last().state == MediaRoomState.CONNECTED }
+    }
 
     @Test
     fun theClosingCountdownTicks() {
