@@ -1,7 +1,9 @@
 // Stand-in for the dev.gitlive Firestore API over the in-memory store of Store.kt: collections,
 // documents, queries (where/orderBy/limit/startAt/endAt, collection groups), snapshot flows that
-// emit now and after every write that changes the result, writes with serialization through
-// kotlinx.serialization, batches and transactions (run one at a time under the store's lock).
+// emit the current result and after every write that changes it, each delivered later through the
+// collector's dispatcher as the service's listener is (never inside collect or the write), writes
+// with serialization through kotlinx.serialization, batches and transactions (run one at a time
+// under the store's lock).
 package dev.gitlive.firebase.firestore
 
 import dev.gitlive.firebase.DecodeSettings
@@ -19,6 +21,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.yield
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.modules.EmptySerializersModule
@@ -70,7 +73,7 @@ class DocumentReference internal constructor(internal val firestore: FirebaseFir
     suspend fun get(): DocumentSnapshot = DocumentSnapshot(this, FirestoreStandIn.read(path))
 
     val snapshots: Flow<DocumentSnapshot>
-        get() = FirestoreStandIn.version.map { DocumentSnapshot(this, FirestoreStandIn.read(path)) }.distinctUntilChanged()
+        get() = FirestoreStandIn.version.map { yield(); DocumentSnapshot(this, FirestoreStandIn.read(path)) }.distinctUntilChanged()
 
     fun snapshots(includeMetadataChanges: Boolean = false): Flow<DocumentSnapshot> = snapshots
 
@@ -130,6 +133,7 @@ open class Query internal constructor(internal val firestore: FirebaseFirestore,
         get() = flow {
             var previous: List<DocumentSnapshot>? = null
             FirestoreStandIn.version.collect {
+                yield()
                 val documents = run()
                 if (documents != previous) {
                     val before = previous.orEmpty().associateBy { it.reference.path }

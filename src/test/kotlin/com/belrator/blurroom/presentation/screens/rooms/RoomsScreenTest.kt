@@ -35,7 +35,9 @@ class RoomsScreenTest : ScreenTest() {
     fun roomsTabListsRoomsAndCreatesOne() {
         signUp("goldBalance" to 10)
         var created: String? = null
-        koin<RoomsViewModel>().createRoom("Komşu odası", 4, false) { _, _, id -> created = id }
+        val rooms = koin<RoomsViewModel>()
+        awaitMain { Unit.takeIf { !rooms.isLoading.value } }
+        rooms.createRoom("Komşu odası", 4, false) { _, _, id -> created = id }
         awaitMain { created }
         runBlocking { Firebase.auth.signOut() }
         signUp("goldBalance" to 9)
