@@ -135,7 +135,7 @@ fun MiniRoomBar(controller: ActiveRoomController, modifier: Modifier = Modifier)
         GlassIconButton(
             icon = Icons.Default.Close,
             contentDescription = "Odadan çık",
-            onClick = controller::leaveAndClose,
+            onClick = controller::leaveFromBar,
             tint = rose,
             size = 40.dp
         )

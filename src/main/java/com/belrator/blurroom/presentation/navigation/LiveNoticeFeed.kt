@@ -44,6 +44,7 @@ fun LiveNoticeFeed(userId: String, openChatWith: () -> String?) {
         suspend fun collectMessages() {
             var first = true
             Firebase.firestore.collectionGroup("messages")
+                .where { "receiverId" equalTo userId }
                 .snapshots()
                 .catch { logFirestore(L("Gelen mesajlar dinlenemedi"), it) }
                 .collect messageLoop@{

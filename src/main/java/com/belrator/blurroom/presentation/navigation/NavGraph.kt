@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.ime
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MeetingRoom
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -28,6 +30,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.navArgument
 import androidx.savedstate.read
+import com.belrator.blurroom.i18n.L
+import com.belrator.blurroom.presentation.components.ConfirmDialog
 import com.belrator.blurroom.presentation.screens.admin.AdminScreen
 import com.belrator.blurroom.presentation.screens.auth.LoginScreen
 import com.belrator.blurroom.presentation.screens.auth.RegisterScreen
@@ -300,6 +304,20 @@ fun NavGraph(
                 // The room minimises to the mini-bar; closing ends it.
                 onMinimize = activeRoom::minimize,
                 onClose = activeRoom::close
+            )
+        }
+        // Opening another room while one is open asks first; confirming leaves the open room.
+        if (activeRoom.pendingSwitch != null) {
+            // A blank room name falls back to a generic phrase so the message never shows an empty name.
+            val current = activeRoom.roomName.takeIf { it.isNotBlank() } ?: L("bir oda")
+            ConfirmDialog(
+                title = L("Başka odaya geçilsin mi?"),
+                message = L("Şu an {0} odasındasın. Geçersen bu odadan çıkarsın.", current),
+                confirmLabel = L("Odadan çık ve geç"),
+                onConfirm = activeRoom::confirmSwitch,
+                onDismiss = activeRoom::cancelSwitch,
+                cancelLabel = L("Odada kal"),
+                icon = Icons.Default.MeetingRoom
             )
         }
 

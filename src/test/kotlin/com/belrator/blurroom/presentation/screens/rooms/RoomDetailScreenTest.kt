@@ -7,6 +7,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
+import androidx.compose.runtime.CompositionLocalProvider
+import com.belrator.blurroom.presentation.navigation.ActiveRoomController
+import com.belrator.blurroom.presentation.navigation.LocalActiveRoom
 import com.belrator.blurroom.presentation.theme.BlurRoomTheme
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.Timestamp
@@ -35,7 +38,9 @@ class RoomDetailScreenTest : ScreenTest() {
         }
         compose.setContent {
             BlurRoomTheme {
-                RoomDetailScreen("live2", false, rememberNavController(), "tr", onMinimize = {}, onClose = {})
+                CompositionLocalProvider(LocalActiveRoom provides ActiveRoomController()) {
+                    RoomDetailScreen("live2", false, rememberNavController(), "tr", onMinimize = {}, onClose = {})
+                }
             }
         }
         compose.waitUntil(10_000) { compose.onAllNodesWithTextExists("Sohbet") }
