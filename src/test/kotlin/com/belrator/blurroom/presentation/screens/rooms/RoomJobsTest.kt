@@ -2,11 +2,9 @@ package com.belrator.blurroom.presentation.screens.rooms
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.belrator.blurroom.AppLaunch
@@ -78,7 +76,7 @@ class RoomJobsTest : AppLaunch() {
         tap(getString("profile", AppLanguage.code))
         compose.onNodeWithContentDescription(L("Bildirimler")).performClick()
         // The bar off the main screen: the room's name and, on stage, the mic.
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Gece Sohbeti") and hasAnySibling(hasText("Konuşmacısın · dokun, odaya dön"))).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Gece Sohbeti") and hasText("Konuşmacısın · dokun, odaya dön")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasContentDescription("Mikrofonu kapat") or hasContentDescription("Mikrofonu aç")).assertExists()
         compose.onNodeWithContentDescription("Odadan çık").performClick()
         awaitMain { me !in room("r1")["currentUsers"] as List<*> && me !in (room("r1")["lobbyUsers"] as? List<*>).orEmpty() }
