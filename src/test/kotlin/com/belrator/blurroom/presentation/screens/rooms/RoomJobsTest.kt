@@ -14,6 +14,7 @@ import com.belrator.blurroom.i18n.AppLanguage
 import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.utils.AppFeatures
 import com.belrator.blurroom.utils.getString
+import com.google.firebase.auth.FirebaseAuth
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
@@ -97,8 +98,15 @@ class RoomJobsTest : AppLaunch() {
     }
 
     @Test
-    fun phoneVerificationLeadsOnStage() {
-        runBlocking { Firebase.firestore.document("config/app").set(mapOf("phoneRequired" to true, "smsOtp" to true)) }
+    fun phoneVerificationByServerSmsLeadsOnStage() = phoneVerificationLeadsOnStage(smsOtp = true) { sentSmsCode(it) }
+
+    @Test
+    fun phoneVerificationByFirebaseLeadsOnStage() =
+        phoneVerificationLeadsOnStage(smsOtp = false) { FirebaseAuth.getInstance().lastSmsCode("+905321234567") }
+
+    /** With phoneRequired, "Sese çık" opens the sheet; the code ([smsCode] of my uid) verifies and leads on stage. */
+    private fun phoneVerificationLeadsOnStage(smsOtp: Boolean, smsCode: (String) -> String?) {
+        runBlocking { Firebase.firestore.document("config/app").set(mapOf("phoneRequired" to true, "smsOtp" to smsOtp)) }
         val me = seedRooms("r1" to "Gece Sohbeti")
         launch()
         awaitMain { AppFeatures.phoneRequired.value }
@@ -107,8 +115,8 @@ class RoomJobsTest : AppLaunch() {
         awaitText(L("Telefonunu doğrula"))
         compose.onNode(hasSetTextAction() and hasText(L("Telefon numarası"))).performTextInput("0532 123 45 67")
         tap(L("Kod gönder"))
-        awaitMain { sentSmsCode(me) != null }
-        compose.onNode(hasSetTextAction() and hasText(L("SMS kodu"))).performTextInput(sentSmsCode(me)!!)
+        awaitMain { smsCode(me) != null }
+        compose.onNode(hasSetTextAction() and hasText(L("SMS kodu"))).performTextInput(smsCode(me)!!)
         tap(L("Doğrula"))
         awaitText(L("Telefon doğrulandı"))
         tap(L("Devam et"))
