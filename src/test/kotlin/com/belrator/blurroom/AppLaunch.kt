@@ -6,6 +6,12 @@ import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.belrator.blurroom.i18n.AppLanguage
+import com.belrator.blurroom.utils.getString
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.auth.auth
 import dev.gitlive.firebase.firestore.FirestoreStandIn
@@ -74,6 +80,18 @@ abstract class AppLaunch {
     protected fun seedRoom(id: String, name: String, ownerId: String) = runBlocking {
         Firebase.firestore.collection("rooms").document(id)
             .set(mapOf<String, Any>("id" to id, "name" to name, "ownerId" to ownerId, "createdAt" to Timestamp.now()))
+    }
+
+    /** Befriends [me] and [friend] (uid to name each), launches the app as me and opens the friend from Profile. */
+    protected fun openFriend(me: Pair<String, String>, friend: Pair<String, String>) {
+        runBlocking {
+            for ((a, b) in listOf(me to friend, friend to me)) Firebase.firestore.document("friends/${a.first}_${b.first}").set(
+                mapOf<String, Any>("userId" to a.first, "friendId" to b.first, "friendUsername" to b.second, "status" to "ACCEPTED", "addedAt" to Timestamp.now()))
+        }
+        launch()
+        compose.onNodeWithText(getString("profile", AppLanguage.code)).performClick()
+        awaitText(friend.second)
+        compose.onAllNodesWithText(friend.second).onLast().performClick()
     }
 
     /** Launches MainActivity (with [intent], if given) and waits until it shows some text. */

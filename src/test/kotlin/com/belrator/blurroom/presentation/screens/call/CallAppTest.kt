@@ -1,7 +1,5 @@
 package com.belrator.blurroom.presentation.screens.call
 
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,7 +9,6 @@ import com.belrator.blurroom.i18n.AppLanguage
 import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.utils.getString
 import dev.gitlive.firebase.Firebase
-import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -27,16 +24,7 @@ class CallAppTest : AppLaunch() {
     private fun callFromProfile(): String {
         val peer = signIn("selin")
         val me = signIn("ayse")
-        runBlocking {
-            for ((a, b, name) in listOf(Triple(me, peer, "selin"), Triple(peer, me, "ayse"))) {
-                Firebase.firestore.document("friends/${a}_$b").set(mapOf<String, Any>("userId" to a, "friendId" to b,
-                    "friendUsername" to name, "status" to "ACCEPTED", "addedAt" to Timestamp.now()))
-            }
-        }
-        launch()
-        compose.onNodeWithText(getString("profile", AppLanguage.code)).performClick()
-        awaitText("selin")
-        compose.onAllNodesWithText("selin").onLast().performClick()
+        openFriend(me to "ayse", peer to "selin")
         compose.onNodeWithText(L("Sesli ara")).performClick()
         awaitText("Çaldırılıyor…")
         return runBlocking { Firebase.firestore.collection("calls").get().documents.single().id }

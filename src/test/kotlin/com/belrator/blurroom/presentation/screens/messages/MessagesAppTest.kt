@@ -48,16 +48,7 @@ class MessagesAppTest : AppLaunch() {
 
     /** Launches the app as me, a friend of selin's, and opens her chat from the profile. */
     private fun openChat() {
-        runBlocking {
-            for ((a, b, name) in listOf(Triple(me, peer, "selin"), Triple(peer, me, "ayse"))) {
-                Firebase.firestore.document("friends/${a}_$b").set(mapOf<String, Any>("userId" to a, "friendId" to b,
-                    "friendUsername" to name, "status" to "ACCEPTED", "addedAt" to Timestamp.now()))
-            }
-        }
-        launch()
-        compose.onNodeWithText(getString("profile", AppLanguage.code)).performClick()
-        awaitText("selin")
-        compose.onAllNodesWithText("selin").onLast().performClick()
+        openFriend(me to "ayse", peer to "selin")
         compose.onNodeWithText(L("Mesaj")).performClick()
     }
 
