@@ -17,7 +17,6 @@ import com.belrator.blurroom.data.repository.PresenceRepository
 import com.belrator.blurroom.data.repository.RoomRepository
 import com.belrator.blurroom.data.repository.UserRepository
 import com.belrator.blurroom.data.service.LiveKitService
-import com.belrator.blurroom.presentation.navigation.ActiveRoomController
 import com.belrator.blurroom.presentation.platform.ToastBus
 import com.belrator.blurroom.presentation.platform.Toaster
 import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
@@ -82,7 +81,6 @@ fun sharedModules(baseUrl: String): List<Module> {
         single { AvatarRepository(get()) }
         single { LiveKitService(get()) }
         single { Toaster { message, isError -> ToastBus.show(message, isError) } }
-        single { ActiveRoomController() }
         single<String> { BuildConfig.VERSION_NAME }
     }
 

@@ -8,7 +8,6 @@ import com.belrator.blurroom.data.repository.MessageRepository
 import com.belrator.blurroom.data.repository.NotificationRepository
 import com.belrator.blurroom.data.repository.PresenceRepository
 import com.belrator.blurroom.data.service.LiveKitService
-import com.belrator.blurroom.presentation.navigation.ActiveRoomController
 import com.belrator.blurroom.presentation.platform.Toaster
 import com.belrator.blurroom.presentation.screens.admin.AccessLogViewModel
 import com.belrator.blurroom.presentation.screens.admin.AdminPermanentViewModel
@@ -60,7 +59,7 @@ class AppModulesTest : BackendTest() {
             AuthRepository::class, CallRepository::class, NotificationRepository::class,
             UserRepository::class, RoomRepository::class, MessageRepository::class, AdminRepository::class,
             AvatarRepository::class,
-            LiveKitService::class, Toaster::class, ActiveRoomController::class, NetworkMonitor::class, DeviceStore::class,
+            LiveKitService::class, Toaster::class, NetworkMonitor::class, DeviceStore::class,
             AppStatusViewModel::class, PhoneVerifyViewModel::class, AccountStatusViewModel::class,
             RewardsViewModel::class, BillingViewModel::class, AccessLogViewModel::class, NotificationsViewModel::class,
             MessagesViewModel::class, ChatViewModel::class, RoomsViewModel::class, com.belrator.blurroom.presentation.screens.rooms.RoomDetailViewModel::class,

@@ -88,8 +88,8 @@ fun AccountStatusCard(model: AccountStatusViewModel = koinViewModel()) {
         for (s in state.sanctions) {
             Spacer(Modifier.height(10.dp))
             // Permanent sanctions show a fixed label and ignore until. Other sanctions show the
-            // text from Sanctions.remaining(until) followed by a localized suffix.
-            val remaining = if (s.permanent) L("Kalıcı") else "${Sanctions.remaining(s.until)}${L(" kaldı")}"
+            // text from Sanctions.remaining(until), which ends in its own "kaldı".
+            val remaining = if (s.permanent) L("Kalıcı") else Sanctions.remaining(s.until)
             Text(
                 text = "${s.label} · $remaining",
                 color = rose,

@@ -1,6 +1,6 @@
 /*
  * Renders the notification list screen. It collects the view model's notification list and loading
- * flag and calls markAllRead once when the screen enters composition. It then shows one of three
+ * flag and calls markAllRead each time the list it shows arrives. It then shows one of three
  * bodies: a spinner, an empty state, or a lazy list. Each row is drawn by NotificationItem, which
  * maps the notification's type string to an icon, tint and title, highlights unread entries, and
  * routes the close button back to the view model's delete. Room invites that carry a room id also
@@ -87,8 +87,8 @@ fun NotificationsScreen(
     val notifications by viewModel.notifications.collectAsState()
     val isLoading     by viewModel.isLoading.collectAsState()
 
-    // Mark all as read when the screen opens
-    LaunchedEffect(Unit) { viewModel.markAllRead() }
+    // Mark what the list shows as read: the first snapshot arrives after the screen opens.
+    LaunchedEffect(notifications) { viewModel.markAllRead() }
 
     // The composition local is read here because onJoin is a plain lambda, not a composable, and
     // could not read LocalActiveRoom itself; each row's lambda captures this engine.

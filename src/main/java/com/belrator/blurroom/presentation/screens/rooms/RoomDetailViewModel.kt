@@ -287,6 +287,16 @@ class RoomDetailViewModel(
     // ♻️ Son yeniden katılma zamanları.
     private val recentRejoins = ArrayDeque<Long>()
 
+    // === Ücretsiz konuşmalar ve uzatmalar ============================
+    private val _freeSpeaksLeft = MutableStateFlow<Int?>(null)
+    val freeSpeaksLeft: StateFlow<Int?> = _freeSpeaksLeft.asStateFlow()
+
+    /**
+     * While above zero, extendSession skips the local gold balance check.
+     */
+    private val _freeExtendsLeft = MutableStateFlow(0)
+    private val freeExtendsLeft: StateFlow<Int> = _freeExtendsLeft.asStateFlow()
+
     /**
      * Kotlin runs init blocks and property initializers in declaration order. Every property
      * declared after this block is still unassigned while these calls run, so anything they touch
@@ -299,16 +309,6 @@ class RoomDetailViewModel(
         loadUserProfile()
         observeGoldBalance()
     }
-
-    // === Ücretsiz konuşmalar ve uzatmalar ============================
-    private val _freeSpeaksLeft = MutableStateFlow<Int?>(null)
-    val freeSpeaksLeft: StateFlow<Int?> = _freeSpeaksLeft.asStateFlow()
-
-    /**
-     * While above zero, extendSession skips the local gold balance check.
-     */
-    private val _freeExtendsLeft = MutableStateFlow(0)
-    private val freeExtendsLeft: StateFlow<Int> = _freeExtendsLeft.asStateFlow()
 
     // A speak that waits for the user to confirm the charge.
     private val _speakCharge = MutableStateFlow<SpeakCharge?>(null)

@@ -8,6 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -18,6 +23,7 @@ import com.belrator.blurroom.AppLaunch
 import com.belrator.blurroom.MainActivity
 import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.data.model.defaultGifts
+import com.belrator.blurroom.utils.Constants
 import com.belrator.blurroom.data.service.AndroidMediaRoomFactory
 import com.belrator.blurroom.data.service.MediaRoom
 import com.belrator.blurroom.data.service.MediaRoomFactory
@@ -37,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The live room from the app's start on a phone: entered from the rooms tab as a user does. */
@@ -103,6 +110,29 @@ class LiveRoomScreenTest : AppLaunch() {
         // The scene ends with its length (finishGiftAnimation) and leaves the room as it was.
         compose.waitUntil(15_000) { tick(500); redPixels() <= before + 50 }
     }
+
+    @Test
+    fun goldOverTheLimitIsTold() {
+        enter(5, "goldBalance" to 100)
+        compose.onAllNodesWithText("ali", substring = true).onLast().performClick()
+        compose.onNodeWithText(L("Altın gönder")).performClick()
+        // Robolectric never settles a text field in a dialog wider than 320dp (robolectric#8460), so the
+        // amount is typed and sent through the dialog's semantics, frame by frame, until it closes.
+        fun dialog(merged: Boolean): List<SemanticsNode> {
+            repeat(5) { compose.mainClock.advanceTimeByFrame(); tick(16) }
+            val owner = composeRoot(ShadowDialog.getLatestDialog().window!!.decorView)!!.semanticsOwner
+            return all(if (merged) owner.rootSemanticsNode else owner.unmergedRootSemanticsNode)
+        }
+        dialog(false).first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("60"))
+        dialog(true).first { it.config.getOrNull(SemanticsProperties.Text)?.singleOrNull()?.text == L("Gönder") }
+            .config[SemanticsActions.OnClick].action!!()
+        awaitText(L("En fazla {0} altın gönderebilirsin", Constants.GOLD_SEND_MAX))
+    }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    private fun composeRoot(v: View): ViewRootForTest? =
+        v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
 
     /** Strongly red pixels on screen (the rose scene's petals and hearts). */
     private fun redPixels(): Int {
