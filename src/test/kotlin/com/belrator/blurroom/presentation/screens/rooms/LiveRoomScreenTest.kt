@@ -11,6 +11,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.onAllNodesWithText
@@ -120,19 +121,13 @@ class LiveRoomScreenTest : AppLaunch() {
         // amount is typed and sent through the dialog's semantics, frame by frame, until it closes.
         fun dialog(merged: Boolean): List<SemanticsNode> {
             repeat(5) { compose.mainClock.advanceTimeByFrame(); tick(16) }
-            val owner = composeRoot(ShadowDialog.getLatestDialog().window!!.decorView)!!.semanticsOwner
-            return all(if (merged) owner.rootSemanticsNode else owner.unmergedRootSemanticsNode)
+            return views(ShadowDialog.getLatestDialog().window!!.decorView).firstNotNullOf { it as? ViewRootForTest }.semanticsOwner.getAllSemanticsNodes(merged)
         }
         dialog(false).first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("60"))
         dialog(true).first { it.config.getOrNull(SemanticsProperties.Text)?.singleOrNull()?.text == L("Gönder") }
             .config[SemanticsActions.OnClick].action!!()
         awaitText(L("En fazla {0} altın gönderebilirsin", Constants.GOLD_SEND_MAX))
     }
-
-    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-
-    private fun composeRoot(v: View): ViewRootForTest? =
-        v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
 
     /** Strongly red pixels on screen (the rose scene's petals and hearts). */
     private fun redPixels(): Int {
@@ -159,11 +154,12 @@ class LiveRoomScreenTest : AppLaunch() {
         compose.onNodeWithText("Kabul et ve aç").performClick()
         awaitText(L("Kamerayı aç"))
         compose.onNodeWithText(L("Kamerayı aç")).performClick()
-        compose.waitUntil(10_000) { renderers(app.get().window.decorView).isNotEmpty() }
+        compose.waitUntil(10_000) { views(app.get().window.decorView).any { it is TextureViewRenderer } }
     }
 
-    private fun renderers(v: View): List<TextureViewRenderer> =
-        if (v is TextureViewRenderer) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { renderers(g.getChildAt(it)) } } ?: emptyList()
+    /** [v] and every view below it. */
+    private fun views(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun aDroppedConnectionReconnects() {
