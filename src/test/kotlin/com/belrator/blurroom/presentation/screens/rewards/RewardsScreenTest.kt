@@ -23,8 +23,8 @@ class RewardsScreenTest : AppLaunch() {
         compose.onNode(hasContentDescription(L("Bugünkü hakların"), substring = true)).performClick()
         awaitText(L("Günlük reklam"))
         compose.onNodeWithText(L("Günlük reklam")).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(andShow))
+        // The referral card joins the list when its own answer comes, after the status.
+        compose.waitUntil(10_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(andShow)) }.isSuccess }
     }
 
     /** The code the app shows one user, copied and typed in by a friend, is redeemed. */
