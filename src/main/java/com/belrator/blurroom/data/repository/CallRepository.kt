@@ -90,11 +90,18 @@ class CallRepository {
             }
             .snapshots
             .map { snapshot ->
-                snapshot.documents.firstOrNull()?.let { doc ->
-                    doc.data<CallModel>().copy(id = doc.id)
+                snapshot.documents.firstNotNullOfOrNull { doc ->
+                    try {
+                        doc.data<CallModel>().copy(id = doc.id)
+                    } catch (e: Exception) {
+                        logFirestore("${doc.reference.path} okunamadı", e)
+                        null
+                    }
                 }
             }
-            .catch { }
+            .catch { e ->
+                if (e is Exception) logFirestore("calls dinlenemedi", e) else throw e
+            }
     }
 
     // ── Durum dinle (caller tarafı) ────────────────────────────────────
