@@ -33,6 +33,7 @@ internal fun FieldsAndValuesUpdateDSL.encodeFieldValue(field: String, value: Any
             // serializer.
             @Suppress("UNCHECKED_CAST")
             val serializationStrategy = runCatching {
+                require(value is FieldValue)
                 FieldValue.serializer() as SerializationStrategy<Any>
             }.getOrElse {
                 when (value) {
