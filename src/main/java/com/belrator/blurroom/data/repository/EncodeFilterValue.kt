@@ -28,7 +28,7 @@ internal fun FilterBuilder.encodeFilterValue(value: Any?): Any? {
             // map, list or set, else the class serializer.
             @Suppress("UNCHECKED_CAST")
             val serializationStrategy = runCatching {
-                String.serializer() as SerializationStrategy<Any>
+                value::class.serializer() as SerializationStrategy<Any>
             }.getOrElse {
                 when (value) {
                     is Map<*, *> -> FirebaseMapSerializer() as SerializationStrategy<Any>
