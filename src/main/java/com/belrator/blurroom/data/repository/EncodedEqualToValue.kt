@@ -19,6 +19,7 @@ class EncodedEqualToValue(
     private val builder: FilterBuilder
 ) : () -> Any? {
     @Suppress("UNCHECKED_CAST")
+    @OptIn(InternalSerializationApi::class)
     override fun invoke(): Any? {
         // Special values are passed through as they are, without encoding.
         if (value != null && isSpecialValue(value)) return value
@@ -29,7 +30,7 @@ class EncodedEqualToValue(
         return value?.let { v ->
             val encoder = FirebaseEncoderImpl(settings)
             encoder.encodeSerializableValue(
-                runCatching<KSerializer<*>> { String.serializer() }
+                runCatching<KSerializer<*>> { v::class.serializer() }
                     .getOrElse { fallbackSerializer(v) } as SerializationStrategy<Any>,
                 v
             )
