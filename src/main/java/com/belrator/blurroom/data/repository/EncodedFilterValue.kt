@@ -31,9 +31,12 @@ class EncodedFilterValue(
         val settings = EncodeSettingsImpl.Builder().apply { copyFrom(builder) }.buildEncodeSettings()
         return if (value != null) {
             val encoder = FirebaseEncoderImpl(settings)
-            // Falls back to a type-based serializer when the String serializer cannot be resolved
+            // Falls back to a type-based serializer when the value is not a String
             @Suppress("UNCHECKED_CAST")
-            val serializer = runCatching { String.serializer() as SerializationStrategy<Any> }
+            val serializer = runCatching {
+                check(value is String)
+                String.serializer() as SerializationStrategy<Any>
+            }
                 .getOrElse {
                     when (value) {
                         is Map<*, *> -> FirebaseMapSerializer()
