@@ -58,6 +58,7 @@ class NotificationRepository {
                 batch.commit()
             }
         } catch (e: Exception) {
+            logFirestore("Bildirimler okundu olarak işaretlenemedi", e)
         }
     }
 
@@ -65,6 +66,7 @@ class NotificationRepository {
         try {
             notifications.document(id).delete()
         } catch (e: Exception) {
+            logFirestore("${notifications.document(id).path} silinemedi", e)
         }
     }
 }
