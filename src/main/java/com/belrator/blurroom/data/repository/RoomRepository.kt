@@ -23,6 +23,7 @@ import com.google.firebase.firestore.Query
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.BaseTimestamp
 import dev.gitlive.firebase.firestore.BaseTimestampSerializer
+import dev.gitlive.firebase.firestore.ChangeType
 import dev.gitlive.firebase.firestore.CollectionReference
 import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.FieldsAndValuesUpdateDSL
@@ -584,14 +585,16 @@ class RoomRepository(private val backend: BackendApi) {
             .where { observeReactionsFilter(since, this) }
             .snapshots
             .flatMapConcat { snapshot ->
-                val reactions = snapshot.documents.mapNotNull { doc ->
-                    runCatching { doc.data<RoomReaction>() }.getOrNull()
-                }
+                val reactions = snapshot.documentChanges
+                    .filter { it.type == ChangeType.ADDED }
+                    .mapNotNull { change ->
+                        runCatching { change.document.data<RoomReaction>() }.getOrNull()
+                    }
                 if (reactions.isEmpty()) {
                     emptyFlow()
                 } else {
-                    // Every snapshot carries the whole query result, so a reaction already emitted
-                    // is emitted again on later snapshots.
+                    // Only documents newly added in each snapshot are emitted, so a reaction is
+                    // delivered once.
                     flowOf(*reactions.toTypedArray())
                 }
             }
@@ -746,7 +749,7 @@ class RoomRepository(private val backend: BackendApi) {
             }) ?: return
 
             // Drops every occurrence of the id; unblocking never puts the user back into the room.
-            val updatedBlocked = room.roomBlockedUsers.filter { it != userId }
+            val updatedBlocked = FieldValue.arrayRemove(userId)
 
             roomRef.updateFields {
                 "roomBlockedUsers" to updatedBlocked
@@ -777,7 +780,7 @@ class RoomRepository(private val backend: BackendApi) {
 
             // For example, 120 remaining plus 30 gives 150; a negative addSeconds shortens the
             // time.
-            val newRemaining = session.remainingSeconds + addSeconds
+            val newRemaining = FieldValue.increment(addSeconds)
             sessionRef.updateFields("remainingSeconds" to newRemaining)
             println("✅ $targetUserId süre uzatıldı: +${addSeconds} sn")
             true
