@@ -476,6 +476,7 @@ class UserRepository(
                 val newBlockedUsers = user.blockedUsers + targetUserId
                 // The whole list, computed from the snapshot just read, replaces the stored field.
                 userDoc.updateFields { "blockedUsers" to newBlockedUsers }
+                invalidateCache(userId)
 
                 Pair(true, L("Kullanıcı engellendi"))
             } else {
@@ -507,6 +508,7 @@ class UserRepository(
                 // Firebase'e yaz - engeli kaldır
                 val newBlockedUsers = user.blockedUsers.filter { it != targetUserId }
                 userDoc.updateFields { "blockedUsers" to newBlockedUsers }
+                invalidateCache(userId)
                 true
             } else false
         } catch (e: Exception) {
