@@ -119,16 +119,21 @@ class AndroidChatMediaService(private val context: Context) : ChatMediaService {
         } else {
             @Suppress("DEPRECATION") MediaRecorder()
         }
-        rec.setAudioSource(MediaRecorder.AudioSource.MIC)
-        rec.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-        rec.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-        rec.setAudioChannels(1)
-        rec.setAudioSamplingRate(22_050)
-        rec.setAudioEncodingBitRate(32_000)
-        rec.setMaxDuration(120_000)
-        rec.setOutputFile(file.absolutePath)
-        rec.prepare()
-        rec.start()
+        try {
+            rec.setAudioSource(MediaRecorder.AudioSource.MIC)
+            rec.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            rec.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            rec.setAudioChannels(1)
+            rec.setAudioSamplingRate(22_050)
+            rec.setAudioEncodingBitRate(32_000)
+            rec.setMaxDuration(120_000)
+            rec.setOutputFile(file.absolutePath)
+            rec.prepare()
+            rec.start()
+        } catch (e: Exception) {
+            rec.release()
+            throw e
+        }
         // The fields are set only after start() succeeds, so a failing prepare or start leaves
         // them cleared.
         recorder = rec
