@@ -132,7 +132,7 @@ object AvatarDirectory {
         // reopening it.
         stopJobs.remove(uid)?.cancel()
         // At most one listener per uid, however many watchers there are.
-        if (uid in liveJobs) return
+        if (liveJobs[uid]?.isActive == true) return
         liveJobs[uid] = scope.launch {
             Firebase.firestore.collection("users").document(uid).snapshots
                 .catch { /* erişilemiyor; akış sessizce biter */ }
@@ -172,7 +172,7 @@ object AvatarDirectory {
 
     fun request(uid: String) {
         // A watched uid is already kept current by its listener.
-        if (uid in liveJobs) return // izlenen zaten yüklü ve taze
+        if (liveJobs[uid]?.isActive == true) return // izlenen zaten yüklü ve taze
         if (!uid.matches(UID)) return // geçersiz uid
         if (uid in inFlight) return
         // Son okuma TTL_MS'den yeniyse tekrar okunmaz.
