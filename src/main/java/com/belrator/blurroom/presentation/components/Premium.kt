@@ -185,7 +185,7 @@ fun UserName(
         val look = AvatarDirectory.look(uid)
         // The sp value times 1.05 is taken as dp and clamped to 13–26dp: 15sp gives 15.75dp, while
         // 10sp gives 10.5dp, raised to 13dp.
-        val badgeSize = ((if (style != null) style.fontSize else fontSize).value * 1.05f)
+        val badgeSize = (baseSize.value * 1.05f)
             .dp.coerceIn(13.dp, 26.dp)
         if (look?.verified == true) {
             Spacer(Modifier.width(3.dp))
