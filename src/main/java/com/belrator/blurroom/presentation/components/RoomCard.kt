@@ -45,6 +45,7 @@ fun RoomCard(room: Room, onClick: () -> Unit) {
             .background(containerColor, RoundedCornerShape(16.dp))
             .padding(16.dp),
         shape = RoundedCornerShape(16.dp),
+        color = containerColor,
         tonalElevation = 2.dp,
         shadowElevation = 2.dp
     ) {
