@@ -248,9 +248,9 @@ private fun ManageGrid(
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
         )
-        // The edit button exists only for non-permanent rooms, so there is no path to RenamePage
-        // for a permanent room.
-        if (!room.isPermanent) {
+        // The edit button exists only for an owner or moderator in a non-permanent room, so there
+        // is no path to RenamePage for a permanent room or a plain viewer.
+        if ((isOwner || isModerator) && !room.isPermanent) {
             Spacer(Modifier.width(10.dp))
             Box(
                 modifier = Modifier
