@@ -111,7 +111,7 @@ fun AdminActionSheet(
      * and chat otherwise.
      */
     val kinds = (if (inRoom) ROOM_KINDS else emptyList()) + APP_KINDS
-    var kind by remember { mutableStateOf(kinds.first().key) }
+    var kind by remember(inRoom) { mutableStateOf(kinds.first().key) }
     /**
      * Only room_ban uses the room durations; every app-wide kind, including account and device,
      * shares APP_DURATIONS.
