@@ -7,6 +7,7 @@ import com.belrator.blurroom.shared.moderation.Appeal
 import com.belrator.blurroom.shared.moderation.ModerationMetrics
 import com.belrator.blurroom.shared.moderation.ModerationRepository
 import com.belrator.blurroom.shared.moderation.ReportCase
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +33,8 @@ class AdminReportsViewModel(
     private val _state = MutableStateFlow(UiState())
     val state: StateFlow<UiState> = _state.asStateFlow()
 
+    private var pageJob: Job? = null
+
     init {
         refresh()
     }
@@ -42,7 +45,9 @@ class AdminReportsViewModel(
         loadPage(null)
         viewModelScope.launch {
             moderation.pendingAppeals().onSuccess { list -> _state.update { it.copy(appeals = list) } }
+                .onFailure { e -> _state.update { it.copy(error = e.message ?: "İtirazlar alınamadı") } }
             moderation.metrics().onSuccess { m -> _state.update { it.copy(metrics = m) } }
+                .onFailure { e -> _state.update { it.copy(error = e.message ?: "Ölçümler alınamadı") } }
         }
     }
 
@@ -55,7 +60,8 @@ class AdminReportsViewModel(
 
     private fun loadPage(before: Long?) {
         _state.update { it.copy(loading = true) }
-        viewModelScope.launch {
+        pageJob?.cancel()
+        pageJob = viewModelScope.launch {
             moderation.reportCases(before, PAGE)
                 .onSuccess { page ->
                     _state.update { it.copy(cases = it.cases + page, endReached = page.size < PAGE, loading = false) }
