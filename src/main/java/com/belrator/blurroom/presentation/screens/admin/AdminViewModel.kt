@@ -28,6 +28,7 @@ import dev.gitlive.firebase.firestore.FirebaseFirestore
 import dev.gitlive.firebase.firestore.ServerTimestampBehavior
 import dev.gitlive.firebase.firestore.Timestamp
 import dev.gitlive.firebase.firestore.firestore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -153,6 +154,8 @@ class AdminViewModel(
 
     private var targetJob: Job? = null
 
+    private var searchJob: Job? = null
+
     /**
      * All four loads start in parallel. Each one reports into its own state flow, so they can
      * finish in any order.
@@ -271,7 +274,8 @@ class AdminViewModel(
     fun searchUsers(query: String) {
         // Stored so that refreshes after an action reuse the same filter.
         userSearchQuery = query
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _isLoading.value = true
             try {
                 val snapshot = if (query.isBlank()) {
@@ -304,6 +308,7 @@ class AdminViewModel(
                 }
                 _users.value = mapped
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _snackbar.value = "Kullanıcılar yüklenemedi: ${e.message}"
             }
             // Also reached after a failure, because the query errors are caught above.
@@ -425,6 +430,7 @@ class AdminViewModel(
                 }
             } catch (e: Exception) {
                 // Duyuru listesi yüklenemese de paneli bloklama
+                logFirestore("announcements okunamadı", e)
             }
         }
     }
