@@ -68,10 +68,10 @@ class PricesTabItemContent(
                         fontSize = 12.sp
                     )
                     // With no default the text begins with the separator, and it is empty only
-                    // when there is no default and nothing has changed.
+                    // when there is no default and no changed live price to show.
                     val sub = buildString {
                         if (defaultVal != null) append("Varsayılan $defaultVal")
-                        if (changedFromLive) append(" · şu an ${current.prices[type]}")
+                        if (changedFromLive && liveVal != null) append(" · şu an $liveVal")
                     }
                     if (sub.isNotEmpty()) {
                         Text(
