@@ -28,7 +28,7 @@ private fun marketHeaderItem(
 ) {
     // The header's open callback only sets showSheet to true, and kind changes go to setKind just
     // as KindSwitch's do.
-    MarketHeader(uiState(state), model.getUid(), { setShowSheet(showSheet, true); }, model::setKind)
+    MarketHeader(uiState(state), model.uid, { setShowSheet(showSheet, true); }, model::setKind)
 }
 
 @Composable
