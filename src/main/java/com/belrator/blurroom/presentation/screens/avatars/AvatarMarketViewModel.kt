@@ -125,8 +125,9 @@ class AvatarMarketViewModel(
         // Reset değilse: sonraki sayfa yoksa ya da zaten yükleniyorsa çık.
         val s = _state.value
         // Paging guard: with no nextCursor there is no further page, and while loadingMore is set
-        // a second scroll trigger is ignored. A reset always passes.
-        if (!reset && (s.nextCursor == null || s.loadingMore)) return
+        // a second scroll trigger is ignored, as it is while a reset is loading. A reset always
+        // passes.
+        if (!reset && (s.nextCursor == null || s.loadingMore || s.loading)) return
         // Cancelling stops a stale request from overwriting newer state, for example a page fetch
         // that is still running when the user switches tabs.
         loadJob?.cancel()
