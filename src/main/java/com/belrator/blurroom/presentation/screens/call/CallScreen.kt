@@ -188,8 +188,8 @@ fun CallScreen(
             // mid-connect, hangUpLocally still closes this half-joined room.
             room = connected
             connected.connect(connection.url, connection.token)
-            // Two-way audio: publish our microphone on connect.
-            connected.setMicrophoneEnabled(true)
+            // Two-way audio: publish our microphone on connect unless the user already muted.
+            connected.setMicrophoneEnabled(!micMuted)
         } catch (ce: CancellationException) {
             // Rethrown so the catch-all below never swallows cancellation, which arrives when
             // callId changes or the screen leaves composition.
@@ -490,6 +490,7 @@ fun CallScreen(
                                         // A failing endCall is ignored so local teardown and
                                         // navigation still happen.
                                         runCatching { callViewModel.endCall(callId) }
+                                            .onFailure { if (it is CancellationException) throw it }
                                         hangUpLocally()
                                         navController.popBackStack()
                                     }
