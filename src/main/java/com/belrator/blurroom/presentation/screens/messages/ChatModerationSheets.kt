@@ -21,12 +21,14 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.RadioButtonDefaults
+import androidx.compose.material3.SheetValue
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -173,12 +175,16 @@ fun ReportChatSheet(
     // and an empty note.
     var selected by remember { mutableStateOf<ReportReason?>(null) }
     var note by remember { mutableStateOf("") }
+    val currentBusy by rememberUpdatedState(busy)
 
     // Swipe, back and scrim taps are ignored while busy, so a report in flight keeps its sheet.
     // Skipping the half-expanded state lets the reasons, note and button show at once.
     ModalBottomSheet(
         onDismissRequest = { if (!busy) onDismiss() },
-        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+        sheetState = rememberModalBottomSheetState(
+            skipPartiallyExpanded = true,
+            confirmValueChange = { it != SheetValue.Hidden || !currentBusy },
+        ),
         containerColor = inkSheet,
         contentColor = textPrimary,
         scrimColor = Color(0xB305060C),
