@@ -131,6 +131,7 @@ class ChatViewModel(
     private var friendInfoJob: Job? = null
     private var gifJob: Job? = null
     private var periodicUpdateJob: Job? = null
+    private var messagesJob: Job? = null
 
     private val _replyingTo = MutableStateFlow<Message?>(null)
     val replyingTo: StateFlow<Message?> = _replyingTo.asStateFlow()
@@ -261,7 +262,8 @@ class ChatViewModel(
     }
 
     private fun loadMessages(friendId: String) {
-        viewModelScope.launch {
+        messagesJob?.cancel()
+        messagesJob = viewModelScope.launch {
             _isLoading.value = true
             messageRepository.getConversation(currentUserId, friendId).collect { messageList ->
                 _messages.value = messageList
@@ -309,14 +311,19 @@ class ChatViewModel(
         // Tapping the current emoji again yields null, which removes the user's reaction.
         val next = if (message.reactions[currentUserId] == emoji) null else emoji
         // İyimser güncelleme: gerçek akış emite edene dek UI geride kalmasın.
-        _messages.value = _messages.value.map {
-            if (it.id != message.id) it
-            else it.copy(reactions = it.reactions.let { r ->
-                if (next == null) r - currentUserId else r + (currentUserId to next)
-            })
+        val showMine = { mine: String? ->
+            _messages.value = _messages.value.map {
+                if (it.id != message.id) it
+                else it.copy(reactions = it.reactions.let { r ->
+                    if (mine == null) r - currentUserId else r + (currentUserId to mine)
+                })
+            }
         }
+        showMine(next)
         viewModelScope.launch {
             if (!messageRepository.setReaction(message.id, currentUserId, next)) {
+                // The unsaved reaction is taken back.
+                showMine(message.reactions[currentUserId])
                 _notice.value = "Tepki gönderilemedi"
             } else if (next != null && message.senderId != currentUserId
                 && reactionNotified.add(message.id)
@@ -424,6 +431,8 @@ class ChatViewModel(
                     toUserId = currentFriendId,
                     preview = preview
                 )
+            } else {
+                _notice.value = "Mesaj gönderilemedi"
             }
         }
     }
