@@ -90,6 +90,9 @@ class ProfileViewModel(
     // Per-friend live online/offline listeners.
     private val onlineStatusJobs = mutableMapOf<String, Job>()
 
+    // The single collector on the friends flow.
+    private var friendsJob: Job? = null
+
     private val _friendRequests = MutableStateFlow<List<Friend>>(emptyList())
     val friendRequests: StateFlow<List<Friend>> = _friendRequests.asStateFlow()
 
@@ -168,7 +171,8 @@ class ProfileViewModel(
     }
 
     private fun loadFriends() {
-        viewModelScope.launch {
+        friendsJob?.cancel()
+        friendsJob = viewModelScope.launch {
             messageRepository.getFriends(currentUserId).collect { liveList ->
                 _friends.value = liveList
                 liveList.forEach { friend ->
@@ -311,7 +315,7 @@ class ProfileViewModel(
 
     fun unblockUser(userId: String) {
         viewModelScope.launch {
-            // On success it calls loadFriends again, which launches another collector on the
+            // On success it calls loadFriends again, which restarts the collector on the
             // friends flow.
             if (userRepository.unblockUser(currentUserId, userId)) {
                 _snackbarMessage.value = L("Engel kaldırıldı")
