@@ -1,13 +1,14 @@
 /*
  * Creates a media room for a LiveKit connection, stores it and the connection's camera flags in
  * Compose state, then connects and reports the outcome to the view model and a toast. Any
- * exception from creating or connecting marks the view model disconnected and shows the error text
- * instead.
+ * exception other than cancellation from creating or connecting marks the view model
+ * disconnected and shows the error text instead.
  */
 package com.belrator.blurroom.presentation.screens.rooms
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.belrator.blurroom.data.service.LiveKitService
 import com.belrator.blurroom.data.service.MediaRoom
@@ -39,6 +40,7 @@ suspend fun connectLiveKitRoom(
         if (micEnabled.value) lkRoom.setMicrophoneEnabled(true)
         toaster.show(L("✅ Odaya bağlandınız"))
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         viewModel.onConnectionStateChanged(false)
         toaster.show(L("❌ Bağlantı hatası: {0}", e.message), isError = true)
     }
