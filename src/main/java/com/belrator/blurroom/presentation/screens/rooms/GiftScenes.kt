@@ -243,8 +243,9 @@ fun planGiftLayer(
         }
     /**
      * Particles appear only on the front layer, and for ROCKET only once t passes 0.32. The chest
-     * appears only for flying kinds on the front layer once t reaches 0.52. It opens only for
-     * GIFT_BOX, either at t ≥ 0.6 or at once under reduced motion.
+     * appears only for flying kinds on the front layer, once t reaches 0.52 or at once under
+     * reduced motion. It opens only for GIFT_BOX, either at t ≥ 0.6 or at once under reduced
+     * motion.
      */
     return GiftLayerPlan(
         showCameraFrame = cameraOn,
@@ -280,7 +281,7 @@ fun planGiftLayer(
                 GiftKind.FIRE -> riseAt(0.10f, 0.25f)
                 else -> 1f
             },
-        chestAtScreen = flies && front && t >= 0.52f,
+        chestAtScreen = flies && front && (reducedMotion || t >= 0.52f),
         chestOpen = kind == GiftKind.GIFT_BOX && if (reducedMotion) true else t >= 0.6f,
         balloonKind =
             when (kind) {
