@@ -12,6 +12,7 @@ import com.belrator.blurroom.data.model.Room
 import com.belrator.blurroom.i18n.L
 import com.belrator.blurroom.shared.format.nowMillis
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
@@ -118,11 +119,12 @@ internal class LoadRoomCollector(private val viewModel: RoomDetailViewModel, pri
                     // session in this room (admins only), a moderation removal, or a drop.
                     val ghost =
                         if (viewModel._adminLevel.value >= 1) {
-                            // first() waits for one ghost emission; any failure becomes null, so
-                            // the check falls through to moderation or rejoin.
+                            // first() waits for one ghost emission; any failure other than
+                            // cancellation becomes null, so the check falls through to
+                            // moderation or rejoin.
                             scope.runCatching {
                                 viewModel.adminRepository.observeGhost(viewModel.currentUserId).first()
-                            }.getOrNull()
+                            }.onFailure { if (it is CancellationException) throw it }.getOrNull()
                         } else {
                             null
                         }
