@@ -3,6 +3,7 @@ package com.belrator.blurroom.presentation.screens.rooms
 import com.belrator.blurroom.data.model.GhostSession
 import com.belrator.blurroom.data.model.Room
 import com.belrator.blurroom.shared.format.nowMillis
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
@@ -97,9 +98,11 @@ internal class RoomDetailLoadRoomCollector(
         var selfGhost: GhostSession? = null
         if (viewModel._adminLevel.value >= 1) {
             // A failed read is treated as having no ghost session, so the code falls through to
-            // the moderation or rejoin checks.
+            // the moderation or rejoin checks; cancellation is passed on.
             selfGhost = try {
                 viewModel.adminRepository.observeGhost(viewModel.currentUserId).first()
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Throwable) { null }
         }
         when {
