@@ -1025,8 +1025,8 @@ class RoomDetailViewModel(
             }
     }
 
-    // Message notification tracking
-    private var lastReadMessageCount = 0
+    // Message notification tracking: ids of the messages in the previous emission.
+    private var seenMessageIds: Set<String> = emptySet()
 
     /**
      * Stays false until the first message emission, which sets the unread baseline instead of
@@ -1078,20 +1078,20 @@ class RoomDetailViewModel(
 
         // First load: set baseline to avoid false unread count
         if (!initialMessageLoadDone) {
-            // For example, 12 messages on first load set the baseline to 12 and leave the unread
+            // For example, 12 messages on first load become the baseline and leave the unread
             // count at 0.
-            lastReadMessageCount = latest.size
+            seenMessageIds = latest.map { it.id }.toSet()
             initialMessageLoadDone = true
             return
         }
 
-        // Calculate unread messages based on count
-        val newMessageCount = latest.size - lastReadMessageCount
-        // For example, with a baseline of 12 and a new list of 15, unread grows by 3 and the
-        // baseline becomes 15; a shorter list changes neither value.
+        // Calculate unread messages from ids missing in the previous list
+        val newMessageCount = latest.count { it.id !in seenMessageIds }
+        seenMessageIds = latest.map { it.id }.toSet()
+        // For example, a new list holding 3 ids absent from the previous one grows unread by 3;
+        // a list with no new ids changes nothing.
         if (newMessageCount > 0) {
             _unreadMessageCount.value += newMessageCount
-            lastReadMessageCount = latest.size
         }
     }
 
@@ -1099,8 +1099,7 @@ class RoomDetailViewModel(
      * Mark messages as read.
      */
     fun markMessagesRead() {
-        // Moves the baseline to the messages now shown, so only later growth counts as unread.
-        lastReadMessageCount = _messages.value.size
+        // The messages now shown are already in the baseline, so only later ones count as unread.
         _unreadMessageCount.value = 0
     }
 
@@ -2549,10 +2548,9 @@ class RoomDetailViewModel(
      */
     fun clearMessages() {
         _messages.value = emptyList()
-        // Resetting the load flag and read count keeps the next room's first message batch from
+        // Resetting the load flag keeps the next room's first message batch from
         // being counted as unread.
         initialMessageLoadDone = false
-        lastReadMessageCount = 0
         _unreadMessageCount.value = 0
     }
 
