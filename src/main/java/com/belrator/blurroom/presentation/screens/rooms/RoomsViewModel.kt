@@ -147,8 +147,12 @@ class RoomsViewModel(
     fun loadRooms() {
         viewModelScope.launch {
             _isLoading.value = true
+            var firstEmission = true
             roomRepository.getRoomsFlow().collect { list ->
-                _isLoading.value = false
+                if (firstEmission) {
+                    firstEmission = false
+                    _isLoading.value = false
+                }
                 _rooms.value = list
                 applyFilters()
                 loadUsernamesForRooms(list)
