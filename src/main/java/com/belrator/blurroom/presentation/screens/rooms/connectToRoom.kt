@@ -1,6 +1,7 @@
 package com.belrator.blurroom.presentation.screens.rooms
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import com.belrator.blurroom.data.service.LiveKitService
 import com.belrator.blurroom.data.service.MediaRoom
 import com.belrator.blurroom.data.service.MediaRoomFactory
@@ -24,9 +25,12 @@ internal suspend fun connectToRoom(
         cameraCapable.value = connection.canPublishVideo
         cameraGranted.value = connection.cameraGranted
         // Capability flags are already updated here, before the connect attempt.
-        liveKitRoom.value?.connect(connection.url, connection.token)
+        val room = liveKitRoom.value ?: throw IllegalStateException("MediaRoom unavailable")
+        room.connect(connection.url, connection.token)
         viewModel.onConnectionStateChanged(true)
         toaster.show("✅ Odaya bağlandınız")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         viewModel.onConnectionStateChanged(false)
         toaster.show("❌ Bağlantı hatası: ${e.message}", true)
