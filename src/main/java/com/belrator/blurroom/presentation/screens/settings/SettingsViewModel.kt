@@ -117,6 +117,7 @@ class SettingsViewModel(
         }
         viewModelScope.launch {
             _isLoading.value = true
+            _wrongCurrentPassword.value = false
             authRepository.changePassword(currentPassword, newPassword)
                 .onSuccess {
                     onResult(true, "Şifre başarıyla değiştirildi ✅")
