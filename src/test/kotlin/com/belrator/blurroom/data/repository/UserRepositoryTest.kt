@@ -38,10 +38,14 @@ class UserRepositoryTest : BackendTest() {
     fun blockedUserIsKeptOnceAndCanBeUnblocked() = runBlocking {
         val users = koin<UserRepository>()
         val me = signUp()
+        // Read once through the cache, which the block and the unblock must not leave stale.
+        assertEquals(emptyList<String>(), users.getUserByIdSuspend(me)!!.blockedUsers)
         assertTrue(users.blockUser(me, "troll").first)
         assertTrue(users.blockUser(me, "troll").first)
         assertEquals(listOf("troll"), users.getUserById(me)!!.blockedUsers)
+        assertEquals(listOf("troll"), users.getUserByIdSuspend(me)!!.blockedUsers)
         assertTrue(users.unblockUser(me, "troll"))
         assertEquals(emptyList<String>(), users.getUserById(me)!!.blockedUsers)
+        assertEquals(emptyList<String>(), users.getUserByIdSuspend(me)!!.blockedUsers)
     }
 }

@@ -154,6 +154,12 @@ class LiveRoomTest : BackendTest() {
         val model = joined()
         model.sendReaction("🔥")
         awaitMain { docs("rooms/live1/reactions").firstOrNull { it["emoji"] == "🔥" && it["userId"] == me } }
+        awaitMain { model.reactions.value.firstOrNull() }
+        // A second reaction, after the 700 ms cooldown, reaches the room once and the first is not shown again.
+        Thread.sleep(750)
+        model.sendReaction("👏")
+        awaitMain { model.reactions.value.firstOrNull { it.emoji == "👏" } }
+        assertEquals(listOf("🔥", "👏"), model.reactions.value.map { it.emoji })
     }
 
     @Test

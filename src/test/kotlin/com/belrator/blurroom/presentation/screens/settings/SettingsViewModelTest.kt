@@ -3,13 +3,14 @@ package com.belrator.blurroom.presentation.screens.settings
 import com.belrator.blurroom.BackendTest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.backend.GoldChange
 import standin.backend.moveGold
 
 class SettingsViewModelTest : BackendTest() {
-    /** Change password: the current one is checked first; a wrong one fails and is marked. */
+    /** Change password: the current one is checked first; a wrong one fails and is marked until the right one is given. */
     @Test
     fun changePassword() {
         signUp()
@@ -22,6 +23,7 @@ class SettingsViewModelTest : BackendTest() {
         result = null
         model.changePassword("secret1", "newsecret") { ok, msg -> result = ok to msg }
         assertEquals(true, awaitMain { result }.first)
+        assertFalse(model.wrongCurrentPassword.value)
     }
 
     /** Gold history lists the transactions the server wrote. */
