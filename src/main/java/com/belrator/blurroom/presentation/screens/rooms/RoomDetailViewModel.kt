@@ -831,13 +831,12 @@ class RoomDetailViewModel(
                 val isAdmin = myLevel >= 1
 
                 // Gizli mod toggle'ı açıksa admin "odadakiler beni görmüyor" olarak girer.
-                val ghostFlag = if (isAdmin) {
+                val enterGhost = if (isAdmin) {
                     // Only the first emitted ghost setting is read, and any failure reading it
                     // becomes false, so the admin enters normally.
                     runCatching { adminRepository.observeGhost(currentUserId).first() }
                         .getOrNull()?.ghostMode == true
                 } else false
-                val enterGhost = ghostFlag
 
                 if (enterGhost) {
                     // A failed ghost entry becomes a BackendException, and the catch below shows
