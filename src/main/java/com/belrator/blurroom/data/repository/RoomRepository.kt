@@ -19,6 +19,7 @@ import com.belrator.blurroom.shared.firebase.observe
 import com.belrator.blurroom.shared.firebase.observeEach
 import com.belrator.blurroom.shared.firebase.timestampOf
 import com.belrator.blurroom.shared.format.nowMillis
+import com.belrator.blurroom.utils.Constants
 import com.google.firebase.firestore.Query
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.BaseTimestamp
@@ -380,7 +381,7 @@ class RoomRepository(private val backend: BackendApi) {
     /**
      * Oda içi mesajları dinler.
      */
-    fun observeRoomMessages(roomId: String, limit: Long = 100): Flow<List<RoomMessage>> {
+    fun observeRoomMessages(roomId: String, limit: Long = Constants.ROOM_MESSAGE_HISTORY_LIMIT): Flow<List<RoomMessage>> {
         // Sorting newest first with a limit keeps the latest messages, and reversing restores
         // oldest-first order. With 150 messages and a limit of 100, messages 51 to 150 are emitted
         // in ascending time.

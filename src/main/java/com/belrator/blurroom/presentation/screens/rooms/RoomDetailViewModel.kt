@@ -43,6 +43,7 @@ import com.belrator.blurroom.shared.rooms.RoomVideoRepository
 import com.belrator.blurroom.shared.time.Cooldown
 import com.belrator.blurroom.utils.AppFeatures
 import com.belrator.blurroom.utils.AppScope
+import com.belrator.blurroom.utils.Constants
 import com.belrator.blurroom.utils.GoldPrices
 import com.belrator.blurroom.utils.InFlightActions
 import dev.gitlive.firebase.Firebase
@@ -181,7 +182,7 @@ class RoomDetailViewModel(
      * Reset to 0 when the user leaves the voice seat or a rejoin starts; also becomes
      * timeRemaining of a freshly built self entry.
      */
-    internal val _timeRemaining = MutableStateFlow(2000)
+    internal val _timeRemaining = MutableStateFlow(Constants.DEFAULT_SESSION_TIME)
     val timeRemaining: StateFlow<Int> = _timeRemaining.asStateFlow()
 
     /**
@@ -928,7 +929,7 @@ class RoomDetailViewModel(
                     _isInRoom.value = true
                     // The creator starts with 2000 units of speaking time. The same figure is
                     // written to the session only if moveToActiveRoom succeeds.
-                    _timeRemaining.value = 2000
+                    _timeRemaining.value = Constants.DEFAULT_SESSION_TIME
                     // Errors from the rewards call are swallowed, so they never stop the creator's
                     // join.
                     runCatching { rewardsRepository.speak(roomId, newRequestId(), false) }
@@ -943,7 +944,7 @@ class RoomDetailViewModel(
                                 _roomNotification.value = L("Sese çıkılamadı · mikrofon düğmesiyle tekrar dene")
                             } else {
                                 // Yaratıcı için 2000 konuşma süresi yaz ve mikrofonu aç.
-                                roomRepository.updateSessionTime(roomId, currentUserId, 2000)
+                                roomRepository.updateSessionTime(roomId, currentUserId, Constants.DEFAULT_SESSION_TIME)
                                 _isMicEnabled.value = true
                                 roomRepository.updateMicStatus(roomId, currentUserId, true)
                             }
@@ -1397,7 +1398,7 @@ class RoomDetailViewModel(
             }
 
             // Premium users get 500 seconds (8min 20s) instead of 300 (5min)
-            val timeToSet = if (_isPremium.value) 500 else 300
+            val timeToSet = if (_isPremium.value) Constants.SPEAKER_SESSION_TIME_PREMIUM else Constants.SPEAKER_SESSION_TIME
 
             // These flags are set optimistically before the backend confirms the move. The failure
             // branch below undoes all of them.
@@ -2458,7 +2459,7 @@ class RoomDetailViewModel(
                     ) {
                         // The refill is saved right away so the stored value matches the local
                         // clock.
-                        _timeRemaining.value = 2000
+                        _timeRemaining.value = Constants.DEFAULT_SESSION_TIME
                         currentRoomId?.let { roomRepository.updateSessionTime(it, currentUserId, _timeRemaining.value) }
                     } else {
                         leaveVoiceChat()
