@@ -62,6 +62,7 @@ import com.belrator.blurroom.presentation.theme.ink
 import com.belrator.blurroom.presentation.theme.mint
 import com.belrator.blurroom.presentation.theme.textSecondary
 import com.belrator.blurroom.presentation.theme.textTertiary
+import com.belrator.blurroom.utils.Constants
 import com.belrator.blurroom.utils.getString
 import kotlinx.coroutines.delay
 import org.koin.compose.viewmodel.koinViewModel
@@ -95,7 +96,7 @@ fun RegisterScreen(
         val name = form.username.trim()
         // Below 3 trimmed characters no request is made, and resetting to Idle drops any earlier
         // Taken or Available. For example, " ab " trims to "ab", which has length 2.
-        if (name.length < 3) { usernameState.value = UsernameState.Idle; return@LaunchedEffect }
+        if (name.length < Constants.MIN_USERNAME_LENGTH) { usernameState.value = UsernameState.Idle; return@LaunchedEffect }
         usernameState.value = UsernameState.Checking
         // The debounce: a check only goes out once typing pauses for 450 ms.
         delay(450)
@@ -161,10 +162,10 @@ fun RegisterScreen(
                 // Taken.
                 AuthField(
                     form.username,
-                    { form.username = it.take(20) },
+                    { form.username = it.take(Constants.MAX_USERNAME_LENGTH) },
                     label = getString("username", currentLanguage),
                     leading = Icons.Default.Person,
-                    isError = (form.username.isNotEmpty() && form.username.trim().length < 3) ||
+                    isError = (form.username.isNotEmpty() && form.username.trim().length < Constants.MIN_USERNAME_LENGTH) ||
                             usernameState.value is UsernameState.Taken,
                     errorText = when (val s = usernameState.value) {
                         // Idle and Unknown both fall to the "3-20 characters, unique" hint.
@@ -274,7 +275,7 @@ fun RegisterScreen(
                                 errorMessage.value = getString("passwords_not_match", currentLanguage)
                             // This catches names of 1 or 2 characters, which canSubmit lets
                             // through because it only requires them not to be blank.
-                            form.username.trim().length < 3 ->
+                            form.username.trim().length < Constants.MIN_USERNAME_LENGTH ->
                                 errorMessage.value = getString("username_too_short", currentLanguage)
                             // A Checking state passes, so registration can go out before the
                             // availability answer arrives.

@@ -30,6 +30,7 @@ import com.belrator.blurroom.presentation.components.blurTextFieldColors
 import com.belrator.blurroom.presentation.theme.accentSoft
 import com.belrator.blurroom.presentation.theme.rose
 import com.belrator.blurroom.shared.format.nowMillis
+import com.belrator.blurroom.utils.Constants
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -57,7 +58,7 @@ fun ChangePasswordScreen(navController: NavController, viewModel: SettingsViewMo
             if (mismatch) Text(L("Şifreler eşleşmiyor"), color = rose, fontSize = 12.sp)
             GradientButton(
                 text = L("Şifreyi değiştir"),
-                enabled = !loading && currentPassword.value.isNotEmpty() && newPassword.value.length >= 6 && !mismatch &&
+                enabled = !loading && currentPassword.value.isNotEmpty() && newPassword.value.length >= Constants.MIN_PASSWORD_LENGTH && !mismatch &&
                     confirmPassword.value.isNotEmpty(),
                 loading = loading,
                 onClick = {
