@@ -19,10 +19,12 @@ import com.belrator.blurroom.shared.firebase.observe
 import com.belrator.blurroom.shared.firebase.observeEach
 import com.belrator.blurroom.shared.firebase.timestampOf
 import com.belrator.blurroom.shared.format.nowMillis
+import com.belrator.blurroom.utils.Constants
 import com.google.firebase.firestore.Query
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.BaseTimestamp
 import dev.gitlive.firebase.firestore.BaseTimestampSerializer
+import dev.gitlive.firebase.firestore.ChangeType
 import dev.gitlive.firebase.firestore.CollectionReference
 import dev.gitlive.firebase.firestore.FieldValue
 import dev.gitlive.firebase.firestore.FieldsAndValuesUpdateDSL
@@ -379,7 +381,7 @@ class RoomRepository(private val backend: BackendApi) {
     /**
      * Oda içi mesajları dinler.
      */
-    fun observeRoomMessages(roomId: String, limit: Long = 100): Flow<List<RoomMessage>> {
+    fun observeRoomMessages(roomId: String, limit: Long = Constants.ROOM_MESSAGE_HISTORY_LIMIT): Flow<List<RoomMessage>> {
         // Sorting newest first with a limit keeps the latest messages, and reversing restores
         // oldest-first order. With 150 messages and a limit of 100, messages 51 to 150 are emitted
         // in ascending time.
@@ -584,14 +586,16 @@ class RoomRepository(private val backend: BackendApi) {
             .where { observeReactionsFilter(since, this) }
             .snapshots
             .flatMapConcat { snapshot ->
-                val reactions = snapshot.documents.mapNotNull { doc ->
-                    runCatching { doc.data<RoomReaction>() }.getOrNull()
-                }
+                val reactions = snapshot.documentChanges
+                    .filter { it.type == ChangeType.ADDED }
+                    .mapNotNull { change ->
+                        runCatching { change.document.data<RoomReaction>() }.getOrNull()
+                    }
                 if (reactions.isEmpty()) {
                     emptyFlow()
                 } else {
-                    // Every snapshot carries the whole query result, so a reaction already emitted
-                    // is emitted again on later snapshots.
+                    // Only documents newly added in each snapshot are emitted, so a reaction is
+                    // delivered once.
                     flowOf(*reactions.toTypedArray())
                 }
             }
@@ -746,7 +750,7 @@ class RoomRepository(private val backend: BackendApi) {
             }) ?: return
 
             // Drops every occurrence of the id; unblocking never puts the user back into the room.
-            val updatedBlocked = room.roomBlockedUsers.filter { it != userId }
+            val updatedBlocked = FieldValue.arrayRemove(userId)
 
             roomRef.updateFields {
                 "roomBlockedUsers" to updatedBlocked
@@ -777,7 +781,7 @@ class RoomRepository(private val backend: BackendApi) {
 
             // For example, 120 remaining plus 30 gives 150; a negative addSeconds shortens the
             // time.
-            val newRemaining = session.remainingSeconds + addSeconds
+            val newRemaining = FieldValue.increment(addSeconds)
             sessionRef.updateFields("remainingSeconds" to newRemaining)
             println("✅ $targetUserId süre uzatıldı: +${addSeconds} sn")
             true

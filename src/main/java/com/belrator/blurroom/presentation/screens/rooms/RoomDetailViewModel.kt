@@ -43,6 +43,7 @@ import com.belrator.blurroom.shared.rooms.RoomVideoRepository
 import com.belrator.blurroom.shared.time.Cooldown
 import com.belrator.blurroom.utils.AppFeatures
 import com.belrator.blurroom.utils.AppScope
+import com.belrator.blurroom.utils.Constants
 import com.belrator.blurroom.utils.GoldPrices
 import com.belrator.blurroom.utils.InFlightActions
 import dev.gitlive.firebase.Firebase
@@ -181,7 +182,7 @@ class RoomDetailViewModel(
      * Reset to 0 when the user leaves the voice seat or a rejoin starts; also becomes
      * timeRemaining of a freshly built self entry.
      */
-    internal val _timeRemaining = MutableStateFlow(2000)
+    internal val _timeRemaining = MutableStateFlow(Constants.DEFAULT_SESSION_TIME)
     val timeRemaining: StateFlow<Int> = _timeRemaining.asStateFlow()
 
     /**
@@ -831,13 +832,12 @@ class RoomDetailViewModel(
                 val isAdmin = myLevel >= 1
 
                 // Gizli mod toggle'ı açıksa admin "odadakiler beni görmüyor" olarak girer.
-                val ghostFlag = if (isAdmin) {
+                val enterGhost = if (isAdmin) {
                     // Only the first emitted ghost setting is read, and any failure reading it
                     // becomes false, so the admin enters normally.
                     runCatching { adminRepository.observeGhost(currentUserId).first() }
                         .getOrNull()?.ghostMode == true
                 } else false
-                val enterGhost = ghostFlag
 
                 if (enterGhost) {
                     // A failed ghost entry becomes a BackendException, and the catch below shows
@@ -929,7 +929,7 @@ class RoomDetailViewModel(
                     _isInRoom.value = true
                     // The creator starts with 2000 units of speaking time. The same figure is
                     // written to the session only if moveToActiveRoom succeeds.
-                    _timeRemaining.value = 2000
+                    _timeRemaining.value = Constants.DEFAULT_SESSION_TIME
                     // Errors from the rewards call are swallowed, so they never stop the creator's
                     // join.
                     runCatching { rewardsRepository.speak(roomId, newRequestId(), false) }
@@ -944,7 +944,7 @@ class RoomDetailViewModel(
                                 _roomNotification.value = L("Sese çıkılamadı · mikrofon düğmesiyle tekrar dene")
                             } else {
                                 // Yaratıcı için 2000 konuşma süresi yaz ve mikrofonu aç.
-                                roomRepository.updateSessionTime(roomId, currentUserId, 2000)
+                                roomRepository.updateSessionTime(roomId, currentUserId, Constants.DEFAULT_SESSION_TIME)
                                 _isMicEnabled.value = true
                                 roomRepository.updateMicStatus(roomId, currentUserId, true)
                             }
@@ -1025,8 +1025,8 @@ class RoomDetailViewModel(
             }
     }
 
-    // Message notification tracking
-    private var lastReadMessageCount = 0
+    // Message notification tracking: ids of the messages in the previous emission.
+    private var seenMessageIds: Set<String> = emptySet()
 
     /**
      * Stays false until the first message emission, which sets the unread baseline instead of
@@ -1078,20 +1078,20 @@ class RoomDetailViewModel(
 
         // First load: set baseline to avoid false unread count
         if (!initialMessageLoadDone) {
-            // For example, 12 messages on first load set the baseline to 12 and leave the unread
+            // For example, 12 messages on first load become the baseline and leave the unread
             // count at 0.
-            lastReadMessageCount = latest.size
+            seenMessageIds = latest.map { it.id }.toSet()
             initialMessageLoadDone = true
             return
         }
 
-        // Calculate unread messages based on count
-        val newMessageCount = latest.size - lastReadMessageCount
-        // For example, with a baseline of 12 and a new list of 15, unread grows by 3 and the
-        // baseline becomes 15; a shorter list changes neither value.
+        // Calculate unread messages from ids missing in the previous list
+        val newMessageCount = latest.count { it.id !in seenMessageIds }
+        seenMessageIds = latest.map { it.id }.toSet()
+        // For example, a new list holding 3 ids absent from the previous one grows unread by 3;
+        // a list with no new ids changes nothing.
         if (newMessageCount > 0) {
             _unreadMessageCount.value += newMessageCount
-            lastReadMessageCount = latest.size
         }
     }
 
@@ -1099,8 +1099,7 @@ class RoomDetailViewModel(
      * Mark messages as read.
      */
     fun markMessagesRead() {
-        // Moves the baseline to the messages now shown, so only later growth counts as unread.
-        lastReadMessageCount = _messages.value.size
+        // The messages now shown are already in the baseline, so only later ones count as unread.
         _unreadMessageCount.value = 0
     }
 
@@ -1399,7 +1398,7 @@ class RoomDetailViewModel(
             }
 
             // Premium users get 500 seconds (8min 20s) instead of 300 (5min)
-            val timeToSet = if (_isPremium.value) 500 else 300
+            val timeToSet = if (_isPremium.value) Constants.SPEAKER_SESSION_TIME_PREMIUM else Constants.SPEAKER_SESSION_TIME
 
             // These flags are set optimistically before the backend confirms the move. The failure
             // branch below undoes all of them.
@@ -2460,7 +2459,7 @@ class RoomDetailViewModel(
                     ) {
                         // The refill is saved right away so the stored value matches the local
                         // clock.
-                        _timeRemaining.value = 2000
+                        _timeRemaining.value = Constants.DEFAULT_SESSION_TIME
                         currentRoomId?.let { roomRepository.updateSessionTime(it, currentUserId, _timeRemaining.value) }
                     } else {
                         leaveVoiceChat()
@@ -2549,10 +2548,9 @@ class RoomDetailViewModel(
      */
     fun clearMessages() {
         _messages.value = emptyList()
-        // Resetting the load flag and read count keeps the next room's first message batch from
+        // Resetting the load flag keeps the next room's first message batch from
         // being counted as unread.
         initialMessageLoadDone = false
-        lastReadMessageCount = 0
         _unreadMessageCount.value = 0
     }
 
