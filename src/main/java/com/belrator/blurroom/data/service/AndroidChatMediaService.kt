@@ -182,7 +182,9 @@ class AndroidChatMediaService(private val context: Context) : ChatMediaService {
             // Aynı mesaj → duraklat/devam.
             val p = player
             if (p != null) {
-                if (p.isPlaying) p.pause() else p.start()
+                // start() throws while the player is still preparing; that tap is then skipped and
+                // the prepared listener starts playback.
+                runCatching { if (p.isPlaying) p.pause() else p.start() }
                 _playback.value = current.copy(playing = p.isPlaying)
                 return
             }

@@ -104,11 +104,15 @@ class MessagesAppTest : AppLaunch() {
         val path = media.voicePath(peer, "v1")
         val voice = File(RuntimeEnvironment.getApplication().cacheDir, "v1.m4a").apply { writeBytes(ByteArray(64)) }
         runBlocking { media.uploadVoice(VoiceRecording(voice, 5_000), path).getOrThrow() }
-        // Robolectric's media player plays what it is told of: this file, for a minute.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(runBlocking { media.downloadUrl(path) }!!), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        // Robolectric's media player plays what it is told of: this file, for a minute, after half a second of preparing,
+        // and fails on a call that a real player refuses.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(runBlocking { media.downloadUrl(path) }!!), ShadowMediaPlayer.MediaInfo(60_000, 500))
+        ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT }
         fromPeer("🎤 Sesli mesaj", type = MessageType.VOICE, path = path)
         openChat()
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(L("Sesli mesajı oynat"))).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription(L("Sesli mesajı oynat")).performClick()
+        // A second tap while it still prepares.
         compose.onNodeWithContentDescription(L("Sesli mesajı oynat")).performClick()
         awaitMain { compose.onAllNodes(hasContentDescription(L("Duraklat"))).fetchSemanticsNodes().isNotEmpty() }
     }
