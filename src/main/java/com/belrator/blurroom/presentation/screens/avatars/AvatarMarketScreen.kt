@@ -147,7 +147,7 @@ fun rarityColor(r: String): Color = when (r) {
 
 /**
  * This is a getter, so the list and every L label are rebuilt on each read. Each first value is
- * the key passed to setCategory and compared with uiState.category, so "owned" here and the
+ * the key passed to setFilter and compared with uiState.filter, so "owned" here and the
  * Inventory action select the same chip.
  */
 private val FILTERS: List<Pair<String, String>>

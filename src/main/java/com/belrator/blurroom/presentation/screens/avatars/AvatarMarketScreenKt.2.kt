@@ -2,8 +2,8 @@
  * Builds the avatar market screen's grid cells and the handlers behind its buttons. Each cell
  * reads the current UiState through uiState(state) and sends the user's choice of kind or category
  * to the view model. The action functions change MutableState holders for the selected item, gift
- * target and sheet visibility, and some also call the view model or navigate. Filter and category
- * chips both write the single category value in UiState, so choosing one replaces the other.
+ * target and sheet visibility, and some also call the view model or navigate. Filter chips write
+ * the filter value in UiState and category chips the category value.
  */
 package com.belrator.blurroom.presentation.screens.avatars
 
@@ -48,10 +48,10 @@ private fun filterRowItem(
         // The "live" filter is only offered for avatars.
         val filters = getFILTERS().filter { (uiState(state).kind == "avatar") || it.first != "live" }
         items(filters) { (key, label) ->
-            val selected = uiState(state).category == key
-            // Tapping a chip that is already selected passes null, which clears the category;
+            val selected = uiState(state).filter == key
+            // Tapping a chip that is already selected passes "all", which clears the filter;
             // tapping "live" twice first sets it and then removes it.
-            Chip(L(label), selected, GoldSoft) { model.setCategory(if (selected) null else key) }
+            Chip(L(label), selected, GoldSoft) { model.setFilter(if (selected) "all" else key) }
         }
     }
 }

@@ -71,14 +71,14 @@ private fun avatarMarketScreen(
     // count is.
     item(span = { GridItemSpan(maxLineSpan) }) { 
         AvatarHero(
-            coins = uiState.value.coins, 
+            coins = uiState.value.gold, 
             filter = uiState.value.filter, 
             categories = uiState.value.categories, 
-            selectedCategory = uiState.value.selectedCategory, 
+            selectedCategory = uiState.value.category, 
             onPick = model::setFilter, 
             onReload = model::refresh, 
             onBuyCoins = { sheetOpen.value = true }, 
-            onCategorySelected = model::selectCategory, 
+            onCategorySelected = model::setCategory, 
             stockTotal = uiState.value.stockTotal, 
         ) 
     }
@@ -97,11 +97,11 @@ private fun avatarMarketScreen(
         // collection, the category strip is tried instead. If neither list has more than one
         // entry, no strip is shown.
         item(span = { GridItemSpan(maxLineSpan) }) { 
-            CollectionsRow(items = uiState.value.collections, selected = uiState.value.selectedCollection, onSelect = model::selectCollection) 
+            CollectionsRow(items = uiState.value.collections, selected = uiState.value.category, onSelect = model::setCategory) 
         }
     } else if (uiState.value.categories.size > 1) {
         item(span = { GridItemSpan(maxLineSpan) }) { 
-            CategoriesRow(items = uiState.value.categories, selected = uiState.value.selectedCategory, onSelect = model::selectCategory) 
+            CategoriesRow(items = uiState.value.categories, selected = uiState.value.category, onSelect = model::setCategory) 
         }
     }
 

@@ -229,7 +229,7 @@ fun SettingsScreen(
  * The flag is the remembered MutableState owned by SettingsScreen, so a second confirm while
  * logout is pending returns at once.
  */
-private fun signOut(
+internal fun signOut(
     activeRoom: ActiveRoomController,
     authModel: AuthViewModel,
     signingOut: MutableState<Boolean>
