@@ -442,9 +442,10 @@ fun GiftSceneLayer(
             cornerRadius = cornerRadius,
             kind = kind,
         )
-        // The kind's own scene in front, around the avatar; it fades over the last 15%.
+        // The kind's own scene, in front of or behind the avatar; it fades over the last 15%.
         val scene = Scene(t, t * durationMs / 1000f, Offset(size.width / 2f, avatarCenterY.toPx()), avatarSize.toPx() / 2f, 1f - seg(t, 0.85f, 1f), fs, glyphs, Color(tint), 1.dp.toPx(), cameraOn, cornerRadius.toPx())
-        if (front) if (reducedMotion) staticFront(kind, scene) else drawFront(kind, scene)
+        if (front) { if (reducedMotion) staticFront(kind, scene) else drawFront(kind, scene) }
+        else if (reducedMotion) staticBack(scene) else drawBack(kind, scene)
     }
 }
 
@@ -481,6 +482,22 @@ private fun DrawScope.drawFront(kind: GiftKind, s: Scene) {
             twinkles(s, Offset(s.a.x, s.a.y - s.r * 0.2f), s.r * 1.3f, 5, 300, gold, 0.22f)
         }
         GiftKind.GENERIC -> genericFront(s)
+    }
+}
+
+/** Maps each kind that has a back painter to it; the other kinds draw nothing behind the avatar. */
+private fun DrawScope.drawBack(kind: GiftKind, s: Scene) {
+    when (kind) {
+        GiftKind.FIREWORKS -> fireworksBack(this, s)
+        GiftKind.CAR -> carBack(this, s)
+        GiftKind.YACHT -> yachtBack(this, s)
+        GiftKind.JET -> jetBack(s)
+        GiftKind.HEART -> heartBack(s, big = false)
+        GiftKind.BIG_HEART -> heartBack(s, big = true)
+        GiftKind.FIRE -> fireBack(s)
+        GiftKind.RAINBOW -> rainbowBack(s)
+        GiftKind.GENERIC -> genericBack(s)
+        else -> Unit
     }
 }
 

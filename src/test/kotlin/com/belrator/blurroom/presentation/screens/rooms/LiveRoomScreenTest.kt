@@ -23,6 +23,7 @@ import androidx.compose.ui.text.TextLayoutResult
 import com.belrator.blurroom.AppLaunch
 import com.belrator.blurroom.MainActivity
 import com.belrator.blurroom.i18n.L
+import com.belrator.blurroom.data.model.Gift
 import com.belrator.blurroom.data.model.defaultGifts
 import com.belrator.blurroom.utils.Constants
 import com.belrator.blurroom.data.service.AndroidMediaRoomFactory
@@ -97,19 +98,36 @@ class LiveRoomScreenTest : AppLaunch() {
         awaitText(L("Kapat"))
     }
 
+    /** I send the speaker [gift]. */
+    private fun sendGift(gift: Gift) {
+        // My screen shows the room over the rooms tab: the last "ali" is the speaker's row.
+        compose.onAllNodesWithText("ali", substring = true).onLast().performClick()
+        compose.onNodeWithText(L("Hediye gönder")).performClick()
+        compose.onNodeWithText(gift.displayName, substring = true).performClick()
+    }
+
     @Test
     fun aSentGiftIsDrawnOverTheRoomAndEnds() {
         val rose = defaultGifts.first { it.id == "rose" }
         enter(5, "goldBalance" to rose.cost)
         val before = redPixels()
-        // My screen shows the room over the rooms tab: the last "ali" is the speaker's row.
-        compose.onAllNodesWithText("ali", substring = true).onLast().performClick()
-        compose.onNodeWithText(L("Hediye gönder")).performClick()
-        compose.onNodeWithText(rose.displayName, substring = true).performClick()
+        sendGift(rose)
         awaitText(L("{0} {1} gönderildi!", rose.icon, rose.displayName))
         compose.waitUntil(10_000) { tick(100); redPixels() > before + 100 }
         // The scene ends with its length (finishGiftAnimation) and leaves the room as it was.
         compose.waitUntil(15_000) { tick(500); redPixels() <= before + 50 }
+    }
+
+    @Test
+    fun aRainbowGiftDrawsItsArcsBehindItsClouds() {
+        val rainbow = defaultGifts.first { it.id == "rainbow" }
+        enter(5, "goldBalance" to rainbow.cost)
+        // The arcs' green band round the scene's anchor, in the screen's top third, where the front layer
+        // draws only white clouds and sparkles.
+        val green = { c: Int -> Color.green(c) > 140 && Color.red(c) < 130 && Color.blue(c) < 130 }
+        val before = pixels(1 / 3f, green)
+        sendGift(rainbow)
+        compose.waitUntil(10_000) { tick(100); compose.mainClock.advanceTimeBy(100); pixels(1 / 3f, green) > before + 60 }
     }
 
     @Test
@@ -130,14 +148,17 @@ class LiveRoomScreenTest : AppLaunch() {
     }
 
     /** Strongly red pixels on screen (the rose scene's petals and hearts). */
-    private fun redPixels(): Int {
+    private fun redPixels() = pixels { c -> Color.red(c) > 180 && Color.green(c) < 115 && Color.blue(c) < 128 }
+
+    /** Pixels in the screen's top [share] that [match]. */
+    private fun pixels(share: Float = 1f, match: (Int) -> Boolean): Int {
         val view = app.get().window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         var n = 0
-        for (x in 0 until bitmap.width step 2) for (y in 0 until bitmap.height step 2) {
+        for (x in 0 until bitmap.width step 2) for (y in 0 until (bitmap.height * share).toInt() step 2) {
             val c = bitmap.getPixel(x, y)
-            if (Color.red(c) > 180 && Color.green(c) < 115 && Color.blue(c) < 128) n++
+            if (match(c)) n++
         }
         return n
     }
